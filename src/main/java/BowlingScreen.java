@@ -186,24 +186,24 @@ public final class BowlingScreen {
                         // A ball with a nonzero height is clipped to the area above the lane top,
                         // so it never covers the lane image.
                         if (positions[2] != 0) {
-                            GameScreen.graphics.setClip(0, 0, 176, laneTop);
+                            GameScreen.screenGraphics.setClip(0, 0, 176, laneTop);
                         }
                         projectPoint(positions[0] + 32 >> 6, positions[1] + 32 >> 6, positions[2]);
                         if (overlayPart >= 0) {
-                            GameScreen.sprite.drawFrame(screenX, screenY, GameScreen.spriteSets[1], 9, overlayFrame, overlayPart);
+                            GameScreen.renderer.drawFrame(screenX, screenY, GameScreen.sprites[1], 9, overlayFrame, overlayPart);
                         }
-                        GameScreen.sprite.drawFrame(screenX, screenY, GameScreen.spriteSets[2], 7, GameScreen.focusFrame, GameScreen.focusIndex);
+                        GameScreen.renderer.drawFrame(screenX, screenY, GameScreen.sprites[2], 7, GameScreen.level, GameScreen.selectedIndex);
                         // This restores a clip below the top bar for the pins drawn after the
                         // ball.
-                        GameScreen.graphics.setClip(0, animY + images[14].getHeight(), 176, 208);
+                        GameScreen.screenGraphics.setClip(0, animY + images[14].getHeight(), 176, 208);
                     } else {
                         // The shadow is drawn only while the pin is in the air and within 1636 of
                         // the centre line. Beyond that it would land on the gutter.
                         if (positions[drawOrder[i] * 3 + 2] > 0 && Math.abs(positions[drawOrder[i] * 3]) < 1636) {
                             // shadow under a pin in the air
                             projectPoint(positions[pin * 3] + 32 >> 6, positions[pin * 3 + 1] + 32 >> 6, 0);
-                            GameScreen.graphics.setColor(14912539);
-                            GameScreen.graphics.fillArc(screenX - 7, screenY - 4, 14, 8, 0, 360);
+                            GameScreen.screenGraphics.setColor(14912539);
+                            GameScreen.screenGraphics.fillArc(screenX - 7, screenY - 4, 14, 8, 0, 360);
                         }
                         projectPoint(positions[pin * 3] + 32 >> 6, positions[pin * 3 + 1] + 32 >> 6, positions[pin * 3 + 2]);
                         int part = pinStates[pin] & 0xf;
@@ -216,7 +216,7 @@ public final class BowlingScreen {
                         if (part == 15) {
                             part = 0;
                         }
-                        GameScreen.sprite.drawFrame(screenX, screenY, GameScreen.spriteSets[3], 10, frame, part);
+                        GameScreen.renderer.drawFrame(screenX, screenY, GameScreen.sprites[3], 10, frame, part);
                     }
                 }
             }
@@ -226,20 +226,20 @@ public final class BowlingScreen {
                     int pin = drawOrder[i];
                     projectPoint(positions[pin * 3] + 32 >> 6, positions[pin * 3 + 1] + 32 >> 6, positions[pin * 3 + 2]);
                     if (drawOrder[i] == 0) {
-                        if (GameScreen.focusIndex >= 0) {
+                        if (GameScreen.selectedIndex >= 0) {
                             if (overlayPart >= 0) {
-                                GameScreen.sprite.drawFrame(screenX, screenY, GameScreen.spriteSets[1], 9, overlayFrame, overlayPart);
+                                GameScreen.renderer.drawFrame(screenX, screenY, GameScreen.sprites[1], 9, overlayFrame, overlayPart);
                             }
-                            GameScreen.sprite.drawFrame(screenX, screenY, GameScreen.spriteSets[2], 7, GameScreen.focusFrame, GameScreen.focusIndex);
+                            GameScreen.renderer.drawFrame(screenX, screenY, GameScreen.sprites[2], 7, GameScreen.level, GameScreen.selectedIndex);
                         }
                     } else {
                         // Pins 5, 8 and 9 draw their extra marker only once pin 1, 2 or 3 in front
                         // of them has left the lane. That keeps the markers from overlapping.
                         if ((drawOrder[i] != 5 || (pinStates[1] >> 8 & 0xff) == 8) && (drawOrder[i] != 8 || (pinStates[2] >> 8 & 0xff) == 8)
                                 && (drawOrder[i] != 9 || (pinStates[3] >> 8 & 0xff) == 8)) {
-                            GameScreen.sprite.drawFrame(screenX, screenY, GameScreen.spriteSets[1], 9, 2, 0);
+                            GameScreen.renderer.drawFrame(screenX, screenY, GameScreen.sprites[1], 9, 2, 0);
                         }
-                        GameScreen.sprite.drawFrame(screenX, screenY, GameScreen.spriteSets[1], 9, 1, 0);
+                        GameScreen.renderer.drawFrame(screenX, screenY, GameScreen.sprites[1], 9, 1, 0);
                     }
                 }
             }
@@ -254,17 +254,17 @@ public final class BowlingScreen {
         boolean inPath = false;
         if (pinMask != 0) {
             projectPoint(positions[30] + 32 >> 6, positions[31] + 32 >> 6, 0);
-            GameScreen.sprite.drawFrame(screenX, screenY, GameScreen.spriteSets[1], 9, 1, 0);
+            GameScreen.renderer.drawFrame(screenX, screenY, GameScreen.sprites[1], 9, 1, 0);
         }
-        for (int i = GameScreen.activePins[0]; i >= 0; i--) {
+        for (int i = GameScreen.highScores[0]; i >= 0; i--) {
             int leftSide = (i & 1) == 1 ? 1 : 0;
             // The ball is drawn once, just before the first bar that is nearer than it. Index 0
             // covers the case where no bar is nearer.
             if (drawBall && (i == 0 || positions[i * 3 + 1] < positions[1])) {
                 drawBall = false;
                 projectPoint(positions[0] + 32 >> 6, positions[1] + 32 >> 6, 0);
-                if (GameScreen.focusIndex >= 0) {
-                    GameScreen.sprite.drawFrame(screenX, screenY, GameScreen.spriteSets[2], 7, GameScreen.focusFrame, GameScreen.focusIndex);
+                if (GameScreen.selectedIndex >= 0) {
+                    GameScreen.renderer.drawFrame(screenX, screenY, GameScreen.sprites[2], 7, GameScreen.level, GameScreen.selectedIndex);
                 }
             }
             projectPoint(positions[i * 3] + 32 >> 6, positions[i * 3 + 1] + 32 >> 6, 0);
@@ -299,19 +299,19 @@ public final class BowlingScreen {
             }
             // A bar in the ball's path turns red only while highlightOn is set. Otherwise it is
             // grey.
-            if (inPath && GameScreen.highlightOn) {
-                GameScreen.graphics.setColor(shade << 16);
+            if (inPath && GameScreen.allowSkip) {
+                GameScreen.screenGraphics.setColor(shade << 16);
             } else {
-                GameScreen.graphics.setColor(shade << 16 | shade << 8 | shade);
+                GameScreen.screenGraphics.setColor(shade << 16 | shade << 8 | shade);
             }
             if (leftSide != 0) {
-                GameScreen.graphics.fillRect(screenX - width, screenY - height, width, height);
-                GameScreen.graphics.setColor(255);
-                GameScreen.graphics.fillRect(screenX - width, screenY - markTop, width, markHeight);
+                GameScreen.screenGraphics.fillRect(screenX - width, screenY - height, width, height);
+                GameScreen.screenGraphics.setColor(255);
+                GameScreen.screenGraphics.fillRect(screenX - width, screenY - markTop, width, markHeight);
             } else {
-                GameScreen.graphics.fillRect(screenX, screenY - height, width, height);
-                GameScreen.graphics.setColor(65280);
-                GameScreen.graphics.fillRect(screenX, screenY - markTop, width, markHeight);
+                GameScreen.screenGraphics.fillRect(screenX, screenY - height, width, height);
+                GameScreen.screenGraphics.setColor(65280);
+                GameScreen.screenGraphics.fillRect(screenX, screenY - markTop, width, markHeight);
             }
         }
         return inPath;
@@ -342,17 +342,17 @@ public final class BowlingScreen {
                     }
                     // The ball's reach becomes 896 instead of 832 only in mode 3 with a sub-mode
                     // other than 2.
-                    if ((GameScreen.modeFlags & 7) == 3 && (GameScreen.modeFlags & 0xf00) >> 8 == 2 || (GameScreen.modeFlags & 7) != 3) {
+                    if ((GameScreen.flags & 7) == 3 && (GameScreen.flags & 0xf00) >> 8 == 2 || (GameScreen.flags & 7) != 3) {
                         otherRadius = 832;
                     } else {
                         otherRadius = 896;
                     }
-                    if ((GameScreen.modeFlags & 7) == 2) {
+                    if ((GameScreen.flags & 7) == 2) {
                         otherMass = 10;
                     } else {
                         // This reduces to frameValues[currentPlayer] + 10, so a heavier ball
                         // setting means a bigger mass in the impulse formula.
-                        otherMass = 5 + GameScreen.frameValues[GameScreen.currentPlayer] - 5 + 10;
+                        otherMass = 5 + GameScreen.levelValues[GameScreen.currentPlayer] - 5 + 10;
                     }
                     // The box test uses the summed radii on both axes. Collisions are ignored once
                     // the ball is past y 126784, the end of the lane.
@@ -515,9 +515,9 @@ public final class BowlingScreen {
                 if (!silent && pinsSettling == 0 && hit) {
                     pinsSettling = 1;
                     cMIDlet.playSound(10, 1, 100, 0);
-                    GameScreen.graphics.setClip(0, images[14].getHeight(), 176, 208 - images[14].getHeight());
-                    GameScreen.graphics.setColor(16777215);
-                    GameScreen.graphics.fillRect(0, images[14].getHeight(), 176, 208 - images[14].getHeight());
+                    GameScreen.screenGraphics.setClip(0, images[14].getHeight(), 176, 208 - images[14].getHeight());
+                    GameScreen.screenGraphics.setColor(16777215);
+                    GameScreen.screenGraphics.fillRect(0, images[14].getHeight(), 176, 208 - images[14].getHeight());
                 }
                 if (phase == 0 && (pinStates[pin] >> 8 & 0xff) != 8 && (pinStates[pin] >> 8 & 0xff) != 0) {
                     int deltaVx = velocities[pin * 3] - oldVx;
@@ -853,10 +853,10 @@ public final class BowlingScreen {
             // At the end of the lane, a ball inside the pit edge, perspectiveNear + 13 in 1/64
             // units, is turned sideways at 1024 along laneDirection (phase 4). Otherwise it sinks
             // 4 per step until its height passes -19, then leaves (phase 8).
-            if (GameScreen.laneDirection == 0 && positions[0] < perspectiveNear + 13 << 6 || GameScreen.laneDirection == 1 && positions[0] > -perspectiveNear - 13 << 6) {
+            if (GameScreen.difficulty == 0 && positions[0] < perspectiveNear + 13 << 6 || GameScreen.difficulty == 1 && positions[0] > -perspectiveNear - 13 << 6) {
                 positions[2] = -10;
                 positions[1] = 126784;
-                velocities[0] = GameScreen.laneDirection == 0 ? 1024 : -1024;
+                velocities[0] = GameScreen.difficulty == 0 ? 1024 : -1024;
                 velocities[1] = 0;
                 pinStates[0] = pinStates[0] & 0xff | 0x400;
             } else if (positions[2] > -19) {
@@ -881,7 +881,7 @@ public final class BowlingScreen {
         }
         // Key 5 skips the rest of a gutter ball: the ball is removed and the lane reports settled
         // at once.
-        if ((pinStates[0] >> 8 & 0xff) == 3 && GameScreen.keyState[5] < 0) {
+        if ((pinStates[0] >> 8 & 0xff) == 3 && GameScreen.keyStates[5] < 0) {
             pinStates[0] = pinStates[0] & 0xff | 0x800;
             allSettled = true;
         }
@@ -933,17 +933,17 @@ public final class BowlingScreen {
         choiceState = -1;
         menuChoice = -1;
         gameOver = false;
-        GameScreen.bonusMoney = 0;
+        GameScreen.score = 0;
         GameScreen.currentPlayer = 0;
-        GameScreen.currentScore = 0;
-        GameScreen.currentFrame = 0;
-        GameScreen.bonusBall = false;
+        GameScreen.lastRow = 0;
+        GameScreen.column = 0;
+        GameScreen.inTargetZone = false;
         messageCount = 0;
         rollsTaken = 0;
         nextBonus = -1;
         bonusPoints = 0;
         difficulty = 2;
-        GameScreen.throwCount = 0;
+        GameScreen.retries = 0;
         rollsTaken = 0;
     }
 
@@ -953,15 +953,15 @@ public final class BowlingScreen {
      * still on tenth-frame bonus balls and keeps the turn.
      */
     void updateCurrentPlayer() {
-        if ((GameScreen.modeFlags & 7) == 2 && (GameScreen.modeFlags & 0x18) >> 3 == 0 || (GameScreen.modeFlags & 7) == 1) {
+        if ((GameScreen.flags & 7) == 2 && (GameScreen.flags & 0x18) >> 3 == 0 || (GameScreen.flags & 7) == 1) {
             if (frameIndex[0] / 2 > frameIndex[1] / 2 && frameIndex[0] != 20 && frameIndex[0] != 22) {
                 GameScreen.currentPlayer = 1;
             } else {
                 GameScreen.currentPlayer = 0;
             }
-        } else if ((GameScreen.modeFlags & 7) == 2) {
+        } else if ((GameScreen.flags & 7) == 2) {
             int player = 0;
-            for (int other = (GameScreen.modeFlags & 0x18) >> 3; other >= 1; other--) {
+            for (int other = (GameScreen.flags & 0x18) >> 3; other >= 1; other--) {
                 if (frameIndex[other] / 2 < frameIndex[0] / 2 && frameIndex[0] != 20 && frameIndex[0] != 22) {
                     player = other;
                 }
@@ -972,10 +972,10 @@ public final class BowlingScreen {
         }
         // currentScore is the roll index, and currentFrame is its frame capped at 9, so the bonus
         // balls show as frame 10.
-        GameScreen.currentScore = (byte) frameIndex[GameScreen.currentPlayer];
-        GameScreen.currentFrame = GameScreen.currentScore / 2;
-        if (GameScreen.currentFrame > 9) {
-            GameScreen.currentFrame = 9;
+        GameScreen.lastRow = (byte) frameIndex[GameScreen.currentPlayer];
+        GameScreen.column = GameScreen.lastRow / 2;
+        if (GameScreen.column > 9) {
+            GameScreen.column = 9;
         }
         pinMask = frameMask[GameScreen.currentPlayer];
     }
@@ -1107,7 +1107,7 @@ public final class BowlingScreen {
         if (knocked == 0) {
             animId = 218;
             nextBonus = -1;
-            if ((GameScreen.modeFlags & 7) != 3 || (GameScreen.modeFlags & 0xf00) >> 8 != 2) {
+            if ((GameScreen.flags & 7) != 3 || (GameScreen.flags & 0xf00) >> 8 != 2) {
                 if (strikeCount[player] >= 3) {
                     if (messageCount < 4) {
                         messageQueue[messageCount++] = 209;
@@ -1134,17 +1134,17 @@ public final class BowlingScreen {
         // payRules holds groups of six: ball (-1 for any), mask before (-1 for any), mask after,
         // message id, points and bonus code. Every group that matches adds its points, and the
         // last match sets the bonus code.
-        for (int i = 0; i < GameScreen.payRules.length; i += 6) {
-            if ((GameScreen.payRules[i] == -1 || secondBall == GameScreen.payRules[i]) && (GameScreen.payRules[i + 1] == -1 || GameScreen.payRules[i + 1] == maskBefore)
-                    && maskAfter == GameScreen.payRules[i + 2]) {
+        for (int i = 0; i < GameScreen.spawnTable.length; i += 6) {
+            if ((GameScreen.spawnTable[i] == -1 || secondBall == GameScreen.spawnTable[i]) && (GameScreen.spawnTable[i + 1] == -1 || GameScreen.spawnTable[i + 1] == maskBefore)
+                    && maskAfter == GameScreen.spawnTable[i + 2]) {
                 if (messageCount < 4) {
-                    messageQueue[messageCount++] = GameScreen.payRules[i + 3];
+                    messageQueue[messageCount++] = GameScreen.spawnTable[i + 3];
                 }
-                nextBonus = GameScreen.payRules[i + 5];
-                bonusPoints += GameScreen.payRules[i + 4];
+                nextBonus = GameScreen.spawnTable[i + 5];
+                bonusPoints += GameScreen.spawnTable[i + 4];
             }
         }
-        if (GameScreen.bonusBall) {
+        if (GameScreen.inTargetZone) {
             if (messageCount < 4) {
                 messageQueue[messageCount++] = 216;
             }
@@ -1162,7 +1162,7 @@ public final class BowlingScreen {
                     nextBonus = 1;
                     bonusPoints += 350;
                 }
-                if ((GameScreen.modeFlags & 7) != 3 || (GameScreen.modeFlags & 0xf00) >> 8 != 2) {
+                if ((GameScreen.flags & 7) != 3 || (GameScreen.flags & 0xf00) >> 8 != 2) {
                     strikeCount[player] = 0;
                 }
                 // Nine on the first ball, right after a spare in the previous frame, earns the 750
@@ -1200,7 +1200,7 @@ public final class BowlingScreen {
                     nextBonus = 2;
                     bonusPoints += 500;
                 }
-                if (strikeCount[player] == 3 && (GameScreen.modeFlags & 7) != 3) {
+                if (strikeCount[player] == 3 && (GameScreen.flags & 7) != 3) {
                     if (messageCount < 4) {
                         messageQueue[messageCount++] = 213;
                     }
@@ -1241,7 +1241,7 @@ public final class BowlingScreen {
                 }
                 break;
             case 2:
-                if (strikeCount[GameScreen.currentPlayer] == 3 && ((GameScreen.modeFlags & 7) != 3 || (GameScreen.modeFlags & 0xf00) >> 8 != 2)) {
+                if (strikeCount[GameScreen.currentPlayer] == 3 && ((GameScreen.flags & 7) != 3 || (GameScreen.flags & 0xf00) >> 8 != 2)) {
                     animId = 223;
                     nextBonus = 60;
                     break;
@@ -1282,7 +1282,7 @@ public final class BowlingScreen {
             // A rack matching the start mask of one of the optionIds rules opens the offer.
             // randomRange(0, 100) > -1 holds for any non-negative result, so this offer is never
             // skipped by chance.
-            if (GameScreen.payRules[optionIds[i] * 6 + 1] == pinMask) {
+            if (GameScreen.spawnTable[optionIds[i] * 6 + 1] == pinMask) {
                 if (cMIDlet.randomRange(0, 100) > -1) {
                     selectedIndex = i + 3;
                     choiceState = 0;
@@ -1310,9 +1310,9 @@ public final class BowlingScreen {
                 secondRoll = frameRolls[player][frame * 2 + 1];
             }
             thirdRoll = -1;
-            GameScreen.graphics.setColor(16025083);
-            GameScreen.graphics.drawRect(x, y + 8, 20, 20);
-            GameScreen.graphics.drawRect(x + 10, y + 8, 10, 11);
+            GameScreen.screenGraphics.setColor(16025083);
+            GameScreen.screenGraphics.drawRect(x, y + 8, 20, 20);
+            GameScreen.screenGraphics.drawRect(x + 10, y + 8, 10, 11);
         } else {
             firstRoll = frameRolls[player][18];
             if (frameIndex[player] > 20) {
@@ -1325,10 +1325,10 @@ public final class BowlingScreen {
             } else {
                 thirdRoll = -1;
             }
-            GameScreen.graphics.setColor(16025083);
-            GameScreen.graphics.drawRect(x, y + 8, 30, 20);
-            GameScreen.graphics.drawRect(x + 10, y + 8, 10, 11);
-            GameScreen.graphics.drawRect(x + 20, y + 8, 10, 11);
+            GameScreen.screenGraphics.setColor(16025083);
+            GameScreen.screenGraphics.drawRect(x, y + 8, 30, 20);
+            GameScreen.screenGraphics.drawRect(x + 10, y + 8, 10, 11);
+            GameScreen.screenGraphics.drawRect(x + 20, y + 8, 10, 11);
         }
         drawTextString(new StringBuffer().append("").append(frame + 1).toString(), 1, 0, x + 10 - 2, y, 20);
         // Only frames already reached show marks and a score. (frameIndex + 1) / 2 counts a frame
@@ -1336,26 +1336,26 @@ public final class BowlingScreen {
         if (frame < (frameIndex[player] + 1) / 2) {
             int score = computeFrameScore(player, frame);
             if (firstRoll == 10) {
-                GameScreen.sprite.drawFrame(x, y + 8 + 1, GameScreen.spriteSets[1], 9, 13, 0);
+                GameScreen.renderer.drawFrame(x, y + 8 + 1, GameScreen.sprites[1], 9, 13, 0);
             } else if (firstRoll == 0) {
-                GameScreen.sprite.drawFrame(x + 3, y + 8 + 4, GameScreen.spriteSets[1], 9, 18, 10);
+                GameScreen.renderer.drawFrame(x + 3, y + 8 + 4, GameScreen.sprites[1], 9, 18, 10);
             } else {
-                GameScreen.sprite.drawFrame(x + 3, y + 8 + 4, GameScreen.spriteSets[1], 9, 18, firstRoll);
+                GameScreen.renderer.drawFrame(x + 3, y + 8 + 4, GameScreen.sprites[1], 9, 18, firstRoll);
             }
             // A second ball that makes the frame total 10 is shown as a spare, unless the first
             // ball was a strike.
             if (firstRoll != 10 && firstRoll + secondRoll == 10) {
-                GameScreen.sprite.drawFrame(x + 10, y + 8 + 1, GameScreen.spriteSets[1], 9, 12, 0);
+                GameScreen.renderer.drawFrame(x + 10, y + 8 + 1, GameScreen.sprites[1], 9, 12, 0);
             } else if (frame == 9 && secondRoll == 10) {
-                GameScreen.sprite.drawFrame(x + 10, y + 8 + 1, GameScreen.spriteSets[1], 9, 13, 0);
+                GameScreen.renderer.drawFrame(x + 10, y + 8 + 1, GameScreen.sprites[1], 9, 13, 0);
             } else if (secondRoll == 0) {
                 // A zero second ball shows as a dash, except while that ball is still to come in
                 // the current frame.
                 if (frame != frameIndex[player] / 2 || (frameIndex[player] & 1) != 1) {
-                    GameScreen.sprite.drawFrame(x + 10 + 3, y + 8 + 4, GameScreen.spriteSets[1], 9, 18, 10);
+                    GameScreen.renderer.drawFrame(x + 10 + 3, y + 8 + 4, GameScreen.sprites[1], 9, 18, 10);
                 }
             } else if (secondRoll > 0) {
-                GameScreen.sprite.drawFrame(x + 10 + 3, y + 8 + 4, GameScreen.spriteSets[1], 9, 18, secondRoll);
+                GameScreen.renderer.drawFrame(x + 10 + 3, y + 8 + 4, GameScreen.sprites[1], 9, 18, secondRoll);
             }
             if (frame == 9) {
                 if (thirdRoll == 10) {
@@ -1363,14 +1363,14 @@ public final class BowlingScreen {
                     // That happens when the first two balls made neither a spare nor a strike on
                     // the second ball.
                     if (firstRoll + secondRoll != 10 && secondRoll != 10) {
-                        GameScreen.sprite.drawFrame(x + 20, y + 8 + 1, GameScreen.spriteSets[1], 9, 12, 0);
+                        GameScreen.renderer.drawFrame(x + 20, y + 8 + 1, GameScreen.sprites[1], 9, 12, 0);
                     } else {
-                        GameScreen.sprite.drawFrame(x + 20, y + 8 + 1, GameScreen.spriteSets[1], 9, 13, 0);
+                        GameScreen.renderer.drawFrame(x + 20, y + 8 + 1, GameScreen.sprites[1], 9, 13, 0);
                     }
                 } else if (thirdRoll == 0) {
-                    GameScreen.sprite.drawFrame(x + 20 + 3, y + 8 + 4, GameScreen.spriteSets[1], 9, 18, 10);
+                    GameScreen.renderer.drawFrame(x + 20 + 3, y + 8 + 4, GameScreen.sprites[1], 9, 18, 10);
                 } else if (thirdRoll > 0) {
-                    GameScreen.sprite.drawFrame(x + 20 + 3, y + 8 + 4, GameScreen.spriteSets[1], 9, 18, thirdRoll);
+                    GameScreen.renderer.drawFrame(x + 20 + 3, y + 8 + 4, GameScreen.sprites[1], 9, 18, thirdRoll);
                 }
             }
             if (score >= 0) {
@@ -1385,26 +1385,26 @@ public final class BowlingScreen {
     }
 
     int drawScoreboardPanel(int player, int y, int firstFrame, boolean showUp, boolean showDown) {
-        GameScreen.graphics.setClip(0, y, 176, 61);
-        GameScreen.graphics.setColor(0);
-        GameScreen.graphics.fillRect(0, y, 176, 60);
-        GameScreen.graphics.setColor(10031513);
-        GameScreen.graphics.fillRect(0, y + 8 + 12, 176, 21);
-        GameScreen.graphics.setColor(16777215);
-        GameScreen.graphics.drawRect(-1, y, 177, 60);
-        GameScreen.graphics.setClip(12, 6 + y, 29, 29);
-        GameScreen.sprite.drawFrame(12, 6 + y, GameScreen.spriteSets[5], 13, 0 + GameScreen.faceFrames[player], 0);
-        GameScreen.graphics.setColor(16777215);
-        GameScreen.graphics.drawRect(12, 6 + y, 28, 28);
-        GameScreen.graphics.setClip(0, y, 176, 61);
+        GameScreen.screenGraphics.setClip(0, y, 176, 61);
+        GameScreen.screenGraphics.setColor(0);
+        GameScreen.screenGraphics.fillRect(0, y, 176, 60);
+        GameScreen.screenGraphics.setColor(10031513);
+        GameScreen.screenGraphics.fillRect(0, y + 8 + 12, 176, 21);
+        GameScreen.screenGraphics.setColor(16777215);
+        GameScreen.screenGraphics.drawRect(-1, y, 177, 60);
+        GameScreen.screenGraphics.setClip(12, 6 + y, 29, 29);
+        GameScreen.renderer.drawFrame(12, 6 + y, GameScreen.sprites[5], 13, 0 + GameScreen.selectedSlots[player], 0);
+        GameScreen.screenGraphics.setColor(16777215);
+        GameScreen.screenGraphics.drawRect(12, 6 + y, 28, 28);
+        GameScreen.screenGraphics.setClip(0, y, 176, 61);
         // This compares references with "UNASSIGNED", the same literal resetPlayers stores, not
         // the string contents.
-        if (GameScreen.customNames[player] != null && GameScreen.customNames[player] != "UNASSIGNED") {
-            drawTextString(GameScreen.customNames[player], 1, 0, 26, 36 + y, 17);
+        if (GameScreen.playerNames[player] != null && GameScreen.playerNames[player] != "UNASSIGNED") {
+            drawTextString(GameScreen.playerNames[player], 1, 0, 26, 36 + y, 17);
         } else {
-            drawTextBytes(textPak[158 + GameScreen.faceFrames[player]], 1, 0, 26, 36 + y, 17);
+            drawTextBytes(textPak[158 + GameScreen.selectedSlots[player]], 1, 0, 26, 36 + y, 17);
         }
-        if (player == 0 && (GameScreen.modeFlags & 0x18) >> 3 == 0) {
+        if (player == 0 && (GameScreen.flags & 0x18) >> 3 == 0) {
             drawTextString(new StringBuffer().append(new String(textPak[32])).append(GameScreen.money).toString(), 1, 1, 12, 44 + y, 20);
         }
         if (firstFrame < 0) {
@@ -1419,40 +1419,40 @@ public final class BowlingScreen {
             cellX += drawFrameCell(cellX, y + 12, player, frame);
         }
         if (firstFrame > 0) {
-            GameScreen.sprite.drawFrame(52, y + 12 + 8 + 10, GameScreen.spriteSets[1], 9, 16, 0);
+            GameScreen.renderer.drawFrame(52, y + 12 + 8 + 10, GameScreen.sprites[1], 9, 16, 0);
         }
         if (firstFrame < 5) {
-            GameScreen.sprite.drawFrame(cellX + 3, y + 12 + 8 + 10, GameScreen.spriteSets[1], 9, 17, 0);
+            GameScreen.renderer.drawFrame(cellX + 3, y + 12 + 8 + 10, GameScreen.sprites[1], 9, 17, 0);
         }
         if (showUp && player > 0) {
-            GameScreen.sprite.drawFrame(88, y + 8, GameScreen.spriteSets[1], 9, 14, 0);
+            GameScreen.renderer.drawFrame(88, y + 8, GameScreen.sprites[1], 9, 14, 0);
         }
         // The down arrow appears while a player below exists. In mode 2 with no extra players,
         // player 0 can also scroll to player 1.
-        if (showDown && (player < (GameScreen.modeFlags & 0x18) >> 3 || (GameScreen.modeFlags & 7) == 2 && (GameScreen.modeFlags & 0x18) >> 3 == 0 && player < 1)) {
-            GameScreen.sprite.drawFrame(88, y + 60 - 8, GameScreen.spriteSets[1], 9, 15, 0);
+        if (showDown && (player < (GameScreen.flags & 0x18) >> 3 || (GameScreen.flags & 7) == 2 && (GameScreen.flags & 0x18) >> 3 == 0 && player < 1)) {
+            GameScreen.renderer.drawFrame(88, y + 60 - 8, GameScreen.sprites[1], 9, 15, 0);
         }
         return firstFrame;
     }
 
     void resetPlayers() {
-        GameScreen.userName = "UNASSIGNED";
-        GameScreen.leaderIndex = -1;
+        GameScreen.playerName = "UNASSIGNED";
+        GameScreen.playerCharacter = -1;
         GameScreen.money = 0;
         for (int i = 0; i < 10; i++) {
-            GameScreen.playerStates[i] = 0;
-            GameScreen.playerLevels[i] = 0;
+            GameScreen.stepLevels[i] = 0;
+            GameScreen.itemStates[i] = 0;
         }
-        GameScreen.playerStates[1] = 1;
-        GameScreen.playerLevels[5] = 2;
-        GameScreen.playerLevels[4] = 2;
-        GameScreen.playerLevels[6] = 2;
+        GameScreen.stepLevels[1] = 1;
+        GameScreen.itemStates[5] = 2;
+        GameScreen.itemStates[4] = 2;
+        GameScreen.itemStates[6] = 2;
         // This writes index 10, so playerLevels needs 11 entries, matching the 11 two-bit fields
         // that saveOrLoad packs.
-        GameScreen.playerLevels[10] = 0;
+        GameScreen.itemStates[10] = 0;
         for (int i = 0; i < 10; i++) {
-            GameScreen.playerScores[i] = 200 - 10 * i;
-            GameScreen.playerNames[i] = playerNames[i];
+            GameScreen.highScores2[i] = 200 - 10 * i;
+            GameScreen.highNames[i] = playerNames[i];
         }
         flags = 0;
     }
@@ -1497,33 +1497,33 @@ public final class BowlingScreen {
      * choice in modeFlags bits 12-15. Only frameMask[0] is set, so this is a one-player layout.
      */
     void setupPinsForRound(int mode, int level) {
-        GameScreen.modeFlags = GameScreen.modeFlags & 0xfff | 0;
+        GameScreen.flags = GameScreen.flags & 0xfff | 0;
         switch (mode) {
             case 0:
             case 3:
                 {
-                    int choice = cMIDlet.randomRange(0, GameScreen.choiceTables[mode == 0 ? 0 : 1][level].length);
-                    GameScreen.modeFlags = GameScreen.modeFlags & 0xfff | (choice & 0xf) << 12;
-                    pinMask = GameScreen.payRules[GameScreen.choiceTables[mode == 0 ? 0 : 1][level][choice] * 6 + 2];
+                    int choice = cMIDlet.randomRange(0, GameScreen.cardTable[mode == 0 ? 0 : 1][level].length);
+                    GameScreen.flags = GameScreen.flags & 0xfff | (choice & 0xf) << 12;
+                    pinMask = GameScreen.spawnTable[GameScreen.cardTable[mode == 0 ? 0 : 1][level][choice] * 6 + 2];
                     // A rule that leaves nothing standing (after mask 0) uses its before mask as
                     // the rack.
                     if (pinMask == 0) {
-                        pinMask = GameScreen.payRules[GameScreen.choiceTables[mode == 0 ? 0 : 1][level][choice] * 6 + 1];
+                        pinMask = GameScreen.spawnTable[GameScreen.cardTable[mode == 0 ? 0 : 1][level][choice] * 6 + 1];
                     }
                     break;
                 }
             case 1:
                 {
-                    int choice = cMIDlet.randomRange(0, GameScreen.altChoices[level].length);
-                    GameScreen.modeFlags = GameScreen.modeFlags & 0xfff | (choice & 0xf) << 12;
-                    pinMask = GameScreen.altChoices[level][choice];
+                    int choice = cMIDlet.randomRange(0, GameScreen.menuPositions[level].length);
+                    GameScreen.flags = GameScreen.flags & 0xfff | (choice & 0xf) << 12;
+                    pinMask = GameScreen.menuPositions[level][choice];
                     break;
                 }
             case 2:
                 pinMask = 1023;
                 break;
             case 4:
-                pinMask = GameScreen.modeValues[level];
+                pinMask = GameScreen.keyCodes[level];
                 break;
             default:
                 break;
@@ -1552,11 +1552,11 @@ public final class BowlingScreen {
      * 52, and the face sits on the left or right.
      */
     void drawDialog(byte[] text, int font, int face, boolean left) {
-        GameScreen.graphics.setClip(0, 96, 176, 60);
-        GameScreen.graphics.setColor(0);
-        GameScreen.graphics.fillRect(0, 96, 176, 60);
-        GameScreen.graphics.setColor(16777215);
-        GameScreen.graphics.drawRect(-1, 96, 178, 59);
+        GameScreen.screenGraphics.setClip(0, 96, 176, 60);
+        GameScreen.screenGraphics.setColor(0);
+        GameScreen.screenGraphics.fillRect(0, 96, 176, 60);
+        GameScreen.screenGraphics.setColor(16777215);
+        GameScreen.screenGraphics.drawRect(-1, 96, 178, 59);
         int textX;
         int anchor;
         if (left) {
@@ -1576,19 +1576,19 @@ public final class BowlingScreen {
             faceX = 136;
             faceY = 84;
         }
-        GameScreen.graphics.setClip(faceX, faceY, 32, 31);
-        GameScreen.sprite.drawFrame(1 + faceX, faceY + 1, GameScreen.spriteSets[5], 13, face, 0);
-        GameScreen.graphics.setColor(16777215);
-        GameScreen.graphics.drawRect(faceX, faceY, 31, 30);
-        GameScreen.graphics.setClip(0, 0, 176, 208);
+        GameScreen.screenGraphics.setClip(faceX, faceY, 32, 31);
+        GameScreen.renderer.drawFrame(1 + faceX, faceY + 1, GameScreen.sprites[5], 13, face, 0);
+        GameScreen.screenGraphics.setColor(16777215);
+        GameScreen.screenGraphics.drawRect(faceX, faceY, 31, 30);
+        GameScreen.screenGraphics.setClip(0, 0, 176, 208);
     }
 
     void drawMenuItem(int item, int prizeText, int levelSel, boolean showVictory) {
-        GameScreen.graphics.setClip(0, 96, 176, 60);
-        GameScreen.graphics.setColor(0);
-        GameScreen.graphics.fillRect(0, 96, 176, 60);
-        GameScreen.graphics.setColor(16777215);
-        GameScreen.graphics.drawRect(-1, 96, 178, 59);
+        GameScreen.screenGraphics.setClip(0, 96, 176, 60);
+        GameScreen.screenGraphics.setColor(0);
+        GameScreen.screenGraphics.fillRect(0, 96, 176, 60);
+        GameScreen.screenGraphics.setColor(16777215);
+        GameScreen.screenGraphics.drawRect(-1, 96, 178, 59);
         if (showVictory) {
             if (item != 0 && item != 3) {
                 return;
@@ -1596,16 +1596,16 @@ public final class BowlingScreen {
             drawTextBytes(textPak[135], 1, 0, 55, 125, 36);
             drawTextBytes(textPak[prizeText], 1, 1, 55, 126, 20);
         } else if (item != 0 && item != 3) {
-            drawTextIndex(GameScreen.prizeOffsets[item] + levelSel, 1, 6, true);
+            drawTextIndex(GameScreen.menuTextIdsB[item] + levelSel, 1, 6, true);
         } else {
             drawTextBytes(textPak[prizeText], 1, 1, 55, 125, 36);
-            drawTextBytes(textPak[GameScreen.prizeOffsets[item] + levelSel], 1, 0, 55, 126, 20);
+            drawTextBytes(textPak[GameScreen.menuTextIdsB[item] + levelSel], 1, 0, 55, 126, 20);
         }
-        GameScreen.graphics.setClip(12, 84, 32, 31);
-        GameScreen.sprite.drawFrame(13, 85, GameScreen.spriteSets[5], 13, 6, 0);
-        GameScreen.graphics.setColor(16777215);
-        GameScreen.graphics.drawRect(12, 84, 31, 30);
-        GameScreen.graphics.setClip(0, 0, 176, 208);
+        GameScreen.screenGraphics.setClip(12, 84, 32, 31);
+        GameScreen.renderer.drawFrame(13, 85, GameScreen.sprites[5], 13, 6, 0);
+        GameScreen.screenGraphics.setColor(16777215);
+        GameScreen.screenGraphics.drawRect(12, 84, 31, 30);
+        GameScreen.screenGraphics.setClip(0, 0, 176, 208);
     }
 
     /**
@@ -1613,58 +1613,58 @@ public final class BowlingScreen {
      * like the other blinking highlights.
      */
     void drawBonusPanel(int unusedId, int selected, int tick) {
-        GameScreen.graphics.setClip(0, 96, 176, 60);
-        GameScreen.graphics.setColor(0);
-        GameScreen.graphics.fillRect(0, 96, 176, 60);
-        GameScreen.graphics.setColor(16777215);
-        GameScreen.graphics.drawRect(-1, 96, 178, 59);
+        GameScreen.screenGraphics.setClip(0, 96, 176, 60);
+        GameScreen.screenGraphics.setColor(0);
+        GameScreen.screenGraphics.fillRect(0, 96, 176, 60);
+        GameScreen.screenGraphics.setColor(16777215);
+        GameScreen.screenGraphics.drawRect(-1, 96, 178, 59);
         drawTextBytes(textPak[118], 0, 0, 88, 107, 17);
         // animTick counts 0-11: steps 0-5 walk colorTable forward and 6-11 walk it back, so the
         // highlight pulses.
         animTick = tick % 12;
         if (animTick < 6) {
-            GameScreen.graphics.setColor(colorTable[animTick]);
+            GameScreen.screenGraphics.setColor(colorTable[animTick]);
         } else {
-            GameScreen.graphics.setColor(colorTable[11 - animTick]);
+            GameScreen.screenGraphics.setColor(colorTable[11 - animTick]);
         }
         if (selected == 0) {
-            GameScreen.graphics.fillRect(72, 123, 32, 2);
+            GameScreen.screenGraphics.fillRect(72, 123, 32, 2);
         } else {
-            GameScreen.graphics.fillRect(72, 133, 32, 2);
+            GameScreen.screenGraphics.fillRect(72, 133, 32, 2);
         }
         drawTextBytes(textPak[0], 1, 0, 88, 121, 17);
         drawTextBytes(textPak[1], 1, 0, 88, 131, 17);
-        GameScreen.graphics.setClip(12, 72, 32, 31);
-        GameScreen.sprite.drawFrame(13, 73, GameScreen.spriteSets[5], 13, 6, 0);
-        GameScreen.graphics.setColor(16777215);
-        GameScreen.graphics.drawRect(12, 72, 31, 30);
-        GameScreen.graphics.setClip(0, 0, 176, 208);
+        GameScreen.screenGraphics.setClip(12, 72, 32, 31);
+        GameScreen.renderer.drawFrame(13, 73, GameScreen.sprites[5], 13, 6, 0);
+        GameScreen.screenGraphics.setColor(16777215);
+        GameScreen.screenGraphics.drawRect(12, 72, 31, 30);
+        GameScreen.screenGraphics.setClip(0, 0, 176, 208);
     }
 
     void drawResultsOverlay(int weightStep, int blink) {
-        GameScreen.graphics.setClip(30, 44, 137, 127);
-        GameScreen.graphics.setColor(0);
-        GameScreen.graphics.fillRect(30, 44, 136, 126);
-        GameScreen.graphics.setColor(16777215);
-        GameScreen.graphics.drawRect(30, 44, 136, 126);
-        GameScreen.graphics.setClip(16, 29, 32, 31);
-        GameScreen.sprite.drawFrame(17, 30, GameScreen.spriteSets[5], 13, 0 + GameScreen.faceFrames[0], 0);
-        GameScreen.graphics.setColor(16777215);
-        GameScreen.graphics.drawRect(16, 29, 31, 30);
-        GameScreen.graphics.setClip(0, 0, 176, 208);
-        if (GameScreen.customNames[0] != null && GameScreen.customNames[0] != "UNASSIGNED") {
-            drawTextString(GameScreen.customNames[0], 0, 0, 50, 47, 6);
+        GameScreen.screenGraphics.setClip(30, 44, 137, 127);
+        GameScreen.screenGraphics.setColor(0);
+        GameScreen.screenGraphics.fillRect(30, 44, 136, 126);
+        GameScreen.screenGraphics.setColor(16777215);
+        GameScreen.screenGraphics.drawRect(30, 44, 136, 126);
+        GameScreen.screenGraphics.setClip(16, 29, 32, 31);
+        GameScreen.renderer.drawFrame(17, 30, GameScreen.sprites[5], 13, 0 + GameScreen.selectedSlots[0], 0);
+        GameScreen.screenGraphics.setColor(16777215);
+        GameScreen.screenGraphics.drawRect(16, 29, 31, 30);
+        GameScreen.screenGraphics.setClip(0, 0, 176, 208);
+        if (GameScreen.playerNames[0] != null && GameScreen.playerNames[0] != "UNASSIGNED") {
+            drawTextString(GameScreen.playerNames[0], 0, 0, 50, 47, 6);
         } else {
-            drawTextBytes(textPak[158 + GameScreen.faceFrames[0]], 0, 0, 50, 47, 6);
+            drawTextBytes(textPak[158 + GameScreen.selectedSlots[0]], 0, 0, 50, 47, 6);
         }
         drawTextBytes(textPak[117], 0, 1, 98, 70, 3);
         drawTextBytes(textPak[124 + weightStep], 1, 0, 98, 82, 3);
         if (weightStep == 0) {
             drawTextBytes(wrapText(textPak[130], 1, 126, 30), 1, 0, 98, 139, 17);
-            GameScreen.sprite.drawFrame(98, 117, GameScreen.spriteSets[0], 4, 9, 0);
+            GameScreen.renderer.drawFrame(98, 117, GameScreen.sprites[0], 4, 9, 0);
         } else {
-            GameScreen.sprite.drawFrame(64, 112, GameScreen.spriteSets[2], 7, 5, 0);
-            GameScreen.sprite.drawFrame(132, 112, GameScreen.spriteSets[2], 8, 5, 0);
+            GameScreen.renderer.drawFrame(64, 112, GameScreen.sprites[2], 7, 5, 0);
+            GameScreen.renderer.drawFrame(132, 112, GameScreen.sprites[2], 8, 5, 0);
             // The two ball choices sit on either side of the default. weightStep 1 shows 9 LBS and
             // 13 LBS.
             drawTextString(new StringBuffer().append(10 - weightStep).append(" LBS").toString(), 1, 0, 64, 132, 3);
@@ -1674,17 +1674,17 @@ public final class BowlingScreen {
     }
 
     void drawPrizeTag(int prize) {
-        GameScreen.graphics.setClip(0, 96, 177, 51);
-        GameScreen.graphics.setColor(0);
-        GameScreen.graphics.fillRect(0, 96, 176, 50);
-        GameScreen.graphics.setColor(16777215);
-        GameScreen.graphics.drawRect(-1, 96, 177, 50);
-        GameScreen.graphics.setClip(6, 84, 32, 31);
-        GameScreen.sprite.drawFrame(6, 84, GameScreen.spriteSets[5], 13, 6, 0);
-        GameScreen.graphics.setColor(16777215);
-        GameScreen.graphics.drawRect(6, 84, 31, 30);
-        GameScreen.graphics.setClip(0, 0, 176, 208);
-        GameScreen.sprite.drawFrame(12, 121, GameScreen.spriteSets[0], 4, 10, 0);
+        GameScreen.screenGraphics.setClip(0, 96, 177, 51);
+        GameScreen.screenGraphics.setColor(0);
+        GameScreen.screenGraphics.fillRect(0, 96, 176, 50);
+        GameScreen.screenGraphics.setColor(16777215);
+        GameScreen.screenGraphics.drawRect(-1, 96, 177, 50);
+        GameScreen.screenGraphics.setClip(6, 84, 32, 31);
+        GameScreen.renderer.drawFrame(6, 84, GameScreen.sprites[5], 13, 6, 0);
+        GameScreen.screenGraphics.setColor(16777215);
+        GameScreen.screenGraphics.drawRect(6, 84, 31, 30);
+        GameScreen.screenGraphics.setClip(0, 0, 176, 208);
+        GameScreen.renderer.drawFrame(12, 121, GameScreen.sprites[0], 4, 10, 0);
         drawTextBytes(textPak[116], 1, 0, 45, 120, 36);
         // 255 means no prize, which shows text 93 instead of an entry from 103.
         if (prize < 255) {
@@ -1695,47 +1695,47 @@ public final class BowlingScreen {
     }
 
     void drawPrizeScreen() {
-        GameScreen.graphics.setClip(0, 96, 176, 60);
-        GameScreen.graphics.setColor(0);
-        GameScreen.graphics.fillRect(0, 96, 176, 50);
-        GameScreen.graphics.setColor(16777215);
-        GameScreen.graphics.drawRect(-1, 96, 178, 49);
+        GameScreen.screenGraphics.setClip(0, 96, 176, 60);
+        GameScreen.screenGraphics.setColor(0);
+        GameScreen.screenGraphics.fillRect(0, 96, 176, 50);
+        GameScreen.screenGraphics.setColor(16777215);
+        GameScreen.screenGraphics.drawRect(-1, 96, 178, 49);
         drawTextBytes(textPak[243], 1, 0, 3, 105, 20);
         drawTextBytes(wrapText(textPak[textIds[Math.min(selectedIndex, 3)]], 1, 134, 40), 1, 0, 3, 115, 20);
         if (selectedIndex >= 3) {
-            drawTextString(new StringBuffer().append("\"").append(new String(textPak[GameScreen.payRules[optionIds[selectedIndex - 3] * 6 + 3]])).append("\"").toString(),
+            drawTextString(new StringBuffer().append("\"").append(new String(textPak[GameScreen.spawnTable[optionIds[selectedIndex - 3] * 6 + 3]])).append("\"").toString(),
                     1, 1, 70, 135, 17);
         }
-        GameScreen.graphics.setColor(0);
-        GameScreen.graphics.fillRect(0, 146, 176, 9);
-        GameScreen.graphics.setColor(16777215);
-        GameScreen.graphics.drawLine(0, 155, 176, 155);
+        GameScreen.screenGraphics.setColor(0);
+        GameScreen.screenGraphics.fillRect(0, 146, 176, 9);
+        GameScreen.screenGraphics.setColor(16777215);
+        GameScreen.screenGraphics.drawLine(0, 155, 176, 155);
         drawTextString(new StringBuffer().append(new String(textPak[32])).append(GameScreen.money).toString(), 1, 1, 88, 147, 17);
         if (animTick < 6) {
-            GameScreen.graphics.setColor(colorTable[animTick]);
+            GameScreen.screenGraphics.setColor(colorTable[animTick]);
         } else {
-            GameScreen.graphics.setColor(colorTable[11 - animTick]);
+            GameScreen.screenGraphics.setColor(colorTable[11 - animTick]);
         }
         if (selectedOption == 0) {
-            GameScreen.graphics.fillRect(132, 123, 40, 3);
+            GameScreen.screenGraphics.fillRect(132, 123, 40, 3);
         } else {
-            GameScreen.graphics.fillRect(132, 133, 40, 3);
+            GameScreen.screenGraphics.fillRect(132, 133, 40, 3);
         }
         drawTextBytes(textPak[248], 1, 0, 152, 122, 17);
         drawTextBytes(textPak[249], 1, 0, 152, 132, 17);
-        GameScreen.graphics.setClip(136, 84, 32, 31);
-        GameScreen.sprite.drawFrame(137, 85, GameScreen.spriteSets[5], 13, selectedIndex == 0 ? 0 + GameScreen.faceFrames[1] : 6, 0);
-        GameScreen.graphics.setColor(16777215);
-        GameScreen.graphics.drawRect(136, 84, 31, 30);
-        GameScreen.graphics.setClip(0, 0, 176, 208);
+        GameScreen.screenGraphics.setClip(136, 84, 32, 31);
+        GameScreen.renderer.drawFrame(137, 85, GameScreen.sprites[5], 13, selectedIndex == 0 ? 0 + GameScreen.selectedSlots[1] : 6, 0);
+        GameScreen.screenGraphics.setColor(16777215);
+        GameScreen.screenGraphics.drawRect(136, 84, 31, 30);
+        GameScreen.screenGraphics.setClip(0, 0, 176, 208);
     }
 
     void drawPayoutScreen() {
-        GameScreen.graphics.setClip(0, 96, 176, 50);
-        GameScreen.graphics.setColor(0);
-        GameScreen.graphics.fillRect(0, 96, 176, 50);
-        GameScreen.graphics.setColor(16777215);
-        GameScreen.graphics.drawRect(-1, 96, 178, 49);
+        GameScreen.screenGraphics.setClip(0, 96, 176, 50);
+        GameScreen.screenGraphics.setColor(0);
+        GameScreen.screenGraphics.fillRect(0, 96, 176, 50);
+        GameScreen.screenGraphics.setColor(16777215);
+        GameScreen.screenGraphics.drawRect(-1, 96, 178, 49);
         if (menuChoice == 1) {
             drawTextBytes(textPak[251], 1, 0, 70, 105, 17);
             drawTextBytes(textPak[selectedIndex == 0 ? 255 : 257], 1, 0, 70, 117, 17);
@@ -1747,16 +1747,16 @@ public final class BowlingScreen {
         }
         // Options past index 2 all cost the last entry.
         drawTextString(new StringBuffer().append("$").append(optionCosts[selectedIndex < 3 ? selectedIndex : 3]).toString(), 1, 1, 91, 128, 20);
-        GameScreen.sprite.drawFrame(152, 120, GameScreen.spriteSets[1], 9, 21, 0);
-        GameScreen.graphics.setClip(0, 0, 176, 208);
+        GameScreen.renderer.drawFrame(152, 120, GameScreen.sprites[1], 9, 21, 0);
+        GameScreen.screenGraphics.setClip(0, 0, 176, 208);
     }
 
     // draws the lane image row by row, skewed by the view position
     void drawLane(int viewX, int viewDepth, int mode) {
-        int clipX = GameScreen.graphics.getClipX();
-        int clipY = GameScreen.graphics.getClipY();
-        int clipWidth = GameScreen.graphics.getClipWidth();
-        int clipHeight = GameScreen.graphics.getClipHeight();
+        int clipX = GameScreen.screenGraphics.getClipX();
+        int clipY = GameScreen.screenGraphics.getClipY();
+        int clipWidth = GameScreen.screenGraphics.getClipWidth();
+        int clipHeight = GameScreen.screenGraphics.getClipHeight();
         int step = 1;
         pinImageWidth = images[5].getWidth();
         imageOffset = ladderOffset;
@@ -1788,7 +1788,7 @@ public final class BowlingScreen {
             startRow = clipY - laneTop - 1;
         }
         int firstRow = rowStep * (startRow / rowStep);
-        GameScreen.graphics.setColor(backgroundColor);
+        GameScreen.screenGraphics.setColor(backgroundColor);
         int row;
         for (row = firstRow; row < endRow; row += rowStep) {
             int rowHeight = rowStep;
@@ -1797,18 +1797,18 @@ public final class BowlingScreen {
             if (sourceRow + rowHeight > laneLength) {
                 rowHeight = laneLength - sourceRow;
             }
-            GameScreen.graphics.drawRegion(images[5], 0, imageOffset + sourceRow, pinImageWidth, rowHeight, 0, rowX, laneTop + row, 17);
+            GameScreen.screenGraphics.drawRegion(images[5], 0, imageOffset + sourceRow, pinImageWidth, rowHeight, 0, rowX, laneTop + row, 17);
             // The uncovered edge beside each row is filled with the background colour, on only one
             // side.
             if (rowX - pinImageWidth / 2 > 0) {
-                GameScreen.graphics.fillRect(0, laneTop + row, rowX - pinImageWidth / 2, rowHeight);
+                GameScreen.screenGraphics.fillRect(0, laneTop + row, rowX - pinImageWidth / 2, rowHeight);
             } else if (rowX + pinImageWidth / 2 < 176) {
-                GameScreen.graphics.fillRect(rowX + pinImageWidth / 2, laneTop + row, 176 - rowX + pinImageWidth / 2, rowHeight);
+                GameScreen.screenGraphics.fillRect(rowX + pinImageWidth / 2, laneTop + row, 176 - rowX + pinImageWidth / 2, rowHeight);
             }
         }
         laneRight = rowX;
         laneBottom = laneTop + row + rowStep;
-        GameScreen.graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+        GameScreen.screenGraphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
     /**
@@ -1871,123 +1871,123 @@ public final class BowlingScreen {
         // The gauge height is read from the sprite once and cached. The -1 start value marks it
         // unread.
         if (gaugeHeight < 0) {
-            GameScreen.sprite.setData(GameScreen.spriteSets[1]);
-            GameScreen.sprite.setCell(9);
-            GameScreen.sprite.seekPart(0);
-            gaugeHeight = GameScreen.sprite.height;
+            GameScreen.renderer.setData(GameScreen.sprites[1]);
+            GameScreen.renderer.setCell(9);
+            GameScreen.renderer.seekPart(0);
+            gaugeHeight = GameScreen.renderer.height;
         }
-        if (forceDraw && GameScreen.bonusBall) {
+        if (forceDraw && GameScreen.inTargetZone) {
             if (spriteFrameCount < 0) {
-                GameScreen.sprite.setData(GameScreen.spriteSets[1]);
-                GameScreen.sprite.setCell(11);
-                spriteFrameCount = GameScreen.sprite.getSpan() - 1;
+                GameScreen.renderer.setData(GameScreen.sprites[1]);
+                GameScreen.renderer.setCell(11);
+                spriteFrameCount = GameScreen.renderer.getSpan() - 1;
             }
-            GameScreen.graphics.setClip(0, 0, 176, 208);
-            if (GameScreen.blinkOn & (GameScreen.frameCounter & 1) == 0) {
+            GameScreen.screenGraphics.setClip(0, 0, 176, 208);
+            if (GameScreen.allowSkip & (GameScreen.frameCounter & 1) == 0) {
                 spriteFrame++;
                 if (spriteFrame >= spriteFrameCount) {
                     spriteFrame = 0;
                 }
             }
-            GameScreen.sprite.drawFrame(7, 71, GameScreen.spriteSets[1], 9, 11, spriteFrame);
+            GameScreen.renderer.drawFrame(7, 71, GameScreen.sprites[1], 9, 11, spriteFrame);
         } else {
-            if (suppressTick && GameScreen.tickOn) {
-                GameScreen.graphics.setClip(7, 71, 176, gaugeHeight);
+            if (suppressTick && GameScreen.actionPressed) {
+                GameScreen.screenGraphics.setClip(7, 71, 176, gaugeHeight);
             } else {
                 // The upper part of the gauge is drawn empty and the lower `height` pixels filled.
                 // When the tick is suppressed on a tick frame, only the empty gauge is drawn.
-                GameScreen.graphics.setClip(7, 71, 176, gaugeHeight - height);
+                GameScreen.screenGraphics.setClip(7, 71, 176, gaugeHeight - height);
             }
-            GameScreen.sprite.drawFrame(7, 71, GameScreen.spriteSets[1], 9, 9, 0);
-            if (!suppressTick || !GameScreen.tickOn) {
-                GameScreen.graphics.setClip(7, 71 + gaugeHeight - height, 176, height);
-                GameScreen.sprite.drawFrame(7, 71, GameScreen.spriteSets[1], 9, 10, 0);
+            GameScreen.renderer.drawFrame(7, 71, GameScreen.sprites[1], 9, 9, 0);
+            if (!suppressTick || !GameScreen.actionPressed) {
+                GameScreen.screenGraphics.setClip(7, 71 + gaugeHeight - height, 176, height);
+                GameScreen.renderer.drawFrame(7, 71, GameScreen.sprites[1], 9, 10, 0);
             }
         }
-        if (!forceDraw && (flags & 0x4000) == 0 && ((GameScreen.modeFlags & 7) == 0 || (GameScreen.modeFlags & 7) == 1)) {
+        if (!forceDraw && (flags & 0x4000) == 0 && ((GameScreen.flags & 7) == 0 || (GameScreen.flags & 7) == 1)) {
             drawLeftLabel(30, 75, "5");
-            if (GameScreen.languageIndex == 1) {
-                GameScreen.graphics.setColor(13631552);
-                GameScreen.graphics.fillRect(38, 58, 19, 9);
-                GameScreen.graphics.drawLine(37, 62, 30, 62);
-                GameScreen.graphics.drawLine(30, 62, 14, 79);
-                GameScreen.sprite.drawFrame(40, 60, GameScreen.spriteSets[1], 9, 25, 0);
+            if (GameScreen.phase == 1) {
+                GameScreen.screenGraphics.setColor(13631552);
+                GameScreen.screenGraphics.fillRect(38, 58, 19, 9);
+                GameScreen.screenGraphics.drawLine(37, 62, 30, 62);
+                GameScreen.screenGraphics.drawLine(30, 62, 14, 79);
+                GameScreen.renderer.drawFrame(40, 60, GameScreen.sprites[1], 9, 25, 0);
             }
         }
     }
 
     void drawLeftLabel(int x, int y, String text) {
-        GameScreen.graphics.setClip(0, 0, 176, 208);
-        if (GameScreen.blinkOn & GameScreen.tickOn) {
+        GameScreen.screenGraphics.setClip(0, 0, 176, 208);
+        if (GameScreen.allowSkip & GameScreen.actionPressed) {
             animTick++;
             animTick %= 12;
         }
         if (animTick < 6) {
-            GameScreen.graphics.setColor(colorTable[animTick]);
+            GameScreen.screenGraphics.setColor(colorTable[animTick]);
         } else {
-            GameScreen.graphics.setColor(colorTable[11 - animTick]);
+            GameScreen.screenGraphics.setColor(colorTable[11 - animTick]);
         }
         for (int i = 0; i < 16; i++) {
-            GameScreen.graphics.drawLine(x + i, y + 16 - i, x + i, y + 16 + i);
+            GameScreen.screenGraphics.drawLine(x + i, y + 16 - i, x + i, y + 16 + i);
         }
-        GameScreen.graphics.fillRect(x + 16, y + 7, 24, 18);
-        GameScreen.graphics.setColor(16777215);
+        GameScreen.screenGraphics.fillRect(x + 16, y + 7, 24, 18);
+        GameScreen.screenGraphics.setColor(16777215);
         int i;
         for (i = 0; i < pinOffsets.length - 1; i++) {
-            GameScreen.graphics.drawLine(x + pinOffsets[i][0], y + pinOffsets[i][1], x + pinOffsets[i + 1][0], y + pinOffsets[i + 1][1]);
+            GameScreen.screenGraphics.drawLine(x + pinOffsets[i][0], y + pinOffsets[i][1], x + pinOffsets[i + 1][0], y + pinOffsets[i + 1][1]);
         }
         // This closes the outline back to the first point.
-        GameScreen.graphics.drawLine(x + pinOffsets[i][0], y + pinOffsets[i][1], x + pinOffsets[0][0], y + pinOffsets[0][1]);
+        GameScreen.screenGraphics.drawLine(x + pinOffsets[i][0], y + pinOffsets[i][1], x + pinOffsets[0][0], y + pinOffsets[0][1]);
         drawTextString(text, 2, 2, x + 16 + 24, y - 1 + 16, 5);
-        if (GameScreen.languageIndex == 1) {
-            GameScreen.sprite.drawFrame(x + 8 + 2, y + 16 - 2, GameScreen.spriteSets[1], 9, 24, 0);
+        if (GameScreen.phase == 1) {
+            GameScreen.renderer.drawFrame(x + 8 + 2, y + 16 - 2, GameScreen.sprites[1], 9, 24, 0);
         }
     }
 
     void drawRightLabel(int x, int y, String text) {
-        GameScreen.graphics.setClip(0, 0, 176, 208);
-        if (GameScreen.blinkOn & GameScreen.tickOn) {
+        GameScreen.screenGraphics.setClip(0, 0, 176, 208);
+        if (GameScreen.allowSkip & GameScreen.actionPressed) {
             animTick++;
             animTick %= 12;
         }
         if (animTick < 6) {
-            GameScreen.graphics.setColor(colorTable[animTick]);
+            GameScreen.screenGraphics.setColor(colorTable[animTick]);
         } else {
-            GameScreen.graphics.setColor(colorTable[11 - animTick]);
+            GameScreen.screenGraphics.setColor(colorTable[11 - animTick]);
         }
         for (int i = 0; i < 16; i++) {
-            GameScreen.graphics.drawLine(x - i, y + 16 - i, x - i, y + 16 + i);
+            GameScreen.screenGraphics.drawLine(x - i, y + 16 - i, x - i, y + 16 + i);
         }
-        GameScreen.graphics.fillRect(x - 16 - 24, y + 7, 25, 18);
-        GameScreen.graphics.setColor(16777215);
+        GameScreen.screenGraphics.fillRect(x - 16 - 24, y + 7, 25, 18);
+        GameScreen.screenGraphics.setColor(16777215);
         int i;
         for (i = 0; i < pinOffsets.length - 1; i++) {
-            GameScreen.graphics.drawLine(x - pinOffsets[i][0], y + pinOffsets[i][1], x - pinOffsets[i + 1][0], y + pinOffsets[i + 1][1]);
+            GameScreen.screenGraphics.drawLine(x - pinOffsets[i][0], y + pinOffsets[i][1], x - pinOffsets[i + 1][0], y + pinOffsets[i + 1][1]);
         }
-        GameScreen.graphics.drawLine(x - pinOffsets[i][0], y + pinOffsets[i][1], x - pinOffsets[0][0], y + pinOffsets[0][1]);
+        GameScreen.screenGraphics.drawLine(x - pinOffsets[i][0], y + pinOffsets[i][1], x - pinOffsets[0][0], y + pinOffsets[0][1]);
         drawTextString(text, 2, 2, x - 16 - 24, y - 1 + 16, 5);
-        if (GameScreen.languageIndex == 1) {
-            GameScreen.sprite.drawFrame(x - 8 - 24 + 2, y + 16 - 2, GameScreen.spriteSets[1], 9, 24, 0);
+        if (GameScreen.phase == 1) {
+            GameScreen.renderer.drawFrame(x - 8 - 24 + 2, y + 16 - 2, GameScreen.sprites[1], 9, 24, 0);
         }
     }
 
     void drawCenterLabel(int x, int y, String text) {
-        GameScreen.graphics.setClip(0, 0, 176, 208);
-        if (GameScreen.blinkOn & GameScreen.tickOn) {
+        GameScreen.screenGraphics.setClip(0, 0, 176, 208);
+        if (GameScreen.allowSkip & GameScreen.actionPressed) {
             animTick++;
             animTick %= 12;
         }
         if (animTick < 6) {
-            GameScreen.graphics.setColor(colorTable[animTick]);
+            GameScreen.screenGraphics.setColor(colorTable[animTick]);
         } else {
-            GameScreen.graphics.setColor(colorTable[11 - animTick]);
+            GameScreen.screenGraphics.setColor(colorTable[11 - animTick]);
         }
-        GameScreen.graphics.fillRect(x, y + 7, 40, 18);
-        GameScreen.graphics.setColor(16777215);
-        GameScreen.graphics.drawRect(x, y + 7, 40, 18);
+        GameScreen.screenGraphics.fillRect(x, y + 7, 40, 18);
+        GameScreen.screenGraphics.setColor(16777215);
+        GameScreen.screenGraphics.drawRect(x, y + 7, 40, 18);
         drawTextString(text, 2, 2, x + 16 + 24, y - 1 + 16, 5);
-        if (GameScreen.languageIndex == 1) {
-            GameScreen.sprite.drawFrame(x + 8 + 2, y + 16 - 2, GameScreen.spriteSets[1], 9, 24, 0);
+        if (GameScreen.phase == 1) {
+            GameScreen.renderer.drawFrame(x + 8 + 2, y + 16 - 2, GameScreen.sprites[1], 9, 24, 0);
         }
     }
 
@@ -1996,10 +1996,10 @@ public final class BowlingScreen {
         // bar.
         int gap = laneTop - images[6].getHeight();
         if (gap > 0) {
-            GameScreen.graphics.setColor(0);
-            GameScreen.graphics.fillRect(0, 0, 176, gap);
+            GameScreen.screenGraphics.setColor(0);
+            GameScreen.screenGraphics.fillRect(0, 0, 176, gap);
         }
-        GameScreen.graphics.drawImage(images[6], laneLeft, laneTop, 33);
+        GameScreen.screenGraphics.drawImage(images[6], laneLeft, laneTop, 33);
         projectPoint(-200, 0, 45);
         int nearStartX = screenX;
         projectPoint(-100, 0, 45);
@@ -2012,10 +2012,10 @@ public final class BowlingScreen {
         int farX = screenX;
         int farY = screenY;
         int farStep = screenX - farStartX;
-        GameScreen.graphics.setColor(0);
+        GameScreen.screenGraphics.setColor(0);
         int lines = 4;
         while (lines-- > 0) {
-            GameScreen.graphics.drawLine(nearX, nearY, farX, farY);
+            GameScreen.screenGraphics.drawLine(nearX, nearY, farX, farY);
             nearX += nearStep;
             farX += farStep;
         }
@@ -2025,11 +2025,11 @@ public final class BowlingScreen {
             if (difficulty >= ladderTable[7 * i + 0] && difficulty < ladderTable[7 * i + 1]) {
                 // The animation part only advances on the front pass, when blink and tick are both
                 // on. drawFrame's return value is stored as the next part.
-                if (forceFront && GameScreen.blinkOn & GameScreen.tickOn) {
+                if (forceFront && GameScreen.allowSkip & GameScreen.actionPressed) {
                     ladderTable[7 * i + 6]++;
                 }
                 projectPoint(ladderTable[7 * i + 2], ladderTable[7 * i + 3], ladderTable[7 * i + 4]);
-                ladderTable[7 * i + 6] = GameScreen.sprite.drawFrame(screenX, screenY, GameScreen.spriteSets[4], 11, ladderTable[7 * i + 5], ladderTable[7 * i + 6]);
+                ladderTable[7 * i + 6] = GameScreen.renderer.drawFrame(screenX, screenY, GameScreen.sprites[4], 11, ladderTable[7 * i + 5], ladderTable[7 * i + 6]);
             }
         }
     }
@@ -2038,82 +2038,82 @@ public final class BowlingScreen {
         // progress is 0-256 across the full 176-pixel width. For example, 128 gives 88 pixels.
         int width = progress * 176 / 256;
         if (clear) {
-            GameScreen.graphics.setColor(4325492);
-            GameScreen.graphics.fillRect(0, 0, 176, 208);
+            GameScreen.screenGraphics.setColor(4325492);
+            GameScreen.screenGraphics.fillRect(0, 0, 176, 208);
         }
-        GameScreen.graphics.setColor(16654818);
-        GameScreen.graphics.fillRect(88 - width / 2, 200, width, 1);
+        GameScreen.screenGraphics.setColor(16654818);
+        GameScreen.screenGraphics.fillRect(88 - width / 2, 200, width, 1);
         if (showText) {
             drawTextBytes(textPak[10], 0, 0, 88, 198, 3);
         }
     }
 
     boolean drawScoreHud() {
-        GameScreen.graphics.setClip(0, 0, 176, 208);
-        GameScreen.sprite.drawFrame(10, 10, GameScreen.spriteSets[5], 13, 0 + GameScreen.faceFrames[GameScreen.currentPlayer], 0);
-        if (GameScreen.customNames[GameScreen.currentPlayer] != null && GameScreen.customNames[GameScreen.currentPlayer] != "UNASSIGNED") {
-            drawTextString(GameScreen.customNames[GameScreen.currentPlayer], 0, 0, 42, 15, 20);
+        GameScreen.screenGraphics.setClip(0, 0, 176, 208);
+        GameScreen.renderer.drawFrame(10, 10, GameScreen.sprites[5], 13, 0 + GameScreen.selectedSlots[GameScreen.currentPlayer], 0);
+        if (GameScreen.playerNames[GameScreen.currentPlayer] != null && GameScreen.playerNames[GameScreen.currentPlayer] != "UNASSIGNED") {
+            drawTextString(GameScreen.playerNames[GameScreen.currentPlayer], 0, 0, 42, 15, 20);
         } else {
-            drawTextBytes(textPak[158 + GameScreen.faceFrames[GameScreen.currentPlayer]], 0, 0, 42, 15, 20);
+            drawTextBytes(textPak[158 + GameScreen.selectedSlots[GameScreen.currentPlayer]], 0, 0, 42, 15, 20);
         }
-        if ((GameScreen.modeFlags & 7) == 3) {
-            drawTextString(new StringBuffer().append(Math.min(5, GameScreen.currentFrame + 1)).append("/5").toString(), 0, 1, 42, 27, 20);
-        } else if ((GameScreen.modeFlags & 7) == 4) {
-            drawTextString(new StringBuffer().append(Math.min(3, GameScreen.throwCount + 1)).append("/3").toString(), 0, 1, 42, 27, 20);
-        } else if (GameScreen.languageIndex == 1) {
+        if ((GameScreen.flags & 7) == 3) {
+            drawTextString(new StringBuffer().append(Math.min(5, GameScreen.column + 1)).append("/5").toString(), 0, 1, 42, 27, 20);
+        } else if ((GameScreen.flags & 7) == 4) {
+            drawTextString(new StringBuffer().append(Math.min(3, GameScreen.retries + 1)).append("/3").toString(), 0, 1, 42, 27, 20);
+        } else if (GameScreen.phase == 1) {
             drawTextString(new StringBuffer().append((int) frameScore[GameScreen.currentPlayer]).append(" PTS").toString(), 0, 1, 42, 27, 20);
         } else {
             drawTextString(new StringBuffer().append((int) frameScore[GameScreen.currentPlayer]).append("").toString(), 0, 1, 42, 27, 20);
         }
         // The corner panel appears outside mode 4, before screen state 86, or while scrollY is
         // between 64 and 84.
-        if ((GameScreen.modeFlags & 7) != 4 && (GameScreen.screenState < 86 || GameScreen.scrollY >= 64 && GameScreen.scrollY <= 84)) {
-            GameScreen.graphics.drawImage(images[12], 176, 0, 24);
-            if (GameScreen.screenState <= 64 && (GameScreen.modeFlags & 7) != 3) {
-                if (GameScreen.currentFrame == 0) {
-                    drawFrameCell(156 - images[12].getWidth() / 2, 4, GameScreen.currentPlayer, GameScreen.currentFrame);
-                    drawFrameCell(156 - images[12].getWidth() / 2 + 20, 4, GameScreen.currentPlayer, GameScreen.currentFrame + 1);
-                } else if (GameScreen.currentFrame >= 9) {
-                    drawFrameCell(156 - images[12].getWidth() / 2 + 5, 4, GameScreen.currentPlayer, GameScreen.currentFrame);
+        if ((GameScreen.flags & 7) != 4 && (GameScreen.state < 86 || GameScreen.returnState >= 64 && GameScreen.returnState <= 84)) {
+            GameScreen.screenGraphics.drawImage(images[12], 176, 0, 24);
+            if (GameScreen.state <= 64 && (GameScreen.flags & 7) != 3) {
+                if (GameScreen.column == 0) {
+                    drawFrameCell(156 - images[12].getWidth() / 2, 4, GameScreen.currentPlayer, GameScreen.column);
+                    drawFrameCell(156 - images[12].getWidth() / 2 + 20, 4, GameScreen.currentPlayer, GameScreen.column + 1);
+                } else if (GameScreen.column >= 9) {
+                    drawFrameCell(156 - images[12].getWidth() / 2 + 5, 4, GameScreen.currentPlayer, GameScreen.column);
                 } else {
-                    drawFrameCell(156 - images[12].getWidth() / 2, 4, GameScreen.currentPlayer, GameScreen.currentFrame - 1);
-                    drawFrameCell(156 - images[12].getWidth() / 2 + 20, 4, GameScreen.currentPlayer, GameScreen.currentFrame);
+                    drawFrameCell(156 - images[12].getWidth() / 2, 4, GameScreen.currentPlayer, GameScreen.column - 1);
+                    drawFrameCell(156 - images[12].getWidth() / 2 + 20, 4, GameScreen.currentPlayer, GameScreen.column);
                 }
                 // This pushes the timer 2 s ahead each time it has passed by more than 0.5 s.
-                if (GameScreen.nowMs > lastTimeMs + 500L) {
-                    lastTimeMs = GameScreen.nowMs + 2000L;
+                if (GameScreen.clock > lastTimeMs + 500L) {
+                    lastTimeMs = GameScreen.clock + 2000L;
                 }
             } else {
                 // small diagram of the standing pins
-                GameScreen.graphics.setClip(0, 0, 176, 208);
-                GameScreen.graphics.setColor(14700759);
+                GameScreen.screenGraphics.setClip(0, 0, 176, 208);
+                GameScreen.screenGraphics.setColor(14700759);
                 for (int i = 0; i < 10; i++) {
                     int dotX = 176 - images[12].getWidth() / 2 - 2 + pinLayout[i * 2] / 18 * 5;
                     // The dot rows go upward for farther pins. A y of 1805 gives (105/35) * -6 =
                     // -18.
                     int dotY = images[12].getHeight() - 12 + (pinLayout[i * 2 + 1] - 1700) / 35 * -6;
                     if ((pinMask >> i & 1) != 0) {
-                        GameScreen.graphics.fillArc(dotX, dotY, 5, 5, 0, 360);
+                        GameScreen.screenGraphics.fillArc(dotX, dotY, 5, 5, 0, 360);
                     } else {
-                        GameScreen.graphics.drawArc(dotX, dotY, 5, 5, 0, 360);
+                        GameScreen.screenGraphics.drawArc(dotX, dotY, 5, 5, 0, 360);
                     }
                 }
-                if ((GameScreen.modeFlags & 7) != 4 && (GameScreen.modeFlags & 7) != 3) {
-                    GameScreen.sprite.drawFrame(134, 5, GameScreen.spriteSets[1], 9, 23, 0);
-                    if (GameScreen.currentFrame + 1 >= 10) {
-                        GameScreen.sprite.drawFrame(155, 5, GameScreen.spriteSets[1], 9, 18, 1);
-                        GameScreen.sprite.drawFrame(159, 5, GameScreen.spriteSets[1], 9, 18, (GameScreen.currentFrame + 1) % 10);
+                if ((GameScreen.flags & 7) != 4 && (GameScreen.flags & 7) != 3) {
+                    GameScreen.renderer.drawFrame(134, 5, GameScreen.sprites[1], 9, 23, 0);
+                    if (GameScreen.column + 1 >= 10) {
+                        GameScreen.renderer.drawFrame(155, 5, GameScreen.sprites[1], 9, 18, 1);
+                        GameScreen.renderer.drawFrame(159, 5, GameScreen.sprites[1], 9, 18, (GameScreen.column + 1) % 10);
                     } else {
-                        GameScreen.sprite.drawFrame(157, 5, GameScreen.spriteSets[1], 9, 18, (GameScreen.currentFrame + 1) % 10);
+                        GameScreen.renderer.drawFrame(157, 5, GameScreen.sprites[1], 9, 18, (GameScreen.column + 1) % 10);
                     }
                 }
             }
         }
-        if (GameScreen.screenState < 86) {
-            GameScreen.sprite.drawFrame(168, 189, GameScreen.spriteSets[1], 9, 15, 0);
-            GameScreen.graphics.setClip(0, 198, 176, 10);
-            GameScreen.graphics.setColor(0);
-            GameScreen.graphics.fillRect(0, 198, 176, 10);
+        if (GameScreen.state < 86) {
+            GameScreen.renderer.drawFrame(168, 189, GameScreen.sprites[1], 9, 15, 0);
+            GameScreen.screenGraphics.setClip(0, 198, 176, 10);
+            GameScreen.screenGraphics.setColor(0);
+            GameScreen.screenGraphics.fillRect(0, 198, 176, 10);
             return drawTickerText(0, 200, 176, 8, 20);
         }
         return false;
@@ -2132,9 +2132,9 @@ public final class BowlingScreen {
         do {
             int digit = remaining / divisor;
             if (digit != 0 || value >= divisor || divisor == 1) {
-                GameScreen.sprite.drawFrame(x, y, GameScreen.spriteSets[1], 9, frame, digit);
-                GameScreen.sprite.seekPart(0);
-                x += GameScreen.sprite.width + 1;
+                GameScreen.renderer.drawFrame(x, y, GameScreen.sprites[1], 9, frame, digit);
+                GameScreen.renderer.seekPart(0);
+                x += GameScreen.renderer.width + 1;
                 remaining -= digit * divisor;
             }
             divisor /= 10;
@@ -2143,25 +2143,25 @@ public final class BowlingScreen {
 
     void drawTopBar() {
         int width = images[14].getWidth();
-        GameScreen.graphics.setClip(0, 0, 176, 208);
-        GameScreen.graphics.setColor(0);
-        GameScreen.graphics.fillRect(width, 0, 176 - 2 * width, images[14].getHeight());
-        GameScreen.graphics.drawImage(images[14], 0, 0, 20);
-        GameScreen.graphics.drawImage(images[14], 176, 0, 24);
+        GameScreen.screenGraphics.setClip(0, 0, 176, 208);
+        GameScreen.screenGraphics.setColor(0);
+        GameScreen.screenGraphics.fillRect(width, 0, 176 - 2 * width, images[14].getHeight());
+        GameScreen.screenGraphics.drawImage(images[14], 0, 0, 20);
+        GameScreen.screenGraphics.drawImage(images[14], 176, 0, 24);
         int x = width;
         int y = 0;
         int barWidth = 176 - 2 * width;
         int height = images[14].getHeight();
         for (int i = 1; i < 4; i++) {
-            GameScreen.graphics.setColor(paletteColors[i]);
-            GameScreen.graphics.fillRect(x, y, barWidth, height);
+            GameScreen.screenGraphics.setColor(paletteColors[i]);
+            GameScreen.screenGraphics.fillRect(x, y, barWidth, height);
             x++;
             y++;
             barWidth -= 2;
             height -= 2;
         }
-        GameScreen.graphics.setColor(0);
-        GameScreen.graphics.fillRect(x, y, barWidth, height);
+        GameScreen.screenGraphics.setColor(0);
+        GameScreen.screenGraphics.fillRect(x, y, barWidth, height);
     }
 
     // end-of-game sheet, revealed step by step as phase grows
@@ -2172,41 +2172,41 @@ public final class BowlingScreen {
         // The sheet slides up 20 pixels per phase from the bottom and sits at the top from phase
         // 11 on.
         int top = phase > 10 ? 0 : 208 - phase * 20;
-        GameScreen.graphics.setClip(10, 10 + top, 114, 188);
+        GameScreen.screenGraphics.setClip(10, 10 + top, 114, 188);
         // Phase 38 with active set flashes the sheet inverted and skips its contents.
         if (phase == 38 && active) {
-            GameScreen.graphics.setColor(16777215);
+            GameScreen.screenGraphics.setColor(16777215);
         } else {
-            GameScreen.graphics.setColor(0);
+            GameScreen.screenGraphics.setColor(0);
         }
-        GameScreen.graphics.fillRect(10, 10 + top, 113, 187);
+        GameScreen.screenGraphics.fillRect(10, 10 + top, 113, 187);
         if (phase == 38 && active) {
-            GameScreen.graphics.setColor(0);
+            GameScreen.screenGraphics.setColor(0);
         } else {
-            GameScreen.graphics.setColor(16777215);
+            GameScreen.screenGraphics.setColor(16777215);
         }
-        GameScreen.graphics.drawRect(10, 10 + top, 113, 187);
-        GameScreen.graphics.setClip(0, 198, 176, 11);
-        GameScreen.graphics.setColor(0);
-        GameScreen.graphics.fillRect(0, 198, 176, 10);
-        GameScreen.graphics.setClip(0, 0, 176, 208);
+        GameScreen.screenGraphics.drawRect(10, 10 + top, 113, 187);
+        GameScreen.screenGraphics.setClip(0, 198, 176, 11);
+        GameScreen.screenGraphics.setColor(0);
+        GameScreen.screenGraphics.fillRect(0, 198, 176, 10);
+        GameScreen.screenGraphics.setClip(0, 0, 176, 208);
         if (phase == 38 && active) {
             return;
         }
-        GameScreen.graphics.setClip(4, 4, 31, 31);
-        GameScreen.graphics.setColor(0);
-        GameScreen.graphics.fillRect(4, 4, 30, 30);
-        GameScreen.sprite.drawFrame(4, 4, GameScreen.spriteSets[5], 13, 0 + GameScreen.faceFrames[GameScreen.currentPlayer], 0);
-        GameScreen.graphics.setColor(16777215);
-        GameScreen.graphics.drawRect(4, 4, 30, 30);
-        GameScreen.graphics.setClip(0, 0, 176, 208);
+        GameScreen.screenGraphics.setClip(4, 4, 31, 31);
+        GameScreen.screenGraphics.setColor(0);
+        GameScreen.screenGraphics.fillRect(4, 4, 30, 30);
+        GameScreen.renderer.drawFrame(4, 4, GameScreen.sprites[5], 13, 0 + GameScreen.selectedSlots[GameScreen.currentPlayer], 0);
+        GameScreen.screenGraphics.setColor(16777215);
+        GameScreen.screenGraphics.drawRect(4, 4, 30, 30);
+        GameScreen.screenGraphics.setClip(0, 0, 176, 208);
         if (phase < 10) {
             return;
         }
-        if (GameScreen.customNames[GameScreen.currentPlayer] != null && GameScreen.customNames[GameScreen.currentPlayer] != "UNASSIGNED") {
-            drawTextString(GameScreen.customNames[GameScreen.currentPlayer], 0, 0, 42, 25, 6);
+        if (GameScreen.playerNames[GameScreen.currentPlayer] != null && GameScreen.playerNames[GameScreen.currentPlayer] != "UNASSIGNED") {
+            drawTextString(GameScreen.playerNames[GameScreen.currentPlayer], 0, 0, 42, 25, 6);
         } else {
-            drawTextBytes(textPak[158 + GameScreen.faceFrames[GameScreen.currentPlayer]], 0, 0, 42, 25, 6);
+            drawTextBytes(textPak[158 + GameScreen.selectedSlots[GameScreen.currentPlayer]], 0, 0, 42, 25, 6);
         }
         if (phase < 15) {
             return;
@@ -2292,8 +2292,8 @@ public final class BowlingScreen {
             return;
         }
         drawTextBytes(textPak[38], 1, 0, 15, 102, 20);
-        GameScreen.graphics.setColor(16777215);
-        GameScreen.graphics.drawLine(55, 109, 84, 109);
+        GameScreen.screenGraphics.setColor(16777215);
+        GameScreen.screenGraphics.drawLine(55, 109, 84, 109);
         if (accuracy > 0) {
             // Bars are revealed one per phase from 19, up to ten bars for accuracy 100.
             for (int bar = 0; bar <= Math.min(9, accuracy / 10); bar++) {
@@ -2301,11 +2301,11 @@ public final class BowlingScreen {
                     return;
                 }
                 if (bar < 5) {
-                    GameScreen.graphics.setColor(255, bar * 50, 0);
+                    GameScreen.screenGraphics.setColor(255, bar * 50, 0);
                 } else {
-                    GameScreen.graphics.setColor(255 - (bar - 5) * 50, 255, 0);
+                    GameScreen.screenGraphics.setColor(255 - (bar - 5) * 50, 255, 0);
                 }
-                GameScreen.graphics.fillRect(55 + bar * 3, 109 - bar - 2, 3, bar + 2);
+                GameScreen.screenGraphics.fillRect(55 + bar * 3, 109 - bar - 2, 3, bar + 2);
             }
         }
         drawTextString(new StringBuffer().append("").append(accuracy).append("%").toString(), 0, 1, 118, 102, 24);
@@ -2331,9 +2331,9 @@ public final class BowlingScreen {
         drawTextBytes(textPak[40], 1, 0, 39, 137, 20);
         drawTextString(new StringBuffer().append("$").append(total).toString(), 1, 1, 118, 137, 24);
         drawTextBytes(textPak[41], 1, 0, 39, 146, 20);
-        drawTextString(new StringBuffer().append("$").append(GameScreen.bonusMoney).toString(), 1, 1, 118, 146, 24);
+        drawTextString(new StringBuffer().append("$").append(GameScreen.score).toString(), 1, 1, 118, 146, 24);
         drawTextString(new StringBuffer().append("$").append(GameScreen.money).toString(), 0, 1, 78, 162, 17);
-        GameScreen.sprite.drawFrame(15, 147, GameScreen.spriteSets[1], 9, 22, phase & 0xf);
+        GameScreen.renderer.drawFrame(15, 147, GameScreen.sprites[1], 9, 22, phase & 0xf);
         if (phase < 38) {
             return;
         }
@@ -2374,25 +2374,25 @@ public final class BowlingScreen {
     }
 
     void drawBallIcon() {
-        if (GameScreen.blinkOn && GameScreen.tickOn) {
+        if (GameScreen.allowSkip && GameScreen.actionPressed) {
             iconFrame++;
         }
-        GameScreen.graphics.setClip(117, 30, 60, 60);
-        GameScreen.graphics.drawImage(images[3], 88, 208, 33);
-        GameScreen.graphics.setClip(0, 0, 176, 208);
-        iconFrame = GameScreen.sprite.drawFrame(147, 60, GameScreen.spriteSets[0], 4, 9, iconFrame);
+        GameScreen.screenGraphics.setClip(117, 30, 60, 60);
+        GameScreen.screenGraphics.drawImage(images[3], 88, 208, 33);
+        GameScreen.screenGraphics.setClip(0, 0, 176, 208);
+        iconFrame = GameScreen.renderer.drawFrame(147, 60, GameScreen.sprites[0], 4, 9, iconFrame);
     }
 
     void drawHelpScreen() {
         int titleId = -1;
         int bodyId = -1;
-        if (GameScreen.screenState == 20) {
+        if (GameScreen.state == 20) {
             bodyId = 95;
-        } else if (GameScreen.screenState == 23) {
+        } else if (GameScreen.state == 23) {
             bodyId = 23;
             titleId = 121 + selectedOption;
         } else {
-            switch (GameScreen.modeFlags & 7) {
+            switch (GameScreen.flags & 7) {
                 case 0:
                     bodyId = 20;
                     break;
@@ -2402,7 +2402,7 @@ public final class BowlingScreen {
                     break;
                 case 2:
                     titleId = 93;
-                    bodyId = 84 + ((GameScreen.modeFlags & 0x18) >> 3);
+                    bodyId = 84 + ((GameScreen.flags & 0x18) >> 3);
                     break;
                 case 3:
                     bodyId = 94;
@@ -2411,18 +2411,18 @@ public final class BowlingScreen {
                     break;
             }
         }
-        GameScreen.graphics.setClip(5, 15, 167, 169);
-        GameScreen.graphics.setColor(0);
-        GameScreen.graphics.fillRect(5, 15, 166, 168);
-        GameScreen.graphics.setColor(16777215);
-        GameScreen.graphics.drawRect(5, 15, 166, 168);
+        GameScreen.screenGraphics.setClip(5, 15, 167, 169);
+        GameScreen.screenGraphics.setColor(0);
+        GameScreen.screenGraphics.fillRect(5, 15, 166, 168);
+        GameScreen.screenGraphics.setColor(16777215);
+        GameScreen.screenGraphics.drawRect(5, 15, 166, 168);
         if (titleId >= 0) {
-            if (GameScreen.screenState == 23) {
-                GameScreen.graphics.setColor(14700759);
-                GameScreen.graphics.fillRect(6, 40, 164, 14);
+            if (GameScreen.state == 23) {
+                GameScreen.screenGraphics.setColor(14700759);
+                GameScreen.screenGraphics.fillRect(6, 40, 164, 14);
                 drawTextBytes(textPak[titleId], 0, 1, 88, 45, 17);
-                GameScreen.sprite.drawFrame(17, 47, GameScreen.spriteSets[1], 9, 16, 0);
-                GameScreen.sprite.drawFrame(159, 47, GameScreen.spriteSets[1], 9, 17, 0);
+                GameScreen.renderer.drawFrame(17, 47, GameScreen.sprites[1], 9, 16, 0);
+                GameScreen.renderer.drawFrame(159, 47, GameScreen.sprites[1], 9, 17, 0);
             } else {
                 drawTextBytes(textPak[titleId], 1, 0, 88, 17, 17);
             }
@@ -2433,15 +2433,15 @@ public final class BowlingScreen {
     }
 
     void drawInfoBox(int textId) {
-        GameScreen.graphics.setClip(28, 72, 122, 61);
-        GameScreen.graphics.setColor(0);
-        GameScreen.graphics.fillRect(28, 72, 121, 60);
-        GameScreen.graphics.setColor(16777215);
-        GameScreen.graphics.drawRect(28, 72, 121, 60);
+        GameScreen.screenGraphics.setClip(28, 72, 122, 61);
+        GameScreen.screenGraphics.setColor(0);
+        GameScreen.screenGraphics.fillRect(28, 72, 121, 60);
+        GameScreen.screenGraphics.setColor(16777215);
+        GameScreen.screenGraphics.drawRect(28, 72, 121, 60);
         drawTextBytes(textPak[textId], 0, 0, 88, 80, 17);
         drawTextBytes(textPak[0], 0, 0, 88, 102, 17);
         drawTextBytes(textPak[1], 0, 0, 88, 118, 17);
-        GameScreen.graphics.setClip(0, 0, 176, 208);
+        GameScreen.screenGraphics.setClip(0, 0, 176, 208);
     }
 
     void setMessageIndex(int index, boolean scrolling) {
@@ -2485,14 +2485,14 @@ public final class BowlingScreen {
                     textWidth += 10;
                     textDirection = 1;
                 }
-                textDeadline = GameScreen.nowMs + 3000L;
+                textDeadline = GameScreen.clock + 3000L;
             }
             // On its first measured call with textShown set, this returns false before drawing.
             if (textShown) {
                 return false;
             }
         }
-        if (GameScreen.blinkOn & GameScreen.tickOn) {
+        if (GameScreen.allowSkip & GameScreen.actionPressed) {
             textOffset += textDirection;
         }
         if (textFast) {
@@ -2508,24 +2508,24 @@ public final class BowlingScreen {
                     textDirection = 1;
                 }
             }
-            if (GameScreen.nowMs > textDeadline) {
+            if (GameScreen.clock > textDeadline) {
                 done = true;
             }
         }
-        int clipX = GameScreen.graphics.getClipX();
-        int clipY = GameScreen.graphics.getClipY();
-        int clipWidth = GameScreen.graphics.getClipWidth();
-        int clipHeight = GameScreen.graphics.getClipHeight();
-        GameScreen.graphics.setClip(x, y - 2, width, height + 4);
+        int clipX = GameScreen.screenGraphics.getClipX();
+        int clipY = GameScreen.screenGraphics.getClipY();
+        int clipWidth = GameScreen.screenGraphics.getClipWidth();
+        int clipHeight = GameScreen.screenGraphics.getClipHeight();
+        GameScreen.screenGraphics.setClip(x, y - 2, width, height + 4);
         drawTextString(currentText, 1, 0, x + textOffset, y, anchor);
-        GameScreen.graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+        GameScreen.screenGraphics.setClip(clipX, clipY, clipWidth, clipHeight);
         return done;
     }
 
     void drawFooter(int buttons) {
         if (buttons != 0) {
-            GameScreen.graphics.setColor(16654818);
-            GameScreen.graphics.drawLine(0, 199, 176, 199);
+            GameScreen.screenGraphics.setColor(16654818);
+            GameScreen.screenGraphics.drawLine(0, 199, 176, 199);
         }
         if ((buttons & 1) == 1) {
             drawTextBytes(textPak[3], 0, 0, 4, 208, 36);
@@ -2534,10 +2534,10 @@ public final class BowlingScreen {
             drawTextBytes(textPak[2], 0, 0, 172, 208, 40);
         }
         if ((buttons & 4) == 4) {
-            GameScreen.graphics.setClip(30, 188, 116, 10);
-            GameScreen.graphics.drawImage(images[3], 88, 208, 33);
+            GameScreen.screenGraphics.setClip(30, 188, 116, 10);
+            GameScreen.screenGraphics.drawImage(images[3], 88, 208, 33);
             drawTickerText(30, 190, 116, 8, 20);
-            GameScreen.graphics.setClip(0, 0, 176, 208);
+            GameScreen.screenGraphics.setClip(0, 0, 176, 208);
         }
     }
 
@@ -2547,10 +2547,10 @@ public final class BowlingScreen {
 
     void drawOptionPanel(int count, int textBase, int hintBase, int headerIdx, int selected, boolean redraw, boolean moved) {
         if (redraw || moved) {
-            GameScreen.graphics.setClip(0, 0, 176, 208);
-            GameScreen.graphics.setColor(0);
-            GameScreen.graphics.fillRect(0, 0, 176, 208);
-            GameScreen.graphics.drawImage(images[3], 88, 208, 33);
+            GameScreen.screenGraphics.setClip(0, 0, 176, 208);
+            GameScreen.screenGraphics.setColor(0);
+            GameScreen.screenGraphics.fillRect(0, 0, 176, 208);
+            GameScreen.screenGraphics.drawImage(images[3], 88, 208, 33);
             drawBallIcon();
             if (headerIdx > 0) {
                 drawTextBytes(textPak[headerIdx], 1, 0, 88, 128, 17);
@@ -2570,16 +2570,16 @@ public final class BowlingScreen {
             }
             drawFooter(buttons);
         }
-        if (GameScreen.blinkOn && GameScreen.tickOn) {
+        if (GameScreen.allowSkip && GameScreen.actionPressed) {
             animTick++;
             animTick %= 12;
             if (animTick < 6) {
-                GameScreen.graphics.setColor(colorTable[animTick]);
+                GameScreen.screenGraphics.setColor(colorTable[animTick]);
             } else {
-                GameScreen.graphics.setColor(colorTable[11 - animTick]);
+                GameScreen.screenGraphics.setColor(colorTable[11 - animTick]);
             }
             int barWidth = textWidthPerChar(textPak[textBase + selected].length, 0);
-            GameScreen.graphics.fillRect((176 - barWidth) / 2, 140 + selected * 12, barWidth, 4);
+            GameScreen.screenGraphics.fillRect((176 - barWidth) / 2, 140 + selected * 12, barWidth, 4);
             drawTextBytes(textPak[textBase + selected], 0, 0, 88, 140 + selected * 12, 17);
             if (hintBase > 0) {
                 if (headerIdx > 0) {
@@ -2597,7 +2597,7 @@ public final class BowlingScreen {
      */
     boolean handleOptionInput(int count, int textBase, int hintBase, int headerIdx, boolean redraw) {
         boolean moved = false;
-        if (GameScreen.keyState[1] < 0) {
+        if (GameScreen.keyStates[1] < 0) {
             selectedOption--;
             if (selectedOption < 0) {
                 selectedOption = count - 1;
@@ -2606,7 +2606,7 @@ public final class BowlingScreen {
                 setMessage(new String(textPak[hintBase + selectedOption]), true);
             }
             moved = true;
-        } else if (GameScreen.keyState[2] < 0) {
+        } else if (GameScreen.keyStates[2] < 0) {
             selectedOption++;
             if (selectedOption >= count) {
                 selectedOption = 0;
@@ -2615,10 +2615,10 @@ public final class BowlingScreen {
                 setMessage(new String(textPak[hintBase + selectedOption]), true);
             }
             moved = true;
-        } else if (GameScreen.keyState[5] < 0 || GameScreen.keyState[14] < 0) {
+        } else if (GameScreen.keyStates[5] < 0 || GameScreen.keyStates[14] < 0) {
             return true;
         }
-        if (GameScreen.keyState[13] < 0 && hintBase > 0) {
+        if (GameScreen.keyStates[13] < 0 && hintBase > 0) {
             selectedOption = -1;
             return true;
         }
@@ -2627,37 +2627,37 @@ public final class BowlingScreen {
     }
 
     void drawRowMark(int row, int frame) {
-        GameScreen.sprite.drawFrame(136, (frame == 0 ? 12 : -2) + 140 + row * 12, GameScreen.spriteSets[0], 4, frame, 0);
+        GameScreen.renderer.drawFrame(136, (frame == 0 ? 12 : -2) + 140 + row * 12, GameScreen.sprites[0], 4, frame, 0);
     }
 
     void drawArrows(int count) {
         if (selectedOption > 0) {
-            GameScreen.sprite.drawFrame(88, 132, GameScreen.spriteSets[1], 9, 14, 0);
+            GameScreen.renderer.drawFrame(88, 132, GameScreen.sprites[1], 9, 14, 0);
         }
         if (selectedOption < count - 1) {
-            GameScreen.sprite.drawFrame(88, 175, GameScreen.spriteSets[1], 9, 15, 0);
+            GameScreen.renderer.drawFrame(88, 175, GameScreen.sprites[1], 9, 15, 0);
         }
     }
 
     boolean drawOptionSelect(int textId, boolean redraw) {
         boolean moved = false;
-        if (GameScreen.keyState[1] < 0) {
+        if (GameScreen.keyStates[1] < 0) {
             selectedOption--;
             if (selectedOption < 0) {
                 selectedOption = 1;
             }
             moved = true;
-        } else if (GameScreen.keyState[2] < 0) {
+        } else if (GameScreen.keyStates[2] < 0) {
             selectedOption++;
             if (selectedOption > 1) {
                 selectedOption = 0;
             }
             moved = true;
         } else {
-            if (GameScreen.keyState[5] < 0 || GameScreen.keyState[14] < 0) {
+            if (GameScreen.keyStates[5] < 0 || GameScreen.keyStates[14] < 0) {
                 return true;
             }
-            if (GameScreen.keyState[13] < 0) {
+            if (GameScreen.keyStates[13] < 0) {
                 selectedOption = -1;
                 return true;
             }
@@ -2665,15 +2665,15 @@ public final class BowlingScreen {
         if (moved || redraw) {
             drawInfoBox(textId);
         }
-        if (GameScreen.blinkOn && GameScreen.tickOn) {
+        if (GameScreen.allowSkip && GameScreen.actionPressed) {
             animTick++;
             animTick %= 12;
             if (animTick < 6) {
-                GameScreen.graphics.setColor(colorTable[animTick]);
+                GameScreen.screenGraphics.setColor(colorTable[animTick]);
             } else {
-                GameScreen.graphics.setColor(colorTable[11 - animTick]);
+                GameScreen.screenGraphics.setColor(colorTable[11 - animTick]);
             }
-            GameScreen.graphics.fillRect(70, 102 + selectedOption * 16, 36, 4);
+            GameScreen.screenGraphics.fillRect(70, 102 + selectedOption * 16, 36, 4);
             drawTextBytes(textPak[0 + selectedOption], 0, 0, 88, 102 + selectedOption * 16, 17);
         }
         return false;
@@ -2683,7 +2683,7 @@ public final class BowlingScreen {
     String updateNameChar(int key, String name, char first, char last) {
         int length = name.length();
         char digit = (char) (48 + key);
-        if (GameScreen.nameSlot[1] != key) {
+        if (GameScreen.counters[1] != key) {
             if (length < 8) {
                 name = new StringBuffer().append(name).append(first).toString();
                 length++;
@@ -2691,7 +2691,7 @@ public final class BowlingScreen {
                 String head = name.substring(0, length - 1);
                 name = new StringBuffer().append(head).append(first).toString();
             }
-            GameScreen.nameSlot[1] = key;
+            GameScreen.counters[1] = key;
         } else if (first != last) {
             String head = name.substring(0, length - 1);
             char current = name.charAt(length - 1);
@@ -2705,8 +2705,8 @@ public final class BowlingScreen {
             }
             name = new StringBuffer().append(head).append(next).toString();
         }
-        GameScreen.hintTimer = 30L;
-        GameScreen.nameSlot[0] = 1;
+        GameScreen.deadline2 = 30L;
+        GameScreen.counters[0] = 1;
         return name;
     }
 
@@ -2719,7 +2719,7 @@ public final class BowlingScreen {
     }
 
     void stopShake() {
-        GameScreen.graphics.translate(-GameScreen.graphics.getTranslateX(), -GameScreen.graphics.getTranslateY());
+        GameScreen.screenGraphics.translate(-GameScreen.screenGraphics.getTranslateX(), -GameScreen.screenGraphics.getTranslateY());
         shakeTick = -1;
         pendingRequest = false;
     }
@@ -2742,7 +2742,7 @@ public final class BowlingScreen {
             } else {
                 dy *= -1;
             }
-            GameScreen.graphics.translate(dx, dy);
+            GameScreen.screenGraphics.translate(dx, dy);
             return;
         }
         stopShake();
@@ -2856,16 +2856,16 @@ public final class BowlingScreen {
             RecordEnumeration records = store.enumerateRecords(null, null, false);
             if (save) {
                 byte[] data = new byte[153];
-                data[0] = GameScreen.languageIndex;
+                data[0] = GameScreen.phase;
                 data[1] = (byte) cMIDlet.volume;
-                data[2] = (byte) (GameScreen.hardMode ? 1 : 0);
-                data[3] = (byte) (GameScreen.extraFlag ? 1 : 0);
+                data[2] = (byte) (GameScreen.vibrationEnabled ? 1 : 0);
+                data[3] = (byte) (GameScreen.soundOn ? 1 : 0);
                 for (int i = 0; i < 10; i++) {
-                    data[4 + i * 4] = (byte) (GameScreen.playerScores[i] >>> 24);
-                    data[4 + i * 4 + 1] = (byte) (GameScreen.playerScores[i] >>> 16);
-                    data[4 + i * 4 + 2] = (byte) (GameScreen.playerScores[i] >>> 8);
-                    data[4 + i * 4 + 3] = (byte) (GameScreen.playerScores[i] & 0xff);
-                    byte[] name = encodeName(GameScreen.playerNames[i]);
+                    data[4 + i * 4] = (byte) (GameScreen.highScores2[i] >>> 24);
+                    data[4 + i * 4 + 1] = (byte) (GameScreen.highScores2[i] >>> 16);
+                    data[4 + i * 4 + 2] = (byte) (GameScreen.highScores2[i] >>> 8);
+                    data[4 + i * 4 + 3] = (byte) (GameScreen.highScores2[i] & 0xff);
+                    byte[] name = encodeName(GameScreen.highNames[i]);
                     int length = name.length;
                     for (int k = 0; k < 8; k++) {
                         if (k < length) {
@@ -2876,9 +2876,9 @@ public final class BowlingScreen {
                     }
                 }
                 for (int i = 0; i < 10; i++) {
-                    data[124 + i] = GameScreen.playerStates[i];
+                    data[124 + i] = GameScreen.stepLevels[i];
                 }
-                byte[] userName = encodeName(GameScreen.userName);
+                byte[] userName = encodeName(GameScreen.playerName);
                 int length = userName.length;
                 for (int i = 0; i < 8; i++) {
                     if (i < length) {
@@ -2889,10 +2889,10 @@ public final class BowlingScreen {
                         data[134 + i] = -1;
                     }
                 }
-                data[142] = (byte) GameScreen.leaderIndex;
+                data[142] = (byte) GameScreen.playerCharacter;
                 int levels = 0;
                 for (int i = 0; i < 11; i++) {
-                    levels |= (GameScreen.playerLevels[i] & 3) << i * 2;
+                    levels |= (GameScreen.itemStates[i] & 3) << i * 2;
                 }
                 data[147] = (byte) (levels & 0xff);
                 data[148] = (byte) (levels >> 8 & 0xff);
@@ -2920,44 +2920,44 @@ public final class BowlingScreen {
                     if (record.length < 153) {
                         return false;
                     }
-                    GameScreen.languageIndex = record[0];
+                    GameScreen.phase = record[0];
                     cMIDlet.volume = record[1] & 0xff;
                     cMIDlet.soundEnabled = cMIDlet.volume != 0;
-                    GameScreen.hardMode = record[2] == 1;
-                    GameScreen.extraFlag = record[3] == 1;
+                    GameScreen.vibrationEnabled = record[2] == 1;
+                    GameScreen.soundOn = record[3] == 1;
                     for (int i = 0; i < 10; i++) {
-                        GameScreen.playerScores[i] = (record[4 + i * 4] & 0xff) << 24;
-                        GameScreen.playerScores[i] |= (record[4 + i * 4 + 1] & 0xff) << 16;
-                        GameScreen.playerScores[i] |= (record[4 + i * 4 + 2] & 0xff) << 8;
-                        GameScreen.playerScores[i] |= record[4 + i * 4 + 3] & 0xff;
+                        GameScreen.highScores2[i] = (record[4 + i * 4] & 0xff) << 24;
+                        GameScreen.highScores2[i] |= (record[4 + i * 4 + 1] & 0xff) << 16;
+                        GameScreen.highScores2[i] |= (record[4 + i * 4 + 2] & 0xff) << 8;
+                        GameScreen.highScores2[i] |= record[4 + i * 4 + 3] & 0xff;
                         byte[] name = new byte[8];
                         for (int k = 0; k < 8; k++) {
                             name[k] = record[44 + i * 8 + k];
                         }
-                        GameScreen.playerNames[i] = decodeName(name);
+                        GameScreen.highNames[i] = decodeName(name);
                     }
                     for (int i = 0; i < 10; i++) {
-                        GameScreen.playerStates[i] = record[124 + i];
+                        GameScreen.stepLevels[i] = record[124 + i];
                     }
                     byte[] userName = new byte[8];
                     for (int i = 0; i < 8 && record[134 + i] >= 0; i++) {
                         userName[i] = record[134 + i];
                     }
-                    GameScreen.userName = decodeName(userName);
-                    GameScreen.leaderIndex = record[142];
+                    GameScreen.playerName = decodeName(userName);
+                    GameScreen.playerCharacter = record[142];
                     GameScreen.money = (record[143] & 0xff) << 24;
                     GameScreen.money |= (record[144] & 0xff) << 16;
                     GameScreen.money |= (record[145] & 0xff) << 8;
                     GameScreen.money |= record[146] & 0xff;
                     int levels = record[147] & 0xff | (record[148] & 0xff) << 8 | (record[149] & 0xff) << 16;
                     for (int i = 0; i < 11; i++) {
-                        GameScreen.playerLevels[i] = (byte) (levels >> i * 2 & 3);
+                        GameScreen.itemStates[i] = (byte) (levels >> i * 2 & 3);
                     }
                     flags = (short) (record[150] & 0xff);
                     flags |= (short) ((record[151] & 0xff) << 8);
                     saveByte = record[152];
                     cMIDlet.setVolume(cMIDlet.volume);
-                    setLanguage(langCodes[GameScreen.languageIndex]);
+                    setLanguage(langCodes[GameScreen.phase]);
                 } catch (InvalidRecordIDException e) {
                     records.reset();
                     return false;
@@ -3002,7 +3002,7 @@ public final class BowlingScreen {
 
     // draws one frame of a run-length encoded cell animation, every other call
     void stepAnimation() {
-        GameScreen.graphics.setClip(animX, animY, animWidth, animHeight);
+        GameScreen.screenGraphics.setClip(animX, animY, animWidth, animHeight);
         if (animStep >= animFrames) {
             animFinished = true;
             animStep--;
@@ -3011,10 +3011,10 @@ public final class BowlingScreen {
             animPaused = true;
             switch (animData[animPos++] & 0xff) {
                 case 1:
-                    GameScreen.graphics.setColor(paletteColors[animData[animPos++]]);
+                    GameScreen.screenGraphics.setColor(paletteColors[animData[animPos++]]);
                     for (int row = 0; row < animRows; row++) {
                         for (int col = 0; col < animCols; col++) {
-                            GameScreen.graphics.fillRect(animX + col * cellScale, animY + row * cellScaleY, cellW, cellH);
+                            GameScreen.screenGraphics.fillRect(animX + col * cellScale, animY + row * cellScaleY, cellW, cellH);
                         }
                     }
                     break;
@@ -3025,10 +3025,10 @@ public final class BowlingScreen {
                         int row = 0;
                         while (runs-- > 0) {
                             animRun = animData[animPos++] & 0xff;
-                            GameScreen.graphics.setColor(paletteColors[animRun >> 6]);
+                            GameScreen.screenGraphics.setColor(paletteColors[animRun >> 6]);
                             int length = animRun & 0x3f;
                             while (length-- > 0) {
-                                GameScreen.graphics.fillRect(animX + col * cellScale, animY + row * cellScaleY, cellW, cellH);
+                                GameScreen.screenGraphics.fillRect(animX + col * cellScale, animY + row * cellScaleY, cellW, cellH);
                                 col++;
                                 if (col >= animCols) {
                                     col = 0;
@@ -3045,13 +3045,13 @@ public final class BowlingScreen {
                         int row = 0;
                         while (runs-- > 0) {
                             animRun = animData[animPos++] & 0xff;
-                            GameScreen.graphics.setColor(paletteColors[animRun >> 6]);
+                            GameScreen.screenGraphics.setColor(paletteColors[animRun >> 6]);
                             col += animRun & 0x3f;
                             if (col >= animCols) {
                                 col -= animCols;
                                 row++;
                             }
-                            GameScreen.graphics.fillRect(animX + col * cellScale, animY + row * cellScaleY, cellW, cellH);
+                            GameScreen.screenGraphics.fillRect(animX + col * cellScale, animY + row * cellScaleY, cellW, cellH);
                         }
                         break;
                     }

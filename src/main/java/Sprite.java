@@ -151,12 +151,12 @@ final class Sprite {
                 } else {
                     anchor = 24;
                 }
-                GameScreen.canvas.drawRegion(BowlingScreen.images[imageIndex],
+                GameScreen.screenGraphics.drawRegion(BowlingScreen.images[imageIndex],
                         data.frameData[partIndex * 6 + 1] & 0xFF,
                         data.frameData[partIndex * 6 + 2] & 0xFF,
                         data.frameData[partIndex * 6 + 3] & 0xFF,
                         data.frameData[partIndex * 6 + 4] & 0xFF,
-                        GameScreen.bankSlots[mirrorFlags],
+                        GameScreen.directionMap[mirrorFlags],
                         offsetX, offsetY, anchor);
             }
         }
