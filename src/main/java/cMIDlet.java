@@ -320,7 +320,7 @@ public final class cMIDlet extends MIDlet {
         if (path == loadedPath) return true;
         loadedPath = path;
         try {
-            resourceStream = loadedPath.getClass().getResourceAsStream(path);
+            resourceStream = cMIDlet.class.getResourceAsStream(path);
             resourceCount = resourceStream.read() & 0xff | (resourceStream.read() & 0xff) << 8;
             // The pack header is a 16-bit count followed by a 4-byte offset per entry. Offsets are
             // relative to the end of this header.
@@ -367,7 +367,7 @@ public final class cMIDlet extends MIDlet {
         try {
             // Each seek reopens the file from the start and skips forward, so the previous stream
             // must be closed first or it is left open.
-            resourceStream = loadedPath.getClass().getResourceAsStream(loadedPath);
+            resourceStream = cMIDlet.class.getResourceAsStream(loadedPath);
             int skipAmount = resourceOffsets[resourceIndex] + headerSize;
             resourceStream.skip(skipAmount);
         } catch (Exception e) {
