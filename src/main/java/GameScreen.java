@@ -620,11 +620,14 @@ public final class GameScreen extends Canvas implements Runnable
             swayPhase++;
             frameCounter++;
             bonus++;
-            for (int i = 1; i < 15; i++)
+            synchronized (this)
             {
-                if (keyStates[i] > 0 && keyStates[i] < 127)
+                for (int i = 1; i < 15; i++)
                 {
-                    keyStates[i]++;
+                    if (keyStates[i] > 0 && keyStates[i] < 127)
+                    {
+                        keyStates[i]++;
+                    }
                 }
             }
             boolean wasPaused = paused;
@@ -634,22 +637,26 @@ public final class GameScreen extends Canvas implements Runnable
             {
                 paused = false;
             }
-            for (int i = 1; i < 15; i++)
+            // The key threads change keyStates too: one lock, so that no release is overwritten.
+            synchronized (this)
             {
-                if (keyStates[i] < 0)
+                for (int i = 1; i < 15; i++)
                 {
-                    keyStates[i] = 0;
+                    if (keyStates[i] < 0)
+                    {
+                        keyStates[i] = 0;
+                    }
                 }
-            }
-            // A key pressed and released before this dispatch saw it is released only now.
-            int released = pendingReleases;
-            pendingReleases = 0;
-            freshKeys = 0;
-            for (int i = 1; i < 15; i++)
-            {
-                if ((released >> i & 1) != 0)
+                // A key pressed and released before this dispatch saw it is released only now.
+                int released = pendingReleases;
+                pendingReleases = 0;
+                freshKeys = 0;
+                for (int i = 1; i < 15; i++)
                 {
-                    releaseKey(i);
+                    if ((released >> i & 1) != 0)
+                    {
+                        releaseKey(i);
+                    }
                 }
             }
             repaint();
@@ -706,7 +713,7 @@ public final class GameScreen extends Canvas implements Runnable
         cMIDlet.releaseSounds();
     }
 
-    protected void keyPressed(int keyCode)
+    protected synchronized void keyPressed(int keyCode)
     {
         int k = keySlot(keyCode);
         if (k > 0 && keyStates[k] <= 0)
@@ -716,7 +723,7 @@ public final class GameScreen extends Canvas implements Runnable
         }
     }
 
-    protected void keyReleased(int keyCode)
+    protected synchronized void keyReleased(int keyCode)
     {
         int k = keySlot(keyCode);
         if ((freshKeys >> k & 1) != 0)
