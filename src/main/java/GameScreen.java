@@ -501,9 +501,8 @@ public final class GameScreen extends Canvas implements Runnable
     long lastFrame = 0L;
     static boolean running;
     /**
-     * Bits of keys pressed since the last dispatch, and of those released before it saw them.
+     * Bits of keys released since the last dispatch; the loop applies them after the dispatch.
      */
-    static int freshKeys;
     static int pendingReleases;
 
     /**
@@ -641,10 +640,10 @@ public final class GameScreen extends Canvas implements Runnable
                     keyStates[i] = 0;
                 }
             }
-            // A key pressed and released before this dispatch saw it is released only now.
+            // Releases are applied only here, between two dispatches: one that arrived during a
+            // dispatch would otherwise be cleared above before any dispatch saw it.
             int released = pendingReleases;
             pendingReleases = 0;
-            freshKeys = 0;
             for (int i = 1; i < 15; i++)
             {
                 if ((released >> i & 1) != 0)
@@ -712,20 +711,15 @@ public final class GameScreen extends Canvas implements Runnable
         if (k > 0 && keyStates[k] <= 0)
         {
             keyStates[k] = 1;
-            freshKeys |= 1 << k;
         }
     }
 
     protected void keyReleased(int keyCode)
     {
         int k = keySlot(keyCode);
-        if ((freshKeys >> k & 1) != 0)
+        if (k > 0)
         {
             pendingReleases |= 1 << k;
-        }
-        else if (k > 0)
-        {
-            releaseKey(k);
         }
     }
 
@@ -809,7 +803,6 @@ public final class GameScreen extends Canvas implements Runnable
             keyStates[i] = 0;
             keyHistory[i] = 0;
         }
-        freshKeys = 0;
         pendingReleases = 0;
     }
 
