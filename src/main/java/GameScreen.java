@@ -1438,11 +1438,11 @@ public final class GameScreen extends Canvas implements Runnable
                 break;
             }
             case 12: // sound answer
-                // Answer 0 turns sound on at volume 100, and answer 1 turns it off at volume 0.
-                // The choice is saved at once.
+                // Answer 0 turns sound on at volume 99, the top of the 0/33/66/99 steps of the
+                // options, and answer 1 turns it off at volume 0. The choice is saved at once.
                 if (board.selectedOption == 0) {
                     cMIDlet.soundEnabled = true;
-                    cMIDlet.setVolume(100);
+                    cMIDlet.setVolume(99);
                 } else {
                     cMIDlet.soundEnabled = false;
                     cMIDlet.setVolume(0);
