@@ -501,8 +501,10 @@ public final class GameScreen extends Canvas implements Runnable
     long lastFrame = 0L;
     static boolean running;
     /**
-     * Bits of keys released since the last dispatch; the loop applies them after the dispatch.
+     * Bits of keys pressed since the last pass began, and of keys released since then. The loop
+     * applies the releases between dispatches, under the lock of keyStates.
      */
+    static int freshKeys;
     static int pendingReleases;
 
     /**
@@ -619,12 +621,25 @@ public final class GameScreen extends Canvas implements Runnable
             swayPhase++;
             frameCounter++;
             bonus++;
-            for (int i = 1; i < 15; i++)
+            // A release is seen by this dispatch, unless its key was pressed since the last pass:
+            // that one is seen held first and released after this dispatch.
+            int deferred;
+            synchronized (keyStates)
             {
-                if (keyStates[i] > 0 && keyStates[i] < 127)
+                deferred = pendingReleases & freshKeys;
+                for (int i = 1; i < 15; i++)
                 {
-                    keyStates[i]++;
+                    if (((pendingReleases & ~freshKeys) >> i & 1) != 0)
+                    {
+                        releaseKey(i);
+                    }
+                    else if (keyStates[i] > 0 && keyStates[i] < 127)
+                    {
+                        keyStates[i]++;
+                    }
                 }
+                pendingReleases = 0;
+                freshKeys = 0;
             }
             boolean wasPaused = paused;
             screenGraphics = bufferGraphics;
@@ -633,22 +648,18 @@ public final class GameScreen extends Canvas implements Runnable
             {
                 paused = false;
             }
-            for (int i = 1; i < 15; i++)
+            synchronized (keyStates)
             {
-                if (keyStates[i] < 0)
+                for (int i = 1; i < 15; i++)
                 {
-                    keyStates[i] = 0;
-                }
-            }
-            // Releases are applied only here, between two dispatches: one that arrived during a
-            // dispatch would otherwise be cleared above before any dispatch saw it.
-            int released = pendingReleases;
-            pendingReleases = 0;
-            for (int i = 1; i < 15; i++)
-            {
-                if ((released >> i & 1) != 0)
-                {
-                    releaseKey(i);
+                    if (keyStates[i] < 0)
+                    {
+                        keyStates[i] = 0;
+                    }
+                    if ((deferred >> i & 1) != 0)
+                    {
+                        releaseKey(i);
+                    }
                 }
             }
             repaint();
@@ -708,18 +719,25 @@ public final class GameScreen extends Canvas implements Runnable
     protected void keyPressed(int keyCode)
     {
         int k = keySlot(keyCode);
-        if (k > 0 && keyStates[k] <= 0)
+        synchronized (keyStates)
         {
-            keyStates[k] = 1;
+            if (k > 0 && keyStates[k] <= 0)
+            {
+                keyStates[k] = 1;
+                freshKeys |= 1 << k;
+            }
         }
     }
 
     protected void keyReleased(int keyCode)
     {
         int k = keySlot(keyCode);
-        if (k > 0)
+        synchronized (keyStates)
         {
-            pendingReleases |= 1 << k;
+            if (k > 0)
+            {
+                pendingReleases |= 1 << k;
+            }
         }
     }
 
@@ -803,6 +821,7 @@ public final class GameScreen extends Canvas implements Runnable
             keyStates[i] = 0;
             keyHistory[i] = 0;
         }
+        freshKeys = 0;
         pendingReleases = 0;
     }
 
