@@ -501,7 +501,8 @@ public final class GameScreen extends Canvas implements Runnable
     long lastFrame = 0L;
     static boolean running;
     /**
-     * Bits of keys pressed since the last dispatch, and of those released before it saw them.
+     * Bits of keys pressed since the last pass began, and of keys released since then. The loop
+     * applies the releases between dispatches, under the lock of keyStates.
      */
     static int freshKeys;
     static int pendingReleases;
@@ -620,15 +621,25 @@ public final class GameScreen extends Canvas implements Runnable
             swayPhase++;
             frameCounter++;
             bonus++;
-            synchronized (this)
+            // A release is seen by this dispatch, unless its key was pressed since the last pass:
+            // that one is seen held first and released after this dispatch.
+            int deferred;
+            synchronized (keyStates)
             {
+                deferred = pendingReleases & freshKeys;
                 for (int i = 1; i < 15; i++)
                 {
-                    if (keyStates[i] > 0 && keyStates[i] < 127)
+                    if (((pendingReleases & ~freshKeys) >> i & 1) != 0)
+                    {
+                        releaseKey(i);
+                    }
+                    else if (keyStates[i] > 0 && keyStates[i] < 127)
                     {
                         keyStates[i]++;
                     }
                 }
+                pendingReleases = 0;
+                freshKeys = 0;
             }
             boolean wasPaused = paused;
             screenGraphics = bufferGraphics;
@@ -637,8 +648,7 @@ public final class GameScreen extends Canvas implements Runnable
             {
                 paused = false;
             }
-            // The key threads change keyStates too: one lock, so that no release is overwritten.
-            synchronized (this)
+            synchronized (keyStates)
             {
                 for (int i = 1; i < 15; i++)
                 {
@@ -646,14 +656,7 @@ public final class GameScreen extends Canvas implements Runnable
                     {
                         keyStates[i] = 0;
                     }
-                }
-                // A key pressed and released before this dispatch saw it is released only now.
-                int released = pendingReleases;
-                pendingReleases = 0;
-                freshKeys = 0;
-                for (int i = 1; i < 15; i++)
-                {
-                    if ((released >> i & 1) != 0)
+                    if ((deferred >> i & 1) != 0)
                     {
                         releaseKey(i);
                     }
@@ -713,26 +716,28 @@ public final class GameScreen extends Canvas implements Runnable
         cMIDlet.releaseSounds();
     }
 
-    protected synchronized void keyPressed(int keyCode)
+    protected void keyPressed(int keyCode)
     {
         int k = keySlot(keyCode);
-        if (k > 0 && keyStates[k] <= 0)
+        synchronized (keyStates)
         {
-            keyStates[k] = 1;
-            freshKeys |= 1 << k;
+            if (k > 0 && keyStates[k] <= 0)
+            {
+                keyStates[k] = 1;
+                freshKeys |= 1 << k;
+            }
         }
     }
 
-    protected synchronized void keyReleased(int keyCode)
+    protected void keyReleased(int keyCode)
     {
         int k = keySlot(keyCode);
-        if ((freshKeys >> k & 1) != 0)
+        synchronized (keyStates)
         {
-            pendingReleases |= 1 << k;
-        }
-        else if (k > 0)
-        {
-            releaseKey(k);
+            if (k > 0)
+            {
+                pendingReleases |= 1 << k;
+            }
         }
     }
 
@@ -1452,11 +1457,11 @@ public final class GameScreen extends Canvas implements Runnable
                 break;
             }
             case 12: // sound answer
-                // Answer 0 turns sound on at volume 100, and answer 1 turns it off at volume 0.
-                // The choice is saved at once.
+                // Answer 0 turns sound on at volume 99, the top of the 0/33/66/99 steps of the
+                // options, and answer 1 turns it off at volume 0. The choice is saved at once.
                 if (board.selectedOption == 0) {
                     cMIDlet.soundEnabled = true;
-                    cMIDlet.setVolume(100);
+                    cMIDlet.setVolume(99);
                 } else {
                     cMIDlet.soundEnabled = false;
                     cMIDlet.setVolume(0);
