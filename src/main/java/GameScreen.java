@@ -5825,7 +5825,7 @@ public final class GameScreen extends Canvas implements Runnable
                     {
                         board.messageQueue[0] = 224 + retries;
                     }
-                    board.messageCount = 0;
+                    board.messageCount = 1;
                     int i4 = 2 + ((GameScreen.flags & 0xf00) >> 8) * 2;
                     // Points are paid only for levels not earned before, with j4 running from
                     // stepLevels - 3 (at least 0) up to 2 - retries. For example, stored 4, first

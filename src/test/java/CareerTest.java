@@ -1,0 +1,182 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+
+/** Career: profile, stage map, step prices, the computer opponent and the target puzzles. */
+public class CareerTest {
+
+    @Test
+    public void opponentMatchEnteredFromTheMapWithItsPricePaid() throws Exception {
+        Game.toMainMenu();
+        Game.press(Game.DOWN);
+        Game.press(Game.FIRE);
+        Game.waitState(47);
+        Game.press(Game.FIRE);
+        Game.waitState(35);
+        Game.press(Game.FIRE);
+        Game.waitState(38);
+        Game.press('*');
+        Game.press('*');
+        Game.press('2');
+        Game.press(Game.SOFT_RIGHT);
+        Game.waitState(50);
+        assertEquals("PLAYERA", GameScreen.playerName);
+        waitFor(() -> GameScreen.counters[4] == 1 && GameScreen.counters[3] == 0);
+        Game.press(Game.FIRE);
+        untilState(66);
+        assertEquals(9, GameScreen.flags);
+        assertEquals(0, GameScreen.difficultyLevel);
+        instantWin();
+        Game.waitState(85);
+        Game.press(Game.FIRE);
+        Game.waitState(50);
+        assertEquals(8000, GameScreen.money);
+        byte[] saved = Game.savedRecord();
+        assertArrayEquals(new byte[] {0, 4, 2, 1, 0}, java.util.Arrays.copyOfRange(saved, 124, 129));
+        assertEquals(8000, (saved[145] & 0xff) << 8 | saved[146] & 0xff);
+
+        // Step 3 costs 15000: with 8000 the popup says so and nothing is charged.
+        waitFor(() -> GameScreen.counters[6] < 0);
+        Game.hold(Game.UP, 300);
+        waitFor(() -> GameScreen.counters[4] == 3 && GameScreen.counters[3] == 0);
+        Game.press(Game.FIRE);
+        assertEquals(122, GameScreen.counters[6]);
+        assertEquals(8000, GameScreen.money);
+        assertEquals(1, GameScreen.stepLevels[3]);
+
+        GameScreen.money = 20000; // shortcut: as if earned in more matches
+        waitFor(() -> GameScreen.counters[6] < 0);
+        Game.press(Game.FIRE);
+        waitFor(() -> GameScreen.state >= 55);
+        assertEquals(5000, GameScreen.money);
+        assertEquals(2, GameScreen.stepLevels[3]);
+        assertEquals(1, GameScreen.difficultyLevel);
+        assertEquals(2, GameScreen.selectedSlots[1]);
+    }
+
+    @Test
+    public void computerPowerStartAndHookFollowItsDifficulty() {
+        stoppedInQuickGame();
+        try {
+            for (int level = 0; level <= 4; level += 2) {
+                int min = 20 + 13 * level, max = Math.max(89, 95 - 2 * level), side = 65 / (level / 2 + 1);
+                boolean overcharged = false, hooked = false;
+                for (int i = 0; i < 400; i++) {
+                    GameScreen.difficultyLevel = level;
+                    GameScreen.lastRow = (byte) (i & 1);
+                    GameScreen.board.pinMask = 1023;
+                    GameScreen.board.frameScore[0] = GameScreen.board.frameScore[1] = 0;
+                    GameScreen.state = 73;
+                    cMIDlet.gameScreen.step();
+                    int power = GameScreen.counters[3], hook = GameScreen.counters[2];
+                    assertTrue("power " + power, power >= min && power < max && (i % 2 == 0 || power <= 89));
+                    assertTrue("start " + GameScreen.counters[1], Math.abs(GameScreen.counters[1]) <= side);
+                    assertTrue("hook " + hook, Math.abs(hook) <= 3 && (hook == 0 || level > 2 && i % 2 == 0));
+                    overcharged |= power > 89;
+                    hooked |= hook != 0;
+                }
+                if (level != 2) { // level 2 reaches 90 only rarely
+                    assertEquals(level == 0, overcharged);
+                }
+                assertEquals(level == 4, hooked);
+            }
+        } finally {
+            cMIDlet.instance.destroyApp(true);
+        }
+    }
+
+    @Test
+    public void puzzleSuccessSavesTheBestLevelByTries() throws Exception {
+        stoppedInQuickGame();
+        try {
+            GameScreen.money = 0;
+            GameScreen.stepLevels[4] = 2;
+            puzzleThrow(1, 0);
+            assertArrayEquals(new int[] {228, 226, 225}, java.util.Arrays.copyOf(GameScreen.board.messageQueue, 3));
+            assertEquals(3, GameScreen.board.messageCount);
+            finishThrow(84);
+            assertEquals(5, GameScreen.stepLevels[4]);
+            assertEquals(500 + 800, GameScreen.money);
+            assertEquals(5, Game.savedRecord()[128]);
+
+            puzzleThrow(2, 0x200); // the third try misses: a loss keeps the level
+            finishThrow(84);
+            assertEquals(5, GameScreen.stepLevels[4]);
+            assertEquals(0, GameScreen.board.rollType);
+
+            puzzleThrow(2, 0); // a success below the best pays nothing and names its level
+            assertEquals(1, GameScreen.board.messageCount);
+            assertEquals(226, GameScreen.board.messageQueue[0]);
+            assertEquals(0, GameScreen.board.bonusPoints);
+            finishThrow(84);
+            assertEquals(5, GameScreen.stepLevels[4]);
+            assertEquals(1300, GameScreen.money);
+        } finally {
+            cMIDlet.instance.destroyApp(true);
+        }
+    }
+
+    /** Puzzle set 1 (map step 4), start slot 0: the throw's result with the given tries used and pins left. */
+    private static void puzzleThrow(int retries, int pinsLeft) {
+        GameScreen.flags = 4 | 1 << 8;
+        GameScreen.highScores = cMIDlet.gameScreen.waveTiles[1][0]; // as state 62 picks it
+        GameScreen.randomSlot = 0;
+        GameScreen.retries = retries;
+        GameScreen.score = 0;
+        GameScreen.board.pinMask = pinsLeft;
+        GameScreen.state = 82;
+        cMIDlet.gameScreen.updateState();
+        assertEquals(83, GameScreen.state);
+    }
+
+    /** Confirms the throw result with fire, then runs the game end. */
+    private static void finishThrow(int next) {
+        GameScreen.keyStates[5] = -1;
+        cMIDlet.gameScreen.updateState();
+        GameScreen.keyStates[5] = 0;
+        assertEquals(next, GameScreen.state);
+        cMIDlet.gameScreen.updateState();
+        assertEquals(85, GameScreen.state);
+    }
+
+    /** A quick game at the aim, with the frame loop stopped so that the test runs the states. */
+    private static void stoppedInQuickGame() {
+        Game.toMainMenu();
+        Game.press(Game.FIRE);
+        Game.waitState(35);
+        Game.press(Game.FIRE);
+        untilState(66);
+        GameScreen.running = false;
+        Game.sleep(300);
+        cMIDlet.gameScreen.clearKeys();
+    }
+
+    /** The hidden key sequence 7, 5, 3, 5 at the aim: the match is won at once. */
+    static void instantWin() {
+        Game.press('7');
+        Game.press('5');
+        Game.press('3');
+        Game.press('5');
+    }
+
+    /** Presses fire through pages and intros until the state is reached. */
+    static void untilState(int state) {
+        long end = System.currentTimeMillis() + 20000;
+        while (GameScreen.state != state && System.currentTimeMillis() < end) {
+            Game.press(Game.FIRE);
+        }
+        Game.waitState(state);
+    }
+
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            Game.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
