@@ -2,7 +2,7 @@
  * A full-screen MIDP Canvas that also implements Runnable and keeps almost all game state in
  * static fields, so every part of the program shares one copy. Visibility callbacks set the redraw
  * and pause flags and pause sounds. releaseImages and unloadAssets create and drop the 15-slot
- * Bowling.images cache. dispatchScreen sends control to one of three update routines depending on
+ * BowlingScreen.images cache. dispatchScreen sends control to one of three update routines depending on
  * the current state value. Large constant tables for spawning, waves, timings, menus and stats sit
  * beside this logic.
  */
@@ -235,7 +235,7 @@ public final class GameScreen extends Canvas implements Runnable
     static long deadline2;
     static long endTime;
     /**
-     * Language index 0 to 5 into ScreenManager.langCodes. Every language control wraps it at both
+     * Language index 0 to 5 into BowlingScreen.langCodes. Every language control wraps it at both
      * ends, so it never leaves that range.
      */
     static byte phase = 1;
@@ -465,7 +465,7 @@ public final class GameScreen extends Canvas implements Runnable
     static boolean firstFrame = true;
     static boolean exitRequested = false;
     /**
-     * Shared ScreenManager holding text, images, menu selection, save data and the arrays
+     * Shared BowlingScreen holding text, images, menu selection, save data and the arrays
      * allocated in state 0.
      */
     static BowlingScreen board = new BowlingScreen();
@@ -530,7 +530,7 @@ public final class GameScreen extends Canvas implements Runnable
     }
 
     /**
-     * Bowling.images must be non-null and hold at least 15 slots, or the loop throws. Afterwards
+     * BowlingScreen.images must be non-null and hold at least 15 slots, or the loop throws. Afterwards
      * the field is null, so releaseImages has to run before the cache is used again.
      */
     void unloadAssets()
@@ -888,7 +888,7 @@ public final class GameScreen extends Canvas implements Runnable
      * runs the case for the current state, draws straight onto the shared screenGraphics and may pick
      * the state for the next call. Setup states often have no break and fall into the per-frame state
      * they lead to, so both run on the same call. Almost all data lives in static fields shared with
-     * ScreenManager, cMIDlet, Sprite and SpriteData. The 20-int counters array is scratch whose slots
+     * BowlingScreen, cMIDlet, Sprite and SpriteData. The 20-int counters array is scratch whose slots
      * mean something different in each state. A call that returns early keeps its state and
      * needsRedraw, so that step is simply retried on the next call.
      */
@@ -929,7 +929,7 @@ public final class GameScreen extends Canvas implements Runnable
                 counters = null;
                 cMIDlet.releaseSounds();
                 break;
-            // Fresh start: allocates every shared array with fixed sizes. ScreenManager's arrays
+            // Fresh start: allocates every shared array with fixed sizes. BowlingScreen's arrays
             // get 33 or 11 entries, so code indexing them must stay below those bounds. The six
             // sprite slots start empty and are filled by loading steps 13 to 17.
             case 0:
