@@ -6428,8 +6428,8 @@ public final class GameScreen extends Canvas implements Runnable
                 }
             }
             
-            // With bs.inTargetZone set, optionCosts[0] is settled: player 0 loses it unless their
-            // score beats player 1's or autoFire is set.
+            // With board.gameOver set (the opening bet taken), optionCosts[0] is settled: player 0
+            // loses it unless their score beats player 1's or autoFire is set.
             if (board.gameOver)
             {
                 if (board.frameScore[0] <= board.frameScore[1] && !autoFire)
