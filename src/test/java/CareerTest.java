@@ -2,8 +2,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.function.BooleanSupplier;
-
 import org.junit.Test;
 
 /** Career: profile, stage map, step prices, the computer opponent and the target puzzles. */
@@ -25,12 +23,12 @@ public class CareerTest {
         Game.press(Game.SOFT_RIGHT);
         Game.waitState(50);
         assertEquals("PLAYERA", GameScreen.playerName);
-        waitFor(() -> GameScreen.counters[4] == 1 && GameScreen.counters[3] == 0);
+        Game.waitFor(() -> GameScreen.counters[4] == 1 && GameScreen.counters[3] == 0);
         Game.press(Game.FIRE);
-        untilState(66);
+        Game.untilState(66);
         assertEquals(9, GameScreen.flags);
         assertEquals(0, GameScreen.difficultyLevel);
-        instantWin();
+        Game.instantWin();
         Game.waitState(85);
         Game.press(Game.FIRE);
         Game.waitState(50);
@@ -40,18 +38,18 @@ public class CareerTest {
         assertEquals(8000, (saved[145] & 0xff) << 8 | saved[146] & 0xff);
 
         // Step 3 costs 15000: with 8000 the popup says so and nothing is charged.
-        waitFor(() -> GameScreen.counters[6] < 0);
+        Game.waitFor(() -> GameScreen.counters[6] < 0);
         Game.hold(Game.UP, 300);
-        waitFor(() -> GameScreen.counters[4] == 3 && GameScreen.counters[3] == 0);
+        Game.waitFor(() -> GameScreen.counters[4] == 3 && GameScreen.counters[3] == 0);
         Game.press(Game.FIRE);
         assertEquals(122, GameScreen.counters[6]);
         assertEquals(8000, GameScreen.money);
         assertEquals(1, GameScreen.stepLevels[3]);
 
         GameScreen.money = 20000; // shortcut: as if earned in more matches
-        waitFor(() -> GameScreen.counters[6] < 0);
+        Game.waitFor(() -> GameScreen.counters[6] < 0);
         Game.press(Game.FIRE);
-        waitFor(() -> GameScreen.state >= 55);
+        Game.waitFor(() -> GameScreen.state >= 55);
         assertEquals(5000, GameScreen.money);
         assertEquals(2, GameScreen.stepLevels[3]);
         assertEquals(1, GameScreen.difficultyLevel);
@@ -149,34 +147,9 @@ public class CareerTest {
         Game.press(Game.FIRE);
         Game.waitState(35);
         Game.press(Game.FIRE);
-        untilState(66);
+        Game.untilState(66);
         GameScreen.running = false;
         Game.sleep(300);
         cMIDlet.gameScreen.clearKeys();
-    }
-
-    /** The hidden key sequence 7, 5, 3, 5 at the aim: the match is won at once. */
-    static void instantWin() {
-        Game.press('7');
-        Game.press('5');
-        Game.press('3');
-        Game.press('5');
-    }
-
-    /** Presses fire through pages and intros until the state is reached. */
-    static void untilState(int state) {
-        long end = System.currentTimeMillis() + 20000;
-        while (GameScreen.state != state && System.currentTimeMillis() < end) {
-            Game.press(Game.FIRE);
-        }
-        Game.waitState(state);
-    }
-
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            Game.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

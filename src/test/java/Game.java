@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.function.BooleanSupplier;
+
 import javax.microedition.rms.RecordStore;
 
 import org.microemu.MIDletBridge;
@@ -61,6 +63,31 @@ final class Game {
         byte[] record = store.getRecord(store.enumerateRecords(null, null, false).nextRecordId());
         store.closeRecordStore();
         return record;
+    }
+
+    /** The hidden key sequence 7, 5, 3, 5 at the aim: the match is won at once. */
+    static void instantWin() {
+        press('7');
+        press('5');
+        press('3');
+        press('5');
+    }
+
+    /** Presses fire through pages and intros until the state is reached. */
+    static void untilState(int state) {
+        long end = System.currentTimeMillis() + 20000;
+        while (GameScreen.state != state && System.currentTimeMillis() < end) {
+            press(FIRE);
+        }
+        waitState(state);
+    }
+
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     static void sleep(int ms) {

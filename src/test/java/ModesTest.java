@@ -34,7 +34,7 @@ public class ModesTest {
         Game.press(Game.FIRE);
         Game.waitState(38);
         Game.press(Game.SOFT_RIGHT);
-        CareerTest.untilState(66);
+        Game.untilState(66);
         assertEquals(0, GameScreen.currentPlayer);
         for (int i = 0; i < 3 && GameScreen.currentPlayer == 0; i++) {
             Game.press(Game.FIRE); // aim, then power and direction
@@ -42,7 +42,7 @@ public class ModesTest {
             Game.press(Game.FIRE);
             Game.sleep(200);
             Game.press(Game.FIRE);
-            CareerTest.untilState(66);
+            Game.untilState(66);
         }
         assertEquals(1, GameScreen.currentPlayer);
         assertEquals(2, GameScreen.board.frameIndex[0]);
@@ -50,7 +50,7 @@ public class ModesTest {
 
         GameScreen.board.frameScore[0] = 180; // shortcut: the totals of a whole game
         GameScreen.board.frameScore[1] = 195;
-        CareerTest.instantWin();
+        Game.instantWin();
         Game.waitState(85);
         assertEquals(1, GameScreen.counters[6]); // the winner
         assertEquals(1, GameScreen.counters[7]); // alone
@@ -91,10 +91,10 @@ public class ModesTest {
         Game.waitState(44);
         Game.press(Game.DOWN);
         Game.press(Game.FIRE);
-        CareerTest.untilState(66);
+        Game.untilState(66);
         assertEquals(0x103, GameScreen.flags & 0xfff);
         assertEquals(0x19, GameScreen.board.flags); // challenge 1 seen
-        CareerTest.instantWin();
+        Game.instantWin();
         Game.waitState(85);
         assertEquals(0x1d, GameScreen.board.flags); // challenge 1 completed
         assertEquals(1, GameScreen.itemStates[3]); // its prize balls are for sale

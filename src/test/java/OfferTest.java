@@ -78,7 +78,7 @@ public class OfferTest {
             assertEquals(0, GameScreen.board.selectedOption);
             tap(Game.FIRE);
             assertTrue(GameScreen.board.gameOver);
-            CareerTest.untilState(66);
+            Game.untilState(66);
             throwWide();
             // Say the first ball left the 2-3-6-7-10 split (614): the prize offer comes up, and
             // fire on "no" declines it.
@@ -104,7 +104,7 @@ public class OfferTest {
             }
             tap(Game.DOWN);
             tap(Game.FIRE);
-            CareerTest.untilState(66);
+            Game.untilState(66);
             assertEquals(0, GameScreen.board.choiceState);
             throwWide(); // no strike: the bet is lost
             assertEquals(0, GameScreen.board.menuChoice);
@@ -115,7 +115,7 @@ public class OfferTest {
             tap(Game.FIRE);
             assertEquals(-127, GameScreen.board.choiceState);
             assertEquals(6600, GameScreen.money);
-            CareerTest.instantWin(); // a win: the opening bet pays, and score goes to money
+            Game.instantWin(); // a win: the opening bet pays, and score goes to money
             Game.waitState(85);
             assertEquals(6600 - 2500 + 4000, GameScreen.money);
         } finally {

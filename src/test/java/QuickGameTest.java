@@ -24,11 +24,7 @@ public class QuickGameTest {
         Game.toMainMenu();
         Game.press(Game.FIRE);
         Game.waitState(35);
-        Game.press(Game.FIRE);
-        while (GameScreen.state != 66) {
-            Game.press(Game.FIRE);
-        }
-        Game.sleep(200);
+        Game.untilState(66);
     }
 
     @Test
