@@ -7086,6 +7086,7 @@ public final class GameScreen extends Canvas implements Runnable
             default:
                 break;
             }
+            screenGraphics.setClip(0, 0, 176, 208);
             board.saveOrLoad(true);
             needsRedraw = true;
             return;
