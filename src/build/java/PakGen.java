@@ -3,7 +3,7 @@
 // plain English texts that are identical in all six language files, silent placeholder sounds,
 // and blank placeholder art: flat single-colour shapes of the sizes the layouts need.
 // Run: java -Djava.awt.headless=true src/build/java/PakGen.java <outDir>
-// The container and section formats are described in RESOURCES.md.
+// Each pack is a u16 entry count, u32 offsets from the end of that table, then the entries (see write).
 
 import java.awt.Font;
 import java.awt.Graphics2D;
@@ -60,7 +60,7 @@ public class PakGen {
 
     // ---------------------------------------------------------------- MATH
 
-    /** sec 0 = 64*cos, sec 1 = 64*sin (swapped on purpose, see RESOURCES.md), sec 2 = 64*tan, each stored as 4*v; sec 3 = floor(16*sqrt(i)). */
+    /** sec 0 = 64*cos, sec 1 = 64*sin (swapped on purpose: cMIDlet.sine() reads sec 0 and cosine() sec 1; collidePins projects with sine()*vx + cosine()*vy, so sine() must give the x part), sec 2 = 64*tan, each stored as 4*v; sec 3 = floor(16*sqrt(i)). */
     static List<byte[]> math() {
         List<byte[]> l = new ArrayList<>();
         for (int t = 0; t < 3; t++) {

@@ -247,7 +247,7 @@ public final class BowlingScreen {
     }
 
     /**
-     * This draws the bars for the pins listed in GameScreen.activePins and returns true if the
+     * This draws the bars for the pins listed in GameScreen.highScores and returns true if the
      * ball's recent path crosses one. The ball is drawn between them once its depth is passed.
      */
     boolean drawPinBars(boolean drawBall) {
@@ -297,7 +297,7 @@ public final class BowlingScreen {
                     ballY = positions[1] - velocities[1] + velocities[1] / (step + 1);
                 }
             }
-            // A bar in the ball's path turns red only while highlightOn is set. Otherwise it is
+            // A bar in the ball's path turns red only while allowSkip is set. Otherwise it is
             // grey.
             if (inPath && GameScreen.allowSkip) {
                 GameScreen.screenGraphics.setColor(shade << 16);
@@ -350,7 +350,7 @@ public final class BowlingScreen {
                     if ((GameScreen.flags & 7) == 2) {
                         otherMass = 10;
                     } else {
-                        // This reduces to frameValues[currentPlayer] + 10, so a heavier ball
+                        // This reduces to levelValues[currentPlayer] + 10, so a heavier ball
                         // setting means a bigger mass in the impulse formula.
                         otherMass = 5 + GameScreen.levelValues[GameScreen.currentPlayer] - 5 + 10;
                     }
@@ -851,7 +851,7 @@ public final class BowlingScreen {
         positions[1] = (int) (positions[1] + velocities[1] / 1.5);
         if (positions[1] >= 126784) {
             // At the end of the lane, a ball inside the pit edge, perspectiveNear + 13 in 1/64
-            // units, is turned sideways at 1024 along laneDirection (phase 4). Otherwise it sinks
+            // units, is turned sideways at 1024 along difficulty (phase 4). Otherwise it sinks
             // 4 per step until its height passes -19, then leaves (phase 8).
             if (GameScreen.difficulty == 0 && positions[0] < perspectiveNear + 13 << 6 || GameScreen.difficulty == 1 && positions[0] > -perspectiveNear - 13 << 6) {
                 positions[2] = -10;
@@ -970,7 +970,7 @@ public final class BowlingScreen {
         } else {
             GameScreen.currentPlayer = 0;
         }
-        // currentScore is the roll index, and currentFrame is its frame capped at 9, so the bonus
+        // lastRow is the roll index, and column is its frame capped at 9, so the bonus
         // balls show as frame 10.
         GameScreen.lastRow = (byte) frameIndex[GameScreen.currentPlayer];
         GameScreen.column = GameScreen.lastRow / 2;
@@ -1131,7 +1131,7 @@ public final class BowlingScreen {
             }
             bonusPoints += 650;
         }
-        // payRules holds groups of six: ball (-1 for any), mask before (-1 for any), mask after,
+        // spawnTable holds groups of six: ball (-1 for any), mask before (-1 for any), mask after,
         // message id, points and bonus code. Every group that matches adds its points, and the
         // last match sets the bonus code.
         for (int i = 0; i < GameScreen.spawnTable.length; i += 6) {
@@ -1447,7 +1447,7 @@ public final class BowlingScreen {
         GameScreen.itemStates[5] = 2;
         GameScreen.itemStates[4] = 2;
         GameScreen.itemStates[6] = 2;
-        // This writes index 10, so playerLevels needs 11 entries, matching the 11 two-bit fields
+        // This writes index 10, so itemStates needs 11 entries, matching the 11 two-bit fields
         // that saveOrLoad packs.
         GameScreen.itemStates[10] = 0;
         for (int i = 0; i < 10; i++) {
@@ -1494,7 +1494,7 @@ public final class BowlingScreen {
 
     /**
      * This sets up the starting rack for a practice or challenge round, recording the random
-     * choice in modeFlags bits 12-15. Only frameMask[0] is set, so this is a one-player layout.
+     * choice in GameScreen.flags bits 12-15. Only frameMask[0] is set, so this is a one-player layout.
      */
     void setupPinsForRound(int mode, int level) {
         GameScreen.flags = GameScreen.flags & 0xfff | 0;
@@ -2065,7 +2065,7 @@ public final class BowlingScreen {
         } else {
             drawTextString(new StringBuffer().append((int) frameScore[GameScreen.currentPlayer]).append("").toString(), 0, 1, 42, 27, 20);
         }
-        // The corner panel appears outside mode 4, before screen state 86, or while scrollY is
+        // The corner panel appears outside mode 4, before screen state 86, or while returnState is
         // between 64 and 84.
         if ((GameScreen.flags & 7) != 4 && (GameScreen.state < 86 || GameScreen.returnState >= 64 && GameScreen.returnState <= 84)) {
             GameScreen.screenGraphics.drawImage(images[12], 176, 0, 24);

@@ -35,7 +35,7 @@ public final class GameScreen extends Canvas implements Runnable
      */
     static int[] selectedSlots;
     /**
-     * Index of the thrower into levelValues, levelData and playerNames. Player 1 is sent to the
+     * Index of the thrower into levelValues, selectedSlots and playerNames. Player 1 is sent to the
      * computer throw (state 73) in mode 1, or in mode 2 when the count field of flags is zero.
      * Only player 0 gets the offers and the tutorial pages.
      */
@@ -53,7 +53,7 @@ public final class GameScreen extends Canvas implements Runnable
     static byte lastRow;
     /**
      * Per-player values set during setup. The default is 5, mode 2 derives them from player 0's
-     * value, and stage opponents take one from screen.shuffleOrder; -1 marks an unused player.
+     * value, and stage opponents take one from board.shuffleOrder; -1 marks an unused player.
      */
     static int[] levelValues;
     /**
@@ -267,7 +267,7 @@ public final class GameScreen extends Canvas implements Runnable
     /**
      * Animation data sets. Slot 4 is rebuilt for the lane variant during loading. Slot 1 holds
      * arrows, meter, trail and rolling-ball frames, slot 2 the ball-in-hand animations, and slot 5
-     * the banner figure picked by levelData.
+     * the banner figure picked by selectedSlots.
      */
     static SpriteData[] sprites;
     /**
@@ -281,7 +281,7 @@ public final class GameScreen extends Canvas implements Runnable
      */
     static byte[][] packNames;
     /**
-     * Colour sets assigned to screen.paletteColors: paletteA while the intro video plays, paletteB
+     * Colour sets assigned to board.paletteColors: paletteA while the intro video plays, paletteB
      * from state 3 on.
      */
     int[] paletteA = {0, 16580095, 16746029, 16757106};
@@ -393,7 +393,7 @@ public final class GameScreen extends Canvas implements Runnable
     static boolean gameOver = false;
     static boolean soundOn = true;
     /**
-     * Combined with frameTick to gate secondary animations: trail frames, roll frames, offer
+     * Combined with actionPressed to gate secondary animations: trail frames, roll frames, offer
      * animation and the computer's walk.
      */
     static boolean allowSkip = true;
@@ -1202,7 +1202,7 @@ public final class GameScreen extends Canvas implements Runnable
                         }
                         break;
                     case 11:
-                        // loadImageData receives the current array and its result replaces it.
+                        // packImage receives the current array and its result replaces it.
                         // Null means the data is not ready, and the step is retried.
                         packNames[0] = cMIDlet.packImage("/SPRITE.pak", 10, packNames[0]);
                         if (packNames[0] == null) {
@@ -1643,7 +1643,7 @@ public final class GameScreen extends Canvas implements Runnable
                         counters[6] = 0;
                     }
                     // The list is drawn in full on a repaint, and the last argument tells
-                    // drawMenuList whether the selection moved on this call.
+                    // drawOptionPanel whether the selection moved on this call.
                     board.drawOptionPanel(3, 20 + counters[4], 27 + counters[4], -1, board.selectedOption - counters[4], needsRedraw, counters[5] == 1);
                     if (needsRedraw || counters[5] == 1) {
                         board.drawArrows(6);
@@ -2225,7 +2225,7 @@ public final class GameScreen extends Canvas implements Runnable
                     screenGraphics.setClip(0, 0, 176, 208);
                     screenGraphics.setColor(0);
                     screenGraphics.fillRect(0, 0, 176, 208);
-                    // showInfoPage with true draws the page on a repaint. The call with false runs
+                    // drawOptionSelect with true draws the page on a repaint. The call with false runs
                     // every time, and once it reports true, state 33 acts on the selection.
                     board.drawOptionSelect(loadingState, true);
                     board.drawFooter(3);
@@ -2540,7 +2540,7 @@ public final class GameScreen extends Canvas implements Runnable
                     counters[0] = 0;
                 }
 
-                // Each key adds a character through typeKey, given the key's number and its
+                // Each key adds a character through updateNameChar, given the key's number and its
                 // character range. Index 1 gives A to C, 9 gives P to S and 10 gives W to Z, while
                 // 6 and 7 give the digits 0 and 1.
                 if (keyStates[6] < 0) {
@@ -2715,7 +2715,7 @@ public final class GameScreen extends Canvas implements Runnable
                 needsRedraw = true;
                 state = 44;
             case 44: // unlockable items, two state bits per item
-                // screen.flags holds two bits per item for five items, at bit 2 * item. 0 is
+                // board.flags holds two bits per item for five items, at bit 2 * item. 0 is
                 // locked, 1 is drawn with a marker, and 3 gets a different preview overlay. For
                 // item 2 the mask is 0x30, and state 1 reads as 0x10.
                 if (keyStates[1] < 0) {
@@ -2786,7 +2786,7 @@ public final class GameScreen extends Canvas implements Runnable
                         }
                         BowlingScreen.drawTextBytes(board.textPak[103 + i], 1, 0, 82, 104 + i * 8, 17);
                     }
-                    // Shows the price from screen.minigamePrices and the current money. The hint
+                    // Shows the price from board.scoreTable and the current money. The hint
                     // is text 115 for a locked item, otherwise 110 plus the item index.
                     BowlingScreen.drawTextBytes(board.textPak[108], 1, 0, 62, 152, 20);
                     BowlingScreen.drawTextString(new StringBuffer().append("$").append(board.scoreTable[board.selectedOption]).toString(), 1, 0, 60, 152, 24);
@@ -2830,7 +2830,7 @@ public final class GameScreen extends Canvas implements Runnable
                 }
 
                 // Rows 1 and 2 can only be entered once unlocked. Row 1 needs bit 0x1000 of
-                // screen.flags, and row 2 needs item 0's two bits to be non-zero.
+                // board.flags, and row 2 needs item 0's two bits to be non-zero.
                 int previousOption = board.selectedOption;
                 if (board.handleOptionInput(4, 92, 97, 21, false)
                         && (board.selectedOption != 1 || (board.flags & 0x1000) != 0)
@@ -3011,7 +3011,7 @@ public final class GameScreen extends Canvas implements Runnable
                                 }
                             } else {
                                 // Odd steps hold opponents. Steps 5 and 7 also need an item, taken
-                                // through screen.shuffleOrder[3] and [4]. State 0 shows popup 123
+                                // through board.shuffleOrder[3] and [4]. State 0 shows popup 123
                                 // and blocks, while state 1 buys the item when money covers both
                                 // the item and the step price; otherwise popup 122 shows and
                                 // blocks.
@@ -3350,7 +3350,7 @@ public final class GameScreen extends Canvas implements Runnable
                 state = 55;
                 // For opponent steps, (step - 1) / 2 gives the difficulty and, mapped as on the
                 // map, the opponent character. The opponent's value comes from
-                // screen.shuffleOrder, and on steps 5 and 7 player 0 gets the same value. Example:
+                // board.shuffleOrder, and on steps 5 and 7 player 0 gets the same value. Example:
                 // step 3 gives index 1 and character 2.
                 if ((flags & 7) != 4) {
                     selectedSlots[1] = (counters[4] - 1) / 2;
@@ -3637,7 +3637,7 @@ public final class GameScreen extends Canvas implements Runnable
                             offsetY = cameraScript[scriptPos++];
                             counters[1] = 0;
                             break;
-                        // Opcode 2 waits until t1Time passes the current time plus the operand,
+                        // Opcode 2 waits until clock passes the current time plus the operand,
                         // for example 500 units in every script's first wait.
                         case 2:
                             if (counters[1] == 0) {
@@ -3986,7 +3986,7 @@ public final class GameScreen extends Canvas implements Runnable
                         counters[4] = counters[2];
                     }
                     // On mode 1's first throw, player 0 gets tutorial pages whose count is
-                    // lanePattern at levelData[0] and levelData[1] - 1, with the index never below
+                    // lanePattern at selectedSlots[0] and selectedSlots[1] - 1, with the index never below
                     // 0.
                     if (currentPlayer == 0 && lastRow == 0 && (flags & 7) == 1) {
                         counters[2] =
@@ -4095,7 +4095,7 @@ public final class GameScreen extends Canvas implements Runnable
                         else
                             board.drawScene(false);
                         // The banner page draws a band, the figure frame for
-                        // levelData[currentPlayer] and a title by mode: the retry number in mode
+                        // selectedSlots[currentPlayer] and a title by mode: the retry number in mode
                         // 4, the frame number in mode 3 except round 2, the player name in mode 2,
                         // and otherwise the frame number with frames left.
                         if (counters[1] == counters[4]) {
@@ -4168,8 +4168,8 @@ public final class GameScreen extends Canvas implements Runnable
                             int lineIndex = lineOffset + counters[1];
                             System.out.println(new StringBuffer().append("j = ").append(lineIndex)
                                 .toString());
-                            // Odd pages pass levelData[0] and true, and even pages pass
-                            // levelData[1] and false.
+                            // Odd pages pass selectedSlots[0] and true, and even pages pass
+                            // selectedSlots[1] and false.
                             board.drawTextIndex((selectedSlots[0] == 0 ? 50 : 64) + lineIndex, 1,
                                 selectedSlots[(counters[1] & 1) == 1 ? 0 : 1], (counters[1] & 1) == 1);
                         } else if ((flags & 7) == 4) {
@@ -4352,7 +4352,7 @@ public final class GameScreen extends Canvas implements Runnable
                             // counters[9] tracks a hidden key sequence
                             if (keyStates[5] < 0) {
                                 // The sequence is slots 9, 5, 8 and then 5 or 6. The final 5 jumps
-                                // to state 84 with autoFire, rollType 1, currentFrame 10 and
+                                // to state 84 with autoFire, rollType 1, column 10 and
                                 // pinMask 0, and column 5 in mode 3. Outside the sequence, fire
                                 // starts the power meter (67).
                                 if (counters[9] != 1) {
@@ -4651,7 +4651,7 @@ public final class GameScreen extends Canvas implements Runnable
                                 }
                                 break;
                             case 1:
-                                // drawPinsAndBalls returns the cursor value it keeps, which
+                                // drawScoreboardPanel returns the cursor value it keeps, which
                                 // replaces counters[4].
                                 counters[4] = board.drawScoreboardPanel(counters[10], 74, counters[4],
                                     true, true);
@@ -5456,7 +5456,7 @@ public final class GameScreen extends Canvas implements Runnable
      * Runs one bowling round frame by frame as a state machine. updateState reads the byte state, does
      * that state's work, then either sets the next state or breaks to wait for input or time. The
      * setup states 78, 80, 82, 84, 86, 89 and 91 fall through on purpose, so their first display frame
-     * runs in the same call. All data are shared through static fields: chiefly the BowlingScreen bs,
+     * runs in the same call. All data are shared through static fields: chiefly the BowlingScreen board,
      * the scratch array counters (whose slots mean different things per state), keyStates, clock and
      * flags, whose bit fields select mode, players and stage. Pausing stores the state in returnState,
      * and state 88 restores it.
@@ -5474,13 +5474,13 @@ public final class GameScreen extends Canvas implements Runnable
         switch (state)
         {
         // Throw setup. Positions and velocities are fixed point with 6 fractional bits. The speed
-        // factor runs from 1100 at columnsLeft 0 to 2000 at columnsLeft 64, since (900*64+32)>>6 =
-        // 900. With columnsLeft 64 and throwPower 64, (2000*64+32)>>6 = 2000, and times 3 gives
+        // factor runs from 1100 at progress 0 to 2000 at progress 64, since (900*64+32)>>6 =
+        // 900. With progress 64 and cellHeight 64, (2000*64+32)>>6 = 2000, and times 3 gives
         // velocities[1] = 6000 per step.
         case 78:
             {
-            // The sideways speed uses the same factor but takes lanePos divided by bs.spanCount,
-            // so the aim sets the angle; lanePos 0 rolls straight.
+            // The sideways speed uses the same factor but takes cellWidth divided by board.spanCount,
+            // so the aim sets the angle; cellWidth 0 rolls straight.
             board.velocities[0] = 3 * (((1100 + ((900 * progress + 32) >> 6)) * cellWidth / board.spanCount + 32) >> 6);
             board.velocities[1] = 3 * (((1100 + ((900 * progress + 32) >> 6)) * cellHeight + 32) >> 6);
             board.velocities[2] = 0;
@@ -5493,8 +5493,8 @@ public final class GameScreen extends Canvas implements Runnable
             renderer.setCell(0);
             counters[6] = renderer.getSpan() - 1;
             // rollProgress is the sideways push added each step once the ball passes 1133. k1 is
-            // held at 16 or more, so the divisor is never below 16. With columnsLeft 64 and
-            // counters[2] 32, (10+30)*32/64 = 20. With columnsLeft 0, k1 is 16 and (10+7)*32/16 =
+            // held at 16 or more, so the divisor is never below 16. With progress 64 and
+            // counters[2] 32, (10+30)*32/64 = 20. With progress 0, k1 is 16 and (10+7)*32/16 =
             // 34.
             int k1 = progress < 16 ? 16 : progress;
             rollProgress = (10 + k1 * 30 / 64) * counters[2] / k1;
@@ -5651,7 +5651,7 @@ public final class GameScreen extends Canvas implements Runnable
             break;
 
         // Switches to the pin view. Perspective becomes 1, x is halved and mirrored, y moves to
-        // -60, and the pin mask before the throw is kept in bs.ballCount while keepMask is later
+        // -60, and the pin mask before the throw is kept in board.spareValue while pinMask is later
         // reduced. Falls into 81.
         case 80:
             counters[3] = 0;
@@ -5672,7 +5672,7 @@ public final class GameScreen extends Canvas implements Runnable
             board.velocities[0] /= 2;
             // The forward speed is halved for the pin phase.
             board.velocities[1] /= 2;
-            // keepMask holds one bit per pin, bit i for pin i+1, and 1023 means all ten are set.
+            // pinMask holds one bit per pin, bit i for pin i+1, and 1023 means all ten are set.
             // Only a full rack gets a random sideways nudge of randomRange(-3, 4) whole units.
             if ((board.pinMask & 0x3ff) == 1023)
             {
@@ -5684,7 +5684,7 @@ public final class GameScreen extends Canvas implements Runnable
             {
                 board.pinCounters[j1] = 0;
             }
-            // After 3500 ms of clock time, the pin phase may end even if updateClock has not
+            // After 3500 ms of clock time, the pin phase may end even if updatePhysics has not
             // reported completion.
             deadline2 = clock + 3500L;
             state = 81;
@@ -5726,8 +5726,8 @@ public final class GameScreen extends Canvas implements Runnable
                     flag = board.updatePhysics(0, true);
                 } while (((board.pinStates[(0)] >> 8) & 0xff) != 8 || !flag);
                 state = 82;
-                // Any pin whose state byte in frameIndex is nonzero loses its bit in keepMask; pin
-                // i3 maps to bit i3-1, so pin 10 clears 0x200. keepMask == 0 is what state 82
+                // Any pin whose state byte in pinStates is nonzero loses its bit in pinMask; pin
+                // i3 maps to bit i3-1, so pin 10 clears 0x200. pinMask == 0 is what state 82
                 // treats as a cleared rack.
                 for (int i3 = 10; i3 > 0; i3--)
                 {
@@ -5742,15 +5742,15 @@ public final class GameScreen extends Canvas implements Runnable
             {
                 needsRedraw = true;
                 counters[3]++;
-                // counters[3] is reset on reaching 2, so it alternates 1, 0, 1, 0 and updateClock
+                // counters[3] is reset on reaching 2, so it alternates 1, 0, 1, 0 and updatePhysics
                 // gets those values on alternate frames.
                 if (((double)counters[3]) > 1.5D)
                 {
                     counters[3] = 0;
                 }
                 boolean flag1 = board.updatePhysics(counters[3], false);
-                // The phase ends when frameIndex[0] reports 8 and either the 3500 ms deadline has
-                // passed or updateClock returned true. The mask is then reduced the same way as in
+                // The phase ends when pinStates[0] reports 8 and either the 3500 ms deadline has
+                // passed or updatePhysics returned true. The mask is then reduced the same way as in
                 // the skipped path.
                 if (((board.pinStates[(0)] >> 8) & 0xff) == 8 && (clock > deadline2 || flag1))
                 {
@@ -5797,13 +5797,13 @@ public final class GameScreen extends Canvas implements Runnable
             break;
 
         // Result of the throw. The branch is chosen by flags & 7: mode 4, mode 3 outside stage 2,
-        // or everything else, which goes through bs.recordRoll.
+        // or everything else, which goes through board.recordRoll.
         case 82:
             board.menuChoice = -1;
             board.bonusPoints = 0;
             counters[7] = 0;
             counters[8] = 0;
-            // In mode 4, any bit left in keepMask is a failure shown with text 218; a cleared rack
+            // In mode 4, any bit left in pinMask is a failure shown with text 218; a cleared rack
             // is a success.
             if ((GameScreen.flags & 7) == 4)
             {
@@ -5929,7 +5929,7 @@ public final class GameScreen extends Canvas implements Runnable
                     // A non-negative choiceState counts rolls while a choice is active, and
                     // selectedIndex sets its rule. Choice 1 pays on a ten-pin roll. Choice 2 loses
                     // on any roll below ten and pays only on a ten at count 3. Choice 3 or more
-                    // pays when keepMask is 0. menuChoice 1 adds and 0 subtracts
+                    // pays when pinMask is 0. menuChoice 1 adds and 0 subtracts
                     // optionCosts[min(selectedIndex, 3)]; it stays -1 when undecided.
                     if (board.choiceState >= 0)
                     {
@@ -5979,7 +5979,7 @@ public final class GameScreen extends Canvas implements Runnable
                 }
 
             }
-            // In mode 3 stage 2 with pins left, an odd stageProgress[0] sends play straight back
+            // In mode 3 stage 2 with pins left, an odd frameIndex[0] sends play straight back
             // to throwing (state 63) at the same column, skipping the result display. An even
             // value marks the throw as failed.
             if ((GameScreen.flags & 7) == 3 && (GameScreen.flags & 0xf00) >> 8 == 2 && board.pinMask != 0)
@@ -6005,7 +6005,7 @@ public final class GameScreen extends Canvas implements Runnable
             endTime = clock + (Math.max(2, board.messageCount) * 1000);
             state = 83;
 
-            // The hold becomes 10 s in modes 0 and 1 when bs.flags bit 0x4000 is clear and
+            // The hold becomes 10 s in modes 0 and 1 when board.flags bit 0x4000 is clear and
             // rollsTaken equals this roll's nonzero messageCount. State 83 draws text 180 under
             // the same condition.
             if ((board.flags & 0x4000) == 0 && board.rollsTaken == board.messageCount && board.rollsTaken > 0 && ((GameScreen.flags & 7) == 0 || (GameScreen.flags & 7) == 1))
@@ -6074,8 +6074,8 @@ public final class GameScreen extends Canvas implements Runnable
                         }
                         if ((GameScreen.flags & 0xf00) >> 8 != 2)
                         {
-                            // stageProgress[0] advances by 2 per column, so column is progress/2:
-                            // progress 8 becomes 10, column 5, and the stage ends. Stage 2 does
+                            // frameIndex[0] advances by 2 per column, so column is lastRow/2:
+                            // value 8 becomes 10, column 5, and the stage ends. Stage 2 does
                             // not advance it here.
                             board.frameIndex[0] += 2;
                         }
@@ -6278,8 +6278,8 @@ public final class GameScreen extends Canvas implements Runnable
                 if (board.rollType == 1)
                 {
                     // Mode 1 win: opponent slot j5 maps to stepLevels index 1 for slots 0 and 1,
-                    // else 2*j5 - 1, so slot 3 gives 5. A first win pays rewards[j5 - 1]
-                    // (rewards[0] for slot 0) and clears counters[8]; a repeat win sets it to 1.
+                    // else 2*j5 - 1, so slot 3 gives 5. A first win pays levelThresholds[j5 - 1]
+                    // (levelThresholds[0] for slot 0) and clears counters[8]; a repeat win sets it to 1.
                     int j5 = selectedSlots[1];
                     int i1j = 0;
                     if (j5 >= 2)
@@ -6318,14 +6318,14 @@ public final class GameScreen extends Canvas implements Runnable
             } else
             if ((GameScreen.flags & 7) == 3)
             {
-                // Mode 3, final column won. bs.flags holds two bits per stage at position stage*2,
+                // Mode 3, final column won. board.flags holds two bits per stage at position stage*2,
                 // so stage 1 uses mask 0xC. Only while that pair is not fully set are images 7 and
-                // 8 reloaded through getSlot.
+                // 8 reloaded through sliceImage.
                 if ((column == 5) && (board.rollType == 1) && ((board.flags & (0x3 << (int)(((GameScreen.flags & 0xf00) >> 8)*2))) != 
                    (0x3 << (((GameScreen.flags & 0xf00) >> 8)*2))))
                 {
                     BowlingScreen.images[7] = null;
-                    // A negative getSlot result returns without changing state, so the next call
+                    // A negative sliceImage result returns without changing state, so the next call
                     // runs state 84 again from the top.
                     if (cMIDlet.sliceImage(packNames[0], 7, 4 - ((GameScreen.flags & 0xf00) >> 8)) >= 0)
                     {
@@ -6531,7 +6531,7 @@ public final class GameScreen extends Canvas implements Runnable
                         board.drawResultsOverlay((GameScreen.flags & 0xf00) >> 8, counters[1]);
                     }
                 } else  {
-                    // Otherwise the bonus panel offers two choices in bs.frameCount, toggled by
+                    // Otherwise the bonus panel offers two choices in board.selectedOption, toggled by
                     // keys 1 and 2. Choice 0 restarts the stage from column 0; choice 1 leaves.
                     board.drawBonusPanel((GameScreen.flags & 0xf00) >> 8, board.selectedOption, counters[1]);
                     if(keyStates[5] < 0) {
@@ -6767,7 +6767,7 @@ public final class GameScreen extends Canvas implements Runnable
             state = 87;
             needsRedraw = true;
 
-        // Menu navigation over rows 0 to 6 held in bs.frameCount, wrapping both ways. Row 4 is
+        // Menu navigation over rows 0 to 6 held in board.selectedOption, wrapping both ways. Row 4 is
         // skipped outside modes 0, 1 and 2.
         case 87:
             {
@@ -6851,7 +6851,7 @@ public final class GameScreen extends Canvas implements Runnable
                     {
                         if (keyStates[3] < 0 || keyStates[4] < 0)
                         {
-                            // Toggles soundEnabled and gives a short vibration as feedback.
+                            // Toggles vibrationEnabled and gives a short vibration as feedback.
                             vibrationEnabled = !vibrationEnabled;
                             vibrate(2, 200);
                             needsRedraw = true;
@@ -6861,7 +6861,7 @@ public final class GameScreen extends Canvas implements Runnable
             } else
             {
                 // Key 5 or 14 activates the selected row. Row 1 steps the volume up and row 2
-                // toggles sound; every other row goes to state 88, which acts on the same row
+                // toggles vibration; every other row goes to state 88, which acts on the same row
                 // number.
                 switch (board.selectedOption)
                 {
@@ -7061,7 +7061,7 @@ public final class GameScreen extends Canvas implements Runnable
                 state = returnState;
                 board.setMessageIndex(lastKey, keys);
                 lastKey = -1;
-                // On resume bs.frameCount becomes 1 for states before 85 and 0 for the result
+                // On resume board.selectedOption becomes 1 for states before 85 and 0 for the result
                 // pages.
                 if (state < 85)
                 {
