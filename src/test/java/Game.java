@@ -65,6 +65,60 @@ final class Game {
         return record;
     }
 
+    /** A press and release between two frames, as a quick thumb gives it. */
+    static void tap(int keyCode) {
+        cMIDlet.gameScreen.keyPressed(keyCode);
+        sleep(45);
+        cMIDlet.gameScreen.keyReleased(keyCode);
+        sleep(45);
+    }
+
+    /** Main menu entry 0, the first character, through the lane load and camera intro to aiming. */
+    static void toAiming() {
+        toMainMenu();
+        press(FIRE);
+        waitState(35);
+        untilState(66);
+    }
+
+    /** A quick game at the aim, with the frame loop stopped so that the test runs the states. */
+    static void stoppedAtAim() {
+        toAiming();
+        GameScreen.running = false;
+        sleep(300);
+        cMIDlet.gameScreen.clearKeys();
+    }
+
+    /**
+     * From the aim: power at 85, the meter's top below an overcharge, caught on its way down, then
+     * the direction at the given swing position (0 and 64 are the ends, 32 is straight).
+     */
+    static void throwBall(int direction) {
+        tap(FIRE);
+        waitState(68);
+        waitFor(() -> GameScreen.counters[0] == 85 && GameScreen.counters[2] < 0);
+        tap(FIRE);
+        waitState(70);
+        waitFor(() -> Math.abs(GameScreen.counters[2] - direction) <= 3);
+        tap(FIRE);
+    }
+
+    /** From the aim: an overcharged ball (meter above 89) flies wide and fire skips its roll. */
+    static void throwWide() {
+        tap(FIRE);
+        waitState(68);
+        waitFor(() -> GameScreen.counters[0] > 89 && GameScreen.counters[2] > 0);
+        tap(FIRE);
+        long end = System.currentTimeMillis() + 10000;
+        while (GameScreen.state != 83 && System.currentTimeMillis() < end) {
+            if (GameScreen.state == 72) {
+                tap(FIRE);
+            }
+            sleep(10);
+        }
+        waitState(83);
+    }
+
     /** The hidden key sequence 7, 5, 3, 5 at the aim: the match is won at once. */
     static void instantWin() {
         press('7');
@@ -83,7 +137,11 @@ final class Game {
     }
 
     static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
+        waitFor(5000, condition);
+    }
+
+    static void waitFor(int ms, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + ms;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             sleep(10);
         }

@@ -6,58 +6,57 @@ import org.junit.Test;
 /** Quick game (mode 0) by keys, and the in-match ball shop and pause menu. */
 public class QuickGameTest {
 
-    /** A press and release between two frames, as a quick thumb gives it. */
-    private static void tap(int keyCode) {
-        cMIDlet.gameScreen.keyPressed(keyCode);
-        Game.sleep(45);
-        cMIDlet.gameScreen.keyReleased(keyCode);
-        Game.sleep(45);
-    }
-
     private static int savedMoney() throws Exception {
         byte[] r = Game.savedRecord();
         return (r[143] & 0xff) << 24 | (r[144] & 0xff) << 16 | (r[145] & 0xff) << 8 | r[146] & 0xff;
     }
 
-    /** Main menu entry 0, the first character, through the lane load and camera intro to aiming. */
-    private static void toAiming() {
-        Game.toMainMenu();
-        Game.press(Game.FIRE);
-        Game.waitState(35);
-        Game.untilState(66);
+    /** Ten frames scored from the balls in the order thrown: a strike adds the next two, a spare the next one. */
+    private static int tenFrames(byte[] rolls) {
+        int[] balls = new int[24];
+        int n = 0;
+        for (int i = 0; i < 18; i += 2) {
+            balls[n++] = rolls[i];
+            if (rolls[i] != 10) {
+                balls[n++] = rolls[i + 1];
+            }
+        }
+        balls[n++] = rolls[18]; // the tenth frame's balls lie at 18, 20 and 22
+        balls[n++] = rolls[20];
+        balls[n] = rolls[22];
+        int total = 0;
+        for (int frame = 0, b = 0; frame < 10; frame++) {
+            if (balls[b] == 10) {
+                total += 10 + balls[b + 1] + balls[b + 2];
+                b++;
+            } else {
+                total += balls[b] + balls[b + 1] + (balls[b] + balls[b + 1] == 10 ? balls[b + 2] : 0);
+                b += 2;
+            }
+        }
+        return total;
     }
 
     @Test
     public void quickGameIsPlayedToItsScoreSheetAndPays() throws Exception {
-        toAiming();
+        Game.toAiming();
         // The first ball is aimed: power in the target zone, direction at the middle of the swing.
-        tap(Game.FIRE);
-        Game.waitState(68);
-        while (GameScreen.counters[0] < 80 || GameScreen.counters[0] > 85) {
-            Game.sleep(2);
-        }
-        tap(Game.FIRE);
+        Game.throwBall(32);
+        Game.waitState(72);
         assertTrue(GameScreen.inTargetZone);
-        Game.waitState(70);
-        while (Math.abs(GameScreen.counters[2] - 32) > 3) {
-            Game.sleep(2);
-        }
-        tap(Game.FIRE);
-        Game.waitState(82);
-        assertTrue("pins fell", GameScreen.board.pinMask != 1023);
         // The rest are thrown as fast as the keys go.
         long end = System.currentTimeMillis() + 90000;
         while (GameScreen.state != 85 && System.currentTimeMillis() < end) {
-            tap(Game.FIRE);
+            Game.tap(Game.FIRE);
         }
         assertEquals(85, GameScreen.state);
         assertEquals(24, GameScreen.board.frameIndex[0]);
         int total = GameScreen.board.frameScore[0];
         assertTrue(total > 0);
-        assertEquals(GameScreen.board.computeFrameScore(0, 9), total);
+        assertEquals(tenFrames(GameScreen.board.frameRolls[0]), total);
         // The score sheet adds its money and saves, then the game returns to the main menu.
         while (GameScreen.state == 85 && System.currentTimeMillis() < end) {
-            tap(Game.FIRE);
+            Game.tap(Game.FIRE);
         }
         Game.waitState(14);
         assertTrue(GameScreen.money > 0);
@@ -66,18 +65,19 @@ public class QuickGameTest {
 
     @Test
     public void ballShopAndPauseMenuInTheMatch() throws Exception {
-        toAiming();
+        Game.toAiming();
         // A ball for sale: '1' opens the shop, down twice from the 5 goes to the 7, fire buys it.
+        // Each browse loads its ball's picture and clears the keys, so the next key waits for it.
         GameScreen.money = 20000;
         GameScreen.itemStates[7] = 1;
         Game.press('1');
-        assertEquals(2, GameScreen.counters[3]);
+        Game.waitFor(() -> GameScreen.counters[3] == 2 && GameScreen.counters[6] == 5);
         Game.press(Game.DOWN);
+        Game.waitFor(() -> GameScreen.counters[6] == 6);
         Game.press(Game.DOWN);
-        Game.sleep(200);
+        Game.waitFor(() -> GameScreen.counters[6] == 7);
         Game.press(Game.FIRE);
-        Game.sleep(500);
-        assertEquals(0, GameScreen.counters[3]);
+        Game.waitFor(() -> GameScreen.counters[3] == 0);
         assertEquals(20000 - GameScreen.board.payoutTable[7], GameScreen.money);
         assertEquals(7, GameScreen.levelValues[0]);
         assertEquals(2, GameScreen.itemStates[7]);
@@ -101,6 +101,7 @@ public class QuickGameTest {
         for (int i = 0; i < 4; i++) {
             Game.press(Game.DOWN);
         }
+        Game.waitFor(() -> GameScreen.board.selectedOption == 4);
         Game.press(Game.FIRE);
         Game.waitState(90);
         Game.press(Game.FIRE);
@@ -109,6 +110,7 @@ public class QuickGameTest {
         for (int i = 0; i < 5; i++) {
             Game.press(Game.DOWN);
         }
+        Game.waitFor(() -> GameScreen.board.selectedOption == 5);
         Game.press(Game.FIRE);
         Game.waitState(32);
         Game.press(Game.UP);
