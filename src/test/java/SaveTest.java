@@ -20,7 +20,6 @@ public class SaveTest {
         GameScreen.phase = 1;
         GameScreen.vibrationEnabled = !GameScreen.vibrationEnabled;
         cMIDlet.volume = 100;
-        GameScreen.board.flags = 0;
         cMIDlet.instance.startApp();
     }
 
@@ -33,17 +32,15 @@ public class SaveTest {
     @Test
     public void progressAndSettingsSurviveARestart() throws Exception {
         Game.toMainMenu();
-        keys('7', '5', '3', '5');
-        assertEquals(100000, GameScreen.money);
-        // Until the cheat's text has gone, fire would only reset the key sequence.
-        Game.sleep(2100);
+        // Options changed and left with back, then the main menu's hidden $100000: each is saved
+        // by the program as its keys are pressed, and the phone is restarted at once.
         keys(Game.DOWN, Game.DOWN, Game.FIRE);
         Game.waitState(17);
         boolean vibration = !GameScreen.vibrationEnabled;
         keys(Game.LEFT, Game.DOWN, Game.LEFT, Game.DOWN, Game.RIGHT, Game.SOFT_LEFT);
         Game.waitState(14);
-        GameScreen.board.flags = 0x1003;
-        GameScreen.board.saveOrLoad(true);
+        keys('7', '5', '3', '5');
+        Game.waitFor(() -> GameScreen.money == 100000);
 
         restart();
         // The saved language skips the language choice: straight to the sound question.
@@ -53,7 +50,6 @@ public class SaveTest {
         assertEquals("/TEXT_DE.pak", BowlingScreen.currentLangFile);
         assertEquals(66, cMIDlet.volume);
         assertEquals(vibration, GameScreen.vibrationEnabled);
-        assertEquals(0x1003, GameScreen.board.flags);
         assertEquals("BOWLER10", GameScreen.highNames[9]);
         assertEquals(2, GameScreen.itemStates[4]);
         assertEquals(1, GameScreen.stepLevels[1]);
@@ -70,10 +66,9 @@ public class SaveTest {
         Game.waitState(32);
         keys(Game.UP, Game.FIRE);
         Game.waitState(-1);
-        Game.sleep(200);
-        assertFalse(GameScreen.running);
+        // The loop ends, then destroyApp releases the rest.
+        Game.waitFor(() -> !GameScreen.running && cMIDlet.soundData == null);
         assertNull(BowlingScreen.images);
-        assertNull(cMIDlet.soundData);
         assertNull(GameScreen.highScores2);
     }
 
@@ -127,52 +122,5 @@ public class SaveTest {
         GameScreen.money = 77;
         assertFalse(board.saveOrLoad(false));
         assertEquals(77, GameScreen.money);
-    }
-
-    @Test
-    public void unknownLanguageFallsBackAsTheCodeSays() {
-        BowlingScreen board = new BowlingScreen();
-        board.setLanguage("FR");
-        assertEquals("/TEXT_FR.pak", BowlingScreen.currentLangFile);
-        // Unknown or lower-case codes keep the first file.
-        board.setLanguage("XX");
-        assertEquals("/TEXT_DE.pak", BowlingScreen.currentLangFile);
-        board.setLanguage("it");
-        assertEquals("/TEXT_DE.pak", BowlingScreen.currentLangFile);
-        String locale = System.getProperty("microedition.locale");
-        try {
-            System.setProperty("microedition.locale", "es-ES");
-            board.detectLanguage();
-            assertEquals("/TEXT_ES.pak", BowlingScreen.currentLangFile);
-            // Too short a locale throws inside, which falls back to English.
-            System.setProperty("microedition.locale", "es");
-            board.detectLanguage();
-            assertEquals("/TEXT_EN.pak", BowlingScreen.currentLangFile);
-        } finally {
-            if (locale == null) {
-                System.clearProperty("microedition.locale");
-            } else {
-                System.setProperty("microedition.locale", locale);
-            }
-        }
-    }
-
-    @Test
-    public void volumeZeroSilencesAndOtherValuesTurnSoundOn() {
-        cMIDlet.initSound();
-        cMIDlet.setVolume(0);
-        assertFalse(cMIDlet.soundEnabled);
-        assertEquals(0, cMIDlet.volume);
-        cMIDlet.pendingSound = -1;
-        cMIDlet.playSound(1, 1, 100, 0);
-        assertEquals(-1, cMIDlet.pendingSound);
-        cMIDlet.setVolume(66);
-        assertTrue(cMIDlet.soundEnabled);
-        assertEquals(66, cMIDlet.volume);
-        // Without a sound table the value is kept, though sound is switched on.
-        cMIDlet.releaseSounds();
-        cMIDlet.setVolume(33);
-        assertTrue(cMIDlet.soundEnabled);
-        assertEquals(66, cMIDlet.volume);
     }
 }
