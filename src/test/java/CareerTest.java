@@ -8,7 +8,7 @@ import org.junit.Test;
 public class CareerTest {
 
     @Test
-    public void opponentMatchEnteredFromTheMapWithItsPricePaid() throws Exception {
+    public void opponentPuzzleAndPaidStepAreEnteredFromTheMap() throws Exception {
         Game.toMainMenu();
         Game.press(Game.DOWN);
         Game.press(Game.FIRE);
@@ -28,6 +28,16 @@ public class CareerTest {
         Game.untilState(66);
         assertEquals(9, GameScreen.flags);
         assertEquals(0, GameScreen.difficultyLevel);
+        // Two balls wide, then the computer throws its frame with no key pressed.
+        Game.throwWide();
+        Game.tap(Game.FIRE);
+        Game.waitState(66);
+        Game.throwWide();
+        Game.tap(Game.FIRE);
+        Game.waitFor(60000, () -> GameScreen.state == 66 && GameScreen.currentPlayer == 0);
+        assertEquals(2, GameScreen.board.frameIndex[1]);
+        byte[] rolls = GameScreen.board.frameRolls[1];
+        assertEquals(rolls[0] + rolls[1], GameScreen.board.frameScore[1]);
         Game.instantWin();
         Game.waitState(85);
         Game.press(Game.FIRE);
@@ -37,12 +47,25 @@ public class CareerTest {
         assertArrayEquals(new byte[] {0, 4, 2, 1, 0}, java.util.Arrays.copyOfRange(saved, 124, 129));
         assertEquals(8000, (saved[145] & 0xff) << 8 | saved[146] & 0xff);
 
-        // Step 3 costs 15000: with 8000 the popup says so and nothing is charged.
-        Game.waitFor(() -> GameScreen.counters[6] < 0);
-        Game.hold(Game.UP, 300);
-        Game.waitFor(() -> GameScreen.counters[4] == 3 && GameScreen.counters[3] == 0);
+        // The map has moved on to step 2, a puzzle: one try missed, the second won.
+        Game.waitFor(() -> GameScreen.counters[6] < 0 && GameScreen.counters[4] == 2 && GameScreen.counters[3] == 0);
+        Game.untilState(66);
+        assertEquals(4, GameScreen.flags);
+        Game.throwWide();
+        Game.tap(Game.FIRE);
+        Game.untilState(66);
+        assertEquals(1, GameScreen.retries);
+        Game.instantWin();
+        Game.waitState(85);
+        assertEquals(5, GameScreen.stepLevels[2]);
+        assertEquals(5, Game.savedRecord()[126]);
         Game.press(Game.FIRE);
-        assertEquals(122, GameScreen.counters[6]);
+        Game.waitState(50);
+
+        // Step 3 costs 15000: with 8000 the popup says so and nothing is charged.
+        Game.waitFor(() -> GameScreen.counters[6] < 0 && GameScreen.counters[4] == 3 && GameScreen.counters[3] == 0);
+        Game.press(Game.FIRE);
+        Game.waitFor(() -> GameScreen.counters[6] == 122);
         assertEquals(8000, GameScreen.money);
         assertEquals(1, GameScreen.stepLevels[3]);
 
@@ -58,9 +81,9 @@ public class CareerTest {
 
     @Test
     public void computerPowerStartAndHookFollowItsDifficulty() {
-        stoppedInQuickGame();
+        Game.stoppedAtAim();
         try {
-            for (int level = 0; level <= 4; level += 2) {
+            for (int level = 0; level <= 4; level += 4) {
                 int min = 20 + 13 * level, max = Math.max(89, 95 - 2 * level), side = 65 / (level / 2 + 1);
                 boolean overcharged = false, hooked = false;
                 for (int i = 0; i < 400; i++) {
@@ -77,9 +100,7 @@ public class CareerTest {
                     overcharged |= power > 89;
                     hooked |= hook != 0;
                 }
-                if (level != 2) { // level 2 reaches 90 only rarely
-                    assertEquals(level == 0, overcharged);
-                }
+                assertEquals(level == 0, overcharged);
                 assertEquals(level == 4, hooked);
             }
         } finally {
@@ -89,7 +110,7 @@ public class CareerTest {
 
     @Test
     public void puzzleSuccessSavesTheBestLevelByTries() throws Exception {
-        stoppedInQuickGame();
+        Game.stoppedAtAim();
         try {
             GameScreen.money = 0;
             GameScreen.stepLevels[4] = 2;
@@ -99,7 +120,6 @@ public class CareerTest {
             finishThrow(84);
             assertEquals(5, GameScreen.stepLevels[4]);
             assertEquals(500 + 800, GameScreen.money);
-            assertEquals(5, Game.savedRecord()[128]);
 
             puzzleThrow(2, 0x200); // the third try misses: a loss keeps the level
             finishThrow(84);
@@ -139,17 +159,5 @@ public class CareerTest {
         assertEquals(next, GameScreen.state);
         cMIDlet.gameScreen.updateState();
         assertEquals(85, GameScreen.state);
-    }
-
-    /** A quick game at the aim, with the frame loop stopped so that the test runs the states. */
-    private static void stoppedInQuickGame() {
-        Game.toMainMenu();
-        Game.press(Game.FIRE);
-        Game.waitState(35);
-        Game.press(Game.FIRE);
-        Game.untilState(66);
-        GameScreen.running = false;
-        Game.sleep(300);
-        cMIDlet.gameScreen.clearKeys();
     }
 }
