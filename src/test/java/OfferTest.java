@@ -9,31 +9,6 @@ import org.junit.Test;
 /** In-match offers: the opening bet against the computer, the side bets, the prize offer. */
 public class OfferTest {
 
-    private static void tap(int keyCode) {
-        cMIDlet.gameScreen.keyPressed(keyCode);
-        Game.sleep(45);
-        cMIDlet.gameScreen.keyReleased(keyCode);
-        Game.sleep(150);
-    }
-
-    /** An overcharged ball (meter above 89) flies wide; fire skips its roll. No pin falls. */
-    private static void throwWide() {
-        tap(Game.FIRE);
-        Game.waitState(68);
-        while (GameScreen.counters[0] <= 89) {
-            Game.sleep(2);
-        }
-        tap(Game.FIRE);
-        long end = System.currentTimeMillis() + 10000;
-        while (GameScreen.state != 83 && System.currentTimeMillis() < end) {
-            if (GameScreen.state == 72) {
-                tap(Game.FIRE);
-            }
-            Game.sleep(10);
-        }
-        Game.waitState(83);
-    }
-
     @Test
     public void offersAcceptedArePaidOrChargedAndDeclinedChangeNothing() {
         Game.toMainMenu();
@@ -63,63 +38,86 @@ public class OfferTest {
             Game.press(Game.FIRE);
             Game.waitState(41);
             Game.press(Game.FIRE);
-            while (GameScreen.state != 64) {
+            long end = System.currentTimeMillis() + 20000;
+            while (GameScreen.state != 64 && System.currentTimeMillis() < end) {
                 if (GameScreen.state == 60) {
                     Game.press(Game.FIRE); // skips the camera intro
                 }
                 Game.sleep(10);
             }
-            Game.sleep(120);
+            Game.waitState(64);
             // The opening bet ($4000), "no" preselected: down and fire take it.
             assertTrue(GameScreen.board.gameOver);
             assertEquals(0, GameScreen.board.selectedIndex);
             assertEquals(1, GameScreen.board.selectedOption);
-            tap(Game.DOWN);
-            assertEquals(0, GameScreen.board.selectedOption);
-            tap(Game.FIRE);
-            assertTrue(GameScreen.board.gameOver);
+            Game.tap(Game.DOWN);
+            Game.waitFor(() -> GameScreen.board.selectedOption == 0);
+            Game.tap(Game.FIRE);
             Game.untilState(66);
-            throwWide();
+            assertTrue(GameScreen.board.gameOver);
+            Game.throwWide();
             // Say the first ball left the 2-3-6-7-10 split (614): the prize offer comes up, and
             // fire on "no" declines it.
             GameScreen.board.frameMask[0] = 614;
-            tap(Game.FIRE);
+            Game.tap(Game.FIRE);
             Game.waitState(66);
             assertEquals(5, GameScreen.counters[3]);
             assertEquals(5, GameScreen.board.selectedIndex);
-            tap(Game.FIRE);
-            assertEquals(0, GameScreen.counters[3]);
+            Game.tap(Game.FIRE);
+            Game.waitFor(() -> GameScreen.counters[3] == 0);
             assertEquals(-1, GameScreen.board.choiceState);
-            throwWide();
+            Game.throwWide();
             assertEquals(0, GameScreen.score);
             // The computer's frame is skipped; frame 2 offers "strike next" ($2500), taken on its
             // yes/no page.
-            long end = System.currentTimeMillis() + 20000;
+            end = System.currentTimeMillis() + 20000;
             while ((GameScreen.state != 64 || GameScreen.currentPlayer != 0) && System.currentTimeMillis() < end) {
-                tap(Game.FIRE);
+                Game.tap(Game.FIRE);
             }
             assertEquals(1, GameScreen.board.selectedIndex);
             if (GameScreen.counters[1] == 0) {
-                tap(Game.FIRE); // the banner page
+                Game.tap(Game.FIRE); // the banner page
             }
-            tap(Game.DOWN);
-            tap(Game.FIRE);
-            Game.untilState(66);
+            Game.waitFor(() -> GameScreen.counters[1] == 1);
+            Game.tap(Game.DOWN);
+            Game.waitFor(() -> GameScreen.board.selectedOption == 0);
+            Game.tap(Game.FIRE); // the last page: it closes at once
+            Game.waitState(66);
             assertEquals(0, GameScreen.board.choiceState);
-            throwWide(); // no strike: the bet is lost
+            Game.throwWide(); // no strike: the bet is lost
             assertEquals(0, GameScreen.board.menuChoice);
             assertEquals(-2500, GameScreen.score);
-            tap(Game.FIRE);
+            Game.tap(Game.FIRE);
             Game.waitState(66);
             assertEquals(4, GameScreen.counters[3]); // the payout notice, closed by fire
-            tap(Game.FIRE);
-            assertEquals(-127, GameScreen.board.choiceState);
+            Game.tap(Game.FIRE);
+            Game.waitFor(() -> GameScreen.board.choiceState == -127);
             assertEquals(6600, GameScreen.money);
             Game.instantWin(); // a win: the opening bet pays, and score goes to money
             Game.waitState(85);
             assertEquals(6600 - 2500 + 4000, GameScreen.money);
         } finally {
             cMIDlet.random = new Random();
+        }
+    }
+
+    @Test
+    public void openingBetIsWonOnlyAboveTheComputersScore() {
+        Game.stoppedAtAim();
+        try {
+            int[] computer = {121, 120, 119}; // against the player's 120
+            for (int i = 0; i < computer.length; i++) {
+                GameScreen.flags = 2; // one human against the computer, the bet taken
+                GameScreen.board.gameOver = true;
+                GameScreen.board.frameScore[0] = 120;
+                GameScreen.board.frameScore[1] = (char) computer[i];
+                GameScreen.score = 0;
+                GameScreen.state = 84;
+                cMIDlet.gameScreen.updateState();
+                assertEquals(i < 2 ? -4000 : 4000, GameScreen.score);
+            }
+        } finally {
+            cMIDlet.instance.destroyApp(true);
         }
     }
 
