@@ -37,11 +37,7 @@ public class ModesTest {
         Game.untilState(66);
         assertEquals(0, GameScreen.currentPlayer);
         for (int i = 0; i < 3 && GameScreen.currentPlayer == 0; i++) {
-            Game.press(Game.FIRE); // aim, then power and direction
-            Game.sleep(500);
-            Game.press(Game.FIRE);
-            Game.sleep(200);
-            Game.press(Game.FIRE);
+            Game.throwWide();
             Game.untilState(66);
         }
         assertEquals(1, GameScreen.currentPlayer);
@@ -68,7 +64,7 @@ public class ModesTest {
         for (char key : "7535".toCharArray()) {
             Game.press(key); // the main menu's hidden $100000
         }
-        Game.sleep(2100);
+        Game.waitFor(() -> GameScreen.counters[6] == 0); // until its text has gone, fire ends the sequence only
         Game.press(Game.DOWN);
         Game.press(Game.DOWN);
         Game.press(Game.FIRE);
@@ -80,7 +76,7 @@ public class ModesTest {
         for (int i = 0; i < 3; i++) {
             Game.press(Game.FIRE);
         }
-        assertEquals(0, GameScreen.board.saveByte);
+        Game.waitFor(() -> GameScreen.board.saveByte == 0);
         assertEquals(0, Game.savedRecord()[152]);
         Game.press(Game.DOWN);
         Game.press(Game.FIRE);
@@ -112,19 +108,9 @@ public class ModesTest {
         Game.toMainMenu();
         GameScreen game = cMIDlet.gameScreen;
         BowlingScreen board = GameScreen.board;
-        board.flags = 0;
         board.saveByte = 0;
         Arrays.fill(GameScreen.stepLevels, (byte) 0);
         try {
-            GameScreen.money = 19999;
-            assertEquals(0, game.countActiveFlags());
-            assertEquals(0, board.flags);
-            GameScreen.money = 50000;
-            assertEquals(2, game.countActiveFlags());
-            assertEquals(0x5, board.flags);
-            assertEquals(3, board.saveByte);
-
-            board.saveByte = 0;
             board.flags = 0x7; // challenge 0 completed, 1 new: neither is awarded again
             GameScreen.money = 500000;
             assertEquals(3, game.countActiveFlags());

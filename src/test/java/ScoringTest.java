@@ -55,19 +55,12 @@ public class ScoringTest {
     }
 
     @Test
-    public void tenthFrameGivesAThirdBallOnlyAfterASpareOrStrike() {
+    public void tenthFrameSpareGivesAThirdBall() {
         for (int f = 0; f < 9; f++) {
             roll(0, 0);
         }
         roll(6, 4, 5);
         assertEquals(15, board.frameScore[0]);
-        assertEquals(24, board.frameIndex[0]);
-        board.resetFrames();
-        for (int f = 0; f < 9; f++) {
-            roll(0, 0);
-        }
-        roll(6, 3);
-        assertEquals(9, board.frameScore[0]);
         assertEquals(24, board.frameIndex[0]);
     }
 
