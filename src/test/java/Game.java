@@ -16,8 +16,8 @@ final class Game {
     /** A fresh start with an empty record store, as on a new phone. */
     static void start() {
         if (cMIDlet.instance != null && GameScreen.running) {
+            stopLoop();
             cMIDlet.instance.destroyApp(true);
-            sleep(200);
         }
         cMIDlet.instance = null;
         cMIDlet.gameScreen = null;
@@ -84,9 +84,25 @@ final class Game {
     /** A quick game at the aim, with the frame loop stopped so that the test runs the states. */
     static void stoppedAtAim() {
         toAiming();
-        GameScreen.running = false;
-        sleep(300);
+        stopLoop();
         cMIDlet.gameScreen.clearKeys();
+    }
+
+    /** Ends the frame loop and waits until its thread has left its last frame. */
+    static void stopLoop() {
+        GameScreen.running = false;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement call : thread.getStackTrace()) {
+                if (call.getClassName().equals("GameScreen") && call.getMethodName().equals("run")) {
+                    try {
+                        thread.join(10000);
+                    } catch (InterruptedException e) {
+                        throw new RuntimeException(e);
+                    }
+                    assertTrue("frame loop ended", !thread.isAlive());
+                }
+            }
+        }
     }
 
     /**

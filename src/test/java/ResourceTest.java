@@ -10,8 +10,7 @@ public class ResourceTest {
     public void imageVariantMissingFromItsPackIsRefused() {
         Game.start();
         Game.waitState(8);
-        GameScreen.running = false;
-        Game.sleep(100);
+        Game.stopLoop();
         BowlingScreen.images[5] = null;
         assertEquals(-1, cMIDlet.loadImage("/SPRITE.pak", 5, 3, 3));
         assertNull(BowlingScreen.images[5]);

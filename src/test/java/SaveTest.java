@@ -12,8 +12,7 @@ public class SaveTest {
 
     /** Stops the MIDlet's loop and starts it again in the same session, so the record store stays. */
     private static void restart() {
-        GameScreen.running = false;
-        Game.sleep(300);
+        Game.stopLoop();
         cMIDlet.gameScreen = null;
         // What a new process would not remember.
         GameScreen.money = 0;
