@@ -64,7 +64,8 @@ public class ModesTest {
         for (char key : "7535".toCharArray()) {
             Game.press(key); // the main menu's hidden $100000
         }
-        Game.waitFor(() -> GameScreen.counters[6] == 0); // until its text has gone, fire ends the sequence only
+        // Until its text has gone, fire would only end the key sequence.
+        Game.waitFor(() -> GameScreen.money == 100000 && GameScreen.counters[6] == 0);
         Game.press(Game.DOWN);
         Game.press(Game.DOWN);
         Game.press(Game.FIRE);
