@@ -82,6 +82,22 @@ public class QuickGameTest {
         assertEquals(7, GameScreen.levelValues[0]);
         assertEquals(2, GameScreen.itemStates[7]);
         assertEquals(GameScreen.money, savedMoney());
+        // Paused at the power meter, the panel blacks the screen; continue repaints the lane
+        // below the panel's box too. The left soft key then goes back to the aim.
+        Game.tap(Game.FIRE);
+        Game.waitState(68);
+        Game.press(Game.SOFT_RIGHT);
+        Game.waitState(87);
+        Game.waitFor(() -> GameScreen.counters[18] == 0);
+        Game.press(Game.FIRE);
+        Game.waitState(68);
+        int[] pixel = new int[1];
+        Game.waitFor(() -> {
+            cMIDlet.gameScreen.backBuffer.getRGB(pixel, 0, 1, 88, 170, 1, 1);
+            return (pixel[0] & 0xffffff) != 0;
+        });
+        Game.press(Game.SOFT_LEFT);
+        Game.waitState(66);
         // The right soft key pauses and the left one resumes.
         Game.press(Game.SOFT_RIGHT);
         Game.waitState(87);
