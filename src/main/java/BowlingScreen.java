@@ -251,13 +251,14 @@ public final class BowlingScreen {
      * ball's recent path crosses one. The ball is drawn between them once its depth is passed.
      */
     boolean drawPinBars(boolean drawBall) {
-        boolean inPath = false;
+        boolean anyInPath = false;
         if (pinMask != 0) {
             projectPoint(positions[30] + 32 >> 6, positions[31] + 32 >> 6, 0);
             GameScreen.renderer.drawFrame(screenX, screenY, GameScreen.sprites[1], 9, 1, 0);
         }
         for (int i = GameScreen.highScores[0]; i >= 0; i--) {
             int leftSide = (i & 1) == 1 ? 1 : 0;
+            boolean inPath = false;
             // The ball is drawn once, just before the first bar that is nearer than it. Index 0
             // covers the case where no bar is nearer.
             if (drawBall && (i == 0 || positions[i * 3 + 1] < positions[1])) {
@@ -313,8 +314,9 @@ public final class BowlingScreen {
                 GameScreen.screenGraphics.setColor(65280);
                 GameScreen.screenGraphics.fillRect(screenX, screenY - markTop, width, markHeight);
             }
+            anyInPath |= inPath;
         }
-        return inPath;
+        return anyInPath;
     }
 
     /**
@@ -1362,7 +1364,7 @@ public final class BowlingScreen {
                     // A ten on the third ball shows as a spare mark when it completes a spare.
                     // That happens when the first two balls made neither a spare nor a strike on
                     // the second ball.
-                    if (firstRoll + secondRoll != 10 && secondRoll != 10) {
+                    if ((firstRoll == 10 || firstRoll + secondRoll != 10) && secondRoll != 10) {
                         GameScreen.renderer.drawFrame(x + 20, y + 8 + 1, GameScreen.sprites[1], 9, 12, 0);
                     } else {
                         GameScreen.renderer.drawFrame(x + 20, y + 8 + 1, GameScreen.sprites[1], 9, 13, 0);
@@ -2965,12 +2967,13 @@ public final class BowlingScreen {
             }
         } catch (RecordStoreException e) {
             return false;
+        } finally {
+            try {
+                if (store != null) {
+                    store.closeRecordStore();
+                }
+            } catch (Exception e) {}
         }
-        try {
-            if (store != null) {
-                store.closeRecordStore();
-            }
-        } catch (Exception e) {}
         System.gc();
         return true;
     }
@@ -3123,9 +3126,10 @@ public final class BowlingScreen {
             if (cMIDlet.resourceStream.read(animData, 0, dataLength) != dataLength) {
                 return -1;
             }
-            cMIDlet.closeResource();
         } catch (Exception e) {
             return -1;
+        } finally {
+            cMIDlet.closeResource();
         }
         System.gc();
         return 1;

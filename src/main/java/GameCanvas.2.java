@@ -828,6 +828,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         }
                         outcome = 0;
                         gameState = 87;
+                        break;
                     }
                 } else {
                     for (int l = 1; l < 11; l++) {

@@ -74,7 +74,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                         renderer.drawFrame(this.screenX, this.screenY, animations[5], 7, this.ballFrameSet, this.ballFrame);
                         graphicsContext.setClip(0, 36, 130, 130);
                     } else {
-                        if(this.positions[slot * 3 + 2] > 0) {
+                        if(this.positions[index * 3 + 2] > 0) {
                             // shadow under an object that is off the ground
                             project(this.positions[index * 3] + 32 >> 6, this.positions[index * 3 + 1] + 32 >> 6, 0);
                             graphicsContext.setColor(14912539);

@@ -265,8 +265,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 } else if (velocities[slot * 3] > 0) {
                                     dir3++;
                                 }
-                                while (dir3 > 7) dir3 -= 7;
-                                while (dir3 < 0) dir3 += 7;
+                                while (dir3 > 7) dir3 -= 8;
+                                while (dir3 < 0) dir3 += 8;
                                 flags[slot] = (flags[slot] & 0xFFF0) | (dir3 & 0xF);
                                 // counters2 only advances in sub-phase 2, so the slot stops after
                                 // nine frames there.

@@ -324,8 +324,9 @@ public final class GameCanvas extends Canvas
   int frameScore(int i, int tmp)
   {
     // Frames past 9 are scored as frame 9. Each frame adds its two slots, a strike adds the next
-    // frame's first slot plus either the frame after's first slot (on a double) or the next second
-    // slot, and a spare adds the next first slot. Example: strike, strike, then 7 gives frame 0 =
+    // frame's first slot plus either the frame after's first slot (on a double, or when the next
+    // frame is frame 9, whose second ball is slot 20) or the next second slot, and a spare adds
+    // the next first slot. Example: strike, strike, then 7 gives frame 0 =
     // 10 + 10 + 7 = 27.
     int res = 0;
     if (tmp > 9)
@@ -345,7 +346,7 @@ public final class GameCanvas extends Canvas
     if (frameBuffer0[i][tmp * 2] == 10)
     {
       res += frameBuffer0[i][(tmp + 1) * 2];
-      if (frameBuffer0[i][(tmp + 1) * 2] == 10)
+      if (frameBuffer0[i][(tmp + 1) * 2] == 10 || tmp + 1 == 9)
       {
         res += frameBuffer0[i][(tmp + 2) * 2];
       } else

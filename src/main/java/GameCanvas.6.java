@@ -333,7 +333,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     roadImageOffset = roadImageShift;
     roadHeight = sprites[5].getHeight() - roadImageOffset;
     roadDepth = roadHeight - uy;
-    int halfDepth = roadDepth / 2;
+    int halfDepth = roadDepth > 1 ? roadDepth / 2 : 1;
     // Keeps the later divisions by roadDepth, here and in projectPoint, from dividing by zero.
     if (roadDepth <= 0)
       roadDepth = 1;
@@ -414,7 +414,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     hudHeight = areaHeight + line + lineStep - 3;
     if (ly <= 5 && ly >= -5 || screenState < 84) { }
     // Each strip narrowed the clip, so the caller's clip is restored here.
-    canvasGraphics.setClip(clipX, clipY, clipWidth, clipHeight);
+    canvasGraphics.setClip(clipX, clipY - shift, clipWidth, clipHeight);
   }
 
   /**
@@ -703,7 +703,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
       if (subString > 0)
         w = (total - done) * 130 / total;
       else
-        w = -done * 130 / total;
+        w = done * 130 / total;
       // Centres the bar on the 130-pixel screen.
       y = (130 - w) / 2;
       canvasGraphics.setClip(y, 122, w, 1);

@@ -143,7 +143,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         String low = "";
         String label;
         
-        if (playerNames[activeBowler] != null && (playerNames[activeBowler] != "UNASSIGN")) {
+        if (playerNames[activeBowler] != null && !playerNames[activeBowler].equals("UNASSIGNED")) {
             label = playerNames[activeBowler];
         } else {
             label = new String(textData[157 + colors[activeBowler]]);
@@ -152,7 +152,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         // This is a reference comparison, so the title image is rebuilt only when a different
         // String object arrives, not on every call.
         if (label != lastTitle) {
-            label.trim();
+            label = label.trim();
             width = 0;
             for (int i = 0; i < label.length(); i++) {
                 char ch = label.charAt(i);

@@ -483,6 +483,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 }
             }
         } catch (Exception e) {
+            cMIDlet.closeResource();
             return -1;
         }
 
@@ -551,9 +552,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 wordStart = j;
 
                 for (; j < txt.length && txt[j] != 10 && txt[j] != 32; ++j) {
-                    if ((txt[j] & 255) < GLS.length) {
+                    if ((txt[j] & 255) < GLS.length && GLS[txt[j] & 255] >= 0) {
                         GameCanvas.fontRenderer.setFrame(GLS[txt[j] & 255]);
                         wordLen += GameCanvas.fontRenderer.frameWidth + GLM[0];
+                    } else {
+                        wordLen += GLM[2];
                     }
                 }
             }
@@ -600,6 +603,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 spaceLen = 0;
                 bufPtr = 0;
             } else {
+                // A word too wide for any line gets a line of its own.
+                for (i2 = y; i2 < j; ++i2) {
+                    res[res_i++] = txt[i2];
+                }
                 y = j;
             }
 

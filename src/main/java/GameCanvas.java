@@ -450,11 +450,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     protected void hideNotify() {
         confirmed = false;
         // The bound is inclusive at 62 and exclusive at 90, so 89 itself falls inside. A second
-        // hide while already in 89 therefore stores 89 in nextState.
+        // hide while already in 89 keeps the nextState saved by the first.
         if (gameState >= 62 && gameState < 90) {
-            // The state must be saved before gameState is overwritten on the next line, or the
+            // The state must be saved before gameState is overwritten below, or the
             // state to return to is gone.
-            nextState = gameState;
+            if (gameState != 89) {
+                nextState = gameState;
+            }
             gameState = 89;
             exitFlag = true;
             redrawAll = true;

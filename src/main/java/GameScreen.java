@@ -3891,6 +3891,7 @@ public final class GameScreen extends Canvas implements Runnable
                         }
                         board.rollType = 0;
                         state = 84;
+                        break;
                     }
                 } else {
                     // Modes 0, 1 and 2 lay out the rack as mode 3 does, then route by lastRow.
@@ -5377,12 +5378,12 @@ public final class GameScreen extends Canvas implements Runnable
                         board.drawScoreHud();
                         break;
                     }
-                    // A fire press, or an earlier skip, snaps the bowler to the target at once;
-                    // the ball keeps the position from before the snap.
+                    // A fire press, or an earlier skip, snaps the bowler and the ball to the target
+                    // at once.
                     dragging = true;
+                    offsetX = counters[1];
                     board.positions[0] = -offsetX;
                     board.positions[1] = 0;
-                    offsetX = counters[1];
                     counters[7] = 1;
                     state = 76;
                     break;

@@ -16,7 +16,7 @@ final class SpriteData {
      * Reads five tables in order, each with a little-endian 16-bit count. Slot and index tables
      * are stored as per-entry byte lengths and expanded here into running offsets with one extra
      * end entry. For example, lengths 3 and 2 give offsets {0, 3, 5}. Returns false on a short
-     * read or an exception. In that case the resource stays open and lastIndex is unchanged.
+     * read or an exception. In that case lastIndex is unchanged.
      */
     boolean load(String path, int resourceId) {
         int i;
@@ -52,12 +52,13 @@ final class SpriteData {
             for (i = 1; i < (indexCount & 0xffff) + 1; i++) {
                 indexTable[i] = (short) ((indexTable[i - 1] & 0xffff) + (cMIDlet.resourceStream.read() & 0xff));
             }
-            cMIDlet.closeResource();
             System.gc();
             lastIndex = resourceId;
             return true;
         } catch (Exception e) {
             return false;
+        } finally {
+            cMIDlet.closeResource();
         }
     }
 }

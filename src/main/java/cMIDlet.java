@@ -141,7 +141,7 @@ public final class cMIDlet extends MIDlet {
         if (t <= 256) {
             return start + 256 * t / (1536 + 432 * t * t / 65536);
         }
-        return end - t * 256 / (432 + t * t * 6 / 256);
+        return (int) (end - (long) t * 256 / (432 + (long) t * t * 6 / 256));
     }
 
     /**
@@ -228,8 +228,7 @@ public final class cMIDlet extends MIDlet {
     /**
      * Builds an image from a shared header, one chosen variant body, and a shared footer. The
      * stream layout is header, footer, then variant bodies of varLen each. The buffer is arranged
-     * as header, variant, footer. If the slot is already loaded, it returns 1 without reading. On
-     * a failed read, the resource is left open.
+     * as header, variant, footer. If the slot is already loaded, it returns 1 without reading.
      */
     static int loadImage(String path, int slot, int resourceIndex, int variant) {
         try {
@@ -255,8 +254,9 @@ public final class cMIDlet extends MIDlet {
             buf = null;
         } catch (Exception e) {
             return -1;
+        } finally {
+            closeResource();
         }
-        closeResource();
         System.gc();
         return 1;
     }
@@ -285,8 +285,9 @@ public final class cMIDlet extends MIDlet {
             if (resourceStream.read(out, 6, varCount * varLen) != varCount * varLen) return null;
         } catch (Exception e) {
             return null;
+        } finally {
+            closeResource();
         }
-        closeResource();
         System.gc();
         return out;
     }

@@ -103,6 +103,15 @@ public class CareerTest {
                 assertEquals(level == 0, overcharged);
                 assertEquals(level == 4, hooked);
             }
+            // Fire skips the walk to the start: the ball is put where the throw was aimed from.
+            GameScreen.state = 73;
+            cMIDlet.gameScreen.step();
+            assertEquals(75, GameScreen.state);
+            GameScreen.offsetX = GameScreen.counters[1] + 40;
+            GameScreen.keyStates[5] = -1;
+            cMIDlet.gameScreen.step();
+            assertEquals(76, GameScreen.state);
+            assertEquals(-GameScreen.counters[1], GameScreen.board.positions[0]);
         } finally {
             cMIDlet.instance.destroyApp(true);
         }

@@ -23,4 +23,10 @@ public class PhysicsTest {
             Integer.bitCount(GameScreen.board.pinMask) <= 6);
         assertEquals(10 - Integer.bitCount(GameScreen.board.pinMask), GameScreen.board.frameRolls[0][1]);
     }
+
+    @Test
+    public void nearlyStraightHitAlongTheLaneIsAQuarterTurn() {
+        assertEquals(64, cMIDlet.atan2Angle(1, 100));
+        assertEquals(192, cMIDlet.atan2Angle(-1, -100));
+    }
 }

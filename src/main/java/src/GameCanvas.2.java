@@ -782,12 +782,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                     gameState = 89;
                     return;
                 }
-                // After 2 s the key, or an earlier skip, puts the camera straight on the offset.
+                // After 2 s the key, or an earlier skip, puts the camera and ball straight on the offset.
                 if ((pressedKeys & 0x10) != 0 && currentTime > timer || skipped) {
                     skipped = true;
+                    cameraX = stateValues[1];
                     ballPosition[0] = -cameraX;
                     ballPosition[1] = 0;
-                    cameraX = stateValues[1];
                     stateValues[7] = 1;
                     gameState = 79;
                 } else {
@@ -1331,9 +1331,9 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                                 }
                             }
                             if (betResult == 1) {
-                                winnings = foodPriceArray[betType < 3 ? betType : 3];
+                                winnings += foodPriceArray[betType < 3 ? betType : 3];
                             } else if (betResult == 0) {
-                                winnings = foodPriceArray[betType < 3 ? betType : 3];
+                                winnings -= foodPriceArray[betType < 3 ? betType : 3];
                             }
                         }
                     }
