@@ -431,11 +431,12 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             } else if (cMIDlet.input.read(this.resourceBytes, 0, dataSize) != dataSize) {
                 return -1;
             } else {
-                cMIDlet.closeResource();
                 return 1;
             }
         } catch (Exception e) {
             return -1;
+        } finally {
+            cMIDlet.closeResource();
         }
     }
 
