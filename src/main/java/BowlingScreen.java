@@ -109,7 +109,7 @@ public final class BowlingScreen {
     int[] textureData = {-1, 100, 0, 1820, 0, 6, 0, -1, 2, 245, 1200, 0, 8, 0, 2, 4, 245, 1200, 0, 9, 0, 4, 100, 245, 1200, 0,
             10, 0, 1, 7, 145, 1050, 0, 2, 0, 7, 100, 145, 1050, 0, 3, 0, 3, 5, 175, 900, 0, 0, 0, 5, 100, 175, 900, 0,
             1, 0, 6, 9, 145, 500, 0, 4, 0, 9, 100, 145, 500, 0, 5, 0, -1, 100, 130, 0, 0, 7, 0};
-    int difficulty = 2;
+    int excitement = 2;
     int[] sideTable = {-1, 100, 0, 1820, 0, 6, 0, 3, 6, -145, 1200, 0, 0, 0, 6, 100, -145, 1200, 0, 1, 0, 2, 5, 137, 800, 0, 2,
             0, 5, 100, 137, 800, 0, 3, 0, -1, 7, 205, 800, 0, 4, 0, 7, 100, 205, 800, 0, 5, 0, -1, 4, 150, 550, 0, 8, 0,
             4, 7, 150, 550, 0, 9, 0, 7, 100, 150, 550, 0, 10, 0};
@@ -247,7 +247,7 @@ public final class BowlingScreen {
     }
 
     /**
-     * This draws the bars for the pins listed in GameScreen.highScores and returns true if the
+     * This draws the bars for the pins listed in GameScreen.puzzleLayout and returns true if the
      * ball's recent path crosses one. The ball is drawn between them once its depth is passed.
      */
     boolean drawPinBars(boolean drawBall) {
@@ -256,7 +256,7 @@ public final class BowlingScreen {
             projectPoint(positions[30] + 32 >> 6, positions[31] + 32 >> 6, 0);
             GameScreen.renderer.drawFrame(screenX, screenY, GameScreen.sprites[1], 9, 1, 0);
         }
-        for (int i = GameScreen.highScores[0]; i >= 0; i--) {
+        for (int i = GameScreen.puzzleLayout[0]; i >= 0; i--) {
             int leftSide = (i & 1) == 1 ? 1 : 0;
             boolean inPath = false;
             // The ball is drawn once, just before the first bar that is nearer than it. Index 0
@@ -853,12 +853,12 @@ public final class BowlingScreen {
         positions[1] = (int) (positions[1] + velocities[1] / 1.5);
         if (positions[1] >= 126784) {
             // At the end of the lane, a ball inside the pit edge, perspectiveNear + 13 in 1/64
-            // units, is turned sideways at 1024 along difficulty (phase 4). Otherwise it sinks
+            // units, is turned sideways at 1024 along laneVariant (phase 4). Otherwise it sinks
             // 4 per step until its height passes -19, then leaves (phase 8).
-            if (GameScreen.difficulty == 0 && positions[0] < perspectiveNear + 13 << 6 || GameScreen.difficulty == 1 && positions[0] > -perspectiveNear - 13 << 6) {
+            if (GameScreen.laneVariant == 0 && positions[0] < perspectiveNear + 13 << 6 || GameScreen.laneVariant == 1 && positions[0] > -perspectiveNear - 13 << 6) {
                 positions[2] = -10;
                 positions[1] = 126784;
-                velocities[0] = GameScreen.difficulty == 0 ? 1024 : -1024;
+                velocities[0] = GameScreen.laneVariant == 0 ? 1024 : -1024;
                 velocities[1] = 0;
                 pinStates[0] = pinStates[0] & 0xff | 0x400;
             } else if (positions[2] > -19) {
@@ -944,7 +944,7 @@ public final class BowlingScreen {
         rollsTaken = 0;
         nextBonus = -1;
         bonusPoints = 0;
-        difficulty = 2;
+        excitement = 2;
         GameScreen.retries = 0;
         rollsTaken = 0;
     }
@@ -1035,11 +1035,11 @@ public final class BowlingScreen {
             }
         }
         // A roll knocking down 30% or less of the standing pins counts as poor (rollType 0) and
-        // eases difficulty down. 70% or more counts as good (rollType 2).
+        // eases excitement down. 70% or more counts as good (rollType 2).
         if (knocked <= 30 * standing / 100) {
             rollType = 0;
-            if (difficulty > 0) {
-                difficulty--;
+            if (excitement > 0) {
+                excitement--;
             }
         } else if (knocked >= 70 * standing / 100) {
             rollType = 2;
@@ -1153,8 +1153,8 @@ public final class BowlingScreen {
             bonusPoints += 200;
         }
         if (secondBall == 0) {
-            if (knocked >= 7 && difficulty < 10) {
-                difficulty++;
+            if (knocked >= 7 && excitement < 10) {
+                excitement++;
             }
             if (knocked != 10) {
                 if (strikeCount[player] >= 3) {
@@ -1266,8 +1266,8 @@ public final class BowlingScreen {
                     nextBonus = 12;
                 }
                 animId = 220;
-                if (difficulty < 10) {
-                    difficulty++;
+                if (excitement < 10) {
+                    excitement++;
                 }
                 break;
             default:
@@ -1453,7 +1453,7 @@ public final class BowlingScreen {
         // that saveOrLoad packs.
         GameScreen.itemStates[10] = 0;
         for (int i = 0; i < 10; i++) {
-            GameScreen.highScores2[i] = 200 - 10 * i;
+            GameScreen.highScores[i] = 200 - 10 * i;
             GameScreen.highNames[i] = playerNames[i];
         }
         flags = 0;
@@ -1516,16 +1516,16 @@ public final class BowlingScreen {
                 }
             case 1:
                 {
-                    int choice = cMIDlet.randomRange(0, GameScreen.menuPositions[level].length);
+                    int choice = cMIDlet.randomRange(0, GameScreen.stage1Racks[level].length);
                     GameScreen.flags = GameScreen.flags & 0xfff | (choice & 0xf) << 12;
-                    pinMask = GameScreen.menuPositions[level][choice];
+                    pinMask = GameScreen.stage1Racks[level][choice];
                     break;
                 }
             case 2:
                 pinMask = 1023;
                 break;
             case 4:
-                pinMask = GameScreen.keyCodes[level];
+                pinMask = GameScreen.stage4Racks[level];
                 break;
             default:
                 break;
@@ -2024,7 +2024,7 @@ public final class BowlingScreen {
         // each entry: min level, max level, x, y, height, sprite frame, animation part
         int count = ladderTable.length / 7;
         for (int i = 0; i < count; i++) {
-            if (difficulty >= ladderTable[7 * i + 0] && difficulty < ladderTable[7 * i + 1]) {
+            if (excitement >= ladderTable[7 * i + 0] && excitement < ladderTable[7 * i + 1]) {
                 // The animation part only advances on the front pass, when blink and tick are both
                 // on. drawFrame's return value is stored as the next part.
                 if (forceFront && GameScreen.allowSkip & GameScreen.actionPressed) {
@@ -2863,10 +2863,10 @@ public final class BowlingScreen {
                 data[2] = (byte) (GameScreen.vibrationEnabled ? 1 : 0);
                 data[3] = (byte) (GameScreen.soundOn ? 1 : 0);
                 for (int i = 0; i < 10; i++) {
-                    data[4 + i * 4] = (byte) (GameScreen.highScores2[i] >>> 24);
-                    data[4 + i * 4 + 1] = (byte) (GameScreen.highScores2[i] >>> 16);
-                    data[4 + i * 4 + 2] = (byte) (GameScreen.highScores2[i] >>> 8);
-                    data[4 + i * 4 + 3] = (byte) (GameScreen.highScores2[i] & 0xff);
+                    data[4 + i * 4] = (byte) (GameScreen.highScores[i] >>> 24);
+                    data[4 + i * 4 + 1] = (byte) (GameScreen.highScores[i] >>> 16);
+                    data[4 + i * 4 + 2] = (byte) (GameScreen.highScores[i] >>> 8);
+                    data[4 + i * 4 + 3] = (byte) (GameScreen.highScores[i] & 0xff);
                     byte[] name = encodeName(GameScreen.highNames[i]);
                     int length = name.length;
                     for (int k = 0; k < 8; k++) {
@@ -2928,10 +2928,10 @@ public final class BowlingScreen {
                     GameScreen.vibrationEnabled = record[2] == 1;
                     GameScreen.soundOn = record[3] == 1;
                     for (int i = 0; i < 10; i++) {
-                        GameScreen.highScores2[i] = (record[4 + i * 4] & 0xff) << 24;
-                        GameScreen.highScores2[i] |= (record[4 + i * 4 + 1] & 0xff) << 16;
-                        GameScreen.highScores2[i] |= (record[4 + i * 4 + 2] & 0xff) << 8;
-                        GameScreen.highScores2[i] |= record[4 + i * 4 + 3] & 0xff;
+                        GameScreen.highScores[i] = (record[4 + i * 4] & 0xff) << 24;
+                        GameScreen.highScores[i] |= (record[4 + i * 4 + 1] & 0xff) << 16;
+                        GameScreen.highScores[i] |= (record[4 + i * 4 + 2] & 0xff) << 8;
+                        GameScreen.highScores[i] |= record[4 + i * 4 + 3] & 0xff;
                         byte[] name = new byte[8];
                         for (int k = 0; k < 8; k++) {
                             name[k] = record[44 + i * 8 + k];

@@ -152,7 +152,7 @@ public final class GameScreen extends Canvas implements Runnable
      * Per instance, not static: four groups of four rows each, and the rows differ in length, so
      * code must read each row's own length.
      */
-    int[][][] waveTiles = {
+    int[][][] puzzleLayouts = {
         {
             { 2, -35, 698, 35, 698, 4, 54, 1805, 18, 1805, -18, 1805, -54, 1805 },
             { 2, -35, 698, 35, 698, 4, 54, 1805, 18, 1805, -18, 1805, -54, 1805 },
@@ -195,7 +195,7 @@ public final class GameScreen extends Canvas implements Runnable
         { { 49, 45, 46 }, { 39, 40, 41 }, { 75, 76 }, { 2, 3, 4, 5 }, { 22, 23, 24 } },
         { { 0, 1 }, { 77, 78 }, { 11, 13 }, { 58, 62 }, { 50, 51 } }
     };
-    static int[][] menuPositions = {
+    static int[][] stage1Racks = {
         { 10, 36 },
         { 7, 200, 800 },
         { 516, 17, 66 },
@@ -203,30 +203,30 @@ public final class GameScreen extends Canvas implements Runnable
         { 784, 208, 274, 148 }
     };
     /**
-     * keyCodes, frameBase and menuTextIdsB each have five entries.
+     * stage4Racks, infoPageTexts and menuTextIdsB each have five entries.
      */
-    static int[] keyCodes = { 34, 266, 68, 108, 578 };
+    static int[] stage4Racks = { 34, 266, 68, 108, 578 };
     /**
      * Base text index per round field for the mode 3 info pages: page n of round r draws text
-     * frameBase[r] + n, so round 2, page 0 draws text 141.
+     * infoPageTexts[r] + n, so round 2, page 0 draws text 141.
      */
-    static int[] frameBase = {132, 138, 141, 146, 151};
+    static int[] infoPageTexts = {132, 138, 141, 146, 151};
     static int[] menuTextIdsB = { 136, 139, 142, 149, 152 };
     /**
      * Set only by the last fire press of the hidden key sequence; once lastRow passes 22 it forces
      * rollType 1 whatever the score.
      */
-    boolean autoFire;
+    boolean cheatWin;
     /**
      * True while state 66 is in rack editing, where keys toggle pinMask bits instead of moving the
      * bowler; key slot 11 leaves it and rebuilds the rack.
      */
-    boolean inventoryOpen;
+    boolean rackEditing;
     /**
-     * lastKey and keys hold the message index and shown flag saved when the pause menu opens;
-     * lastKey -1 means nothing is saved.
+     * savedMessageIndex and savedMessageShown hold the message index and shown flag saved when the
+     * pause menu opens; savedMessageIndex -1 means nothing is saved.
      */
-    static int lastKey = -1;
+    static int savedMessageIndex = -1;
     static boolean pendingFlag;
     /**
      * Deadline in the same units as clock, compared against it to time popups, unlock messages and
@@ -243,7 +243,7 @@ public final class GameScreen extends Canvas implements Runnable
      * Ten high-score entries, paired by index with highNames; a score of 0 or below is shown as
      * dashes.
      */
-    static int[] highScores2 = null;
+    static int[] highScores = null;
     static String[] highNames = null;
     static byte[] spriteBytes = null;
     static byte[] packBytes = null;
@@ -287,27 +287,28 @@ public final class GameScreen extends Canvas implements Runnable
     int[] paletteA = {0, 16580095, 16746029, 16757106};
     int[] paletteB = { 11358553, 5243021, 16770448, 16746833 };
     /**
-     * playerStats, enemyStats and scriptMode4 have 22 entries; bossStats and itemStats have 16.
+     * introScriptVariant1, introScriptVariant0 and introScriptMode4 have 22 entries;
+     * introScriptMode3 and introScriptMode2 have 16.
      */
-    int[] playerStats = { 1, 0, -10, 64, -64, 6, 64, -64, 50, 15, -64, 30, 50, 2, 500, 7, 234, 88, 104, 2, 4000, 9 };
+    int[] introScriptVariant1 = { 1, 0, -10, 64, -64, 6, 64, -64, 50, 15, -64, 30, 50, 2, 500, 7, 234, 88, 104, 2, 4000, 9 };
     /**
-     * Lane variant 0 script for modes 0 and 1, with the same opcode layout as playerStats but its
+     * Lane variant 0 script for modes 0 and 1, with the same opcode layout as introScriptVariant1 but its
      * own blend points and caption 235.
      */
-    int[] enemyStats = {1, 0, -10, 70, 35, 6, 70, 35, 60, -15, -60, -20, 40, 2, 500, 7, 235, 88, 104, 2, 4000, 9};
+    int[] introScriptVariant0 = {1, 0, -10, 70, 35, 6, 70, 35, 60, -15, -60, -20, 40, 2, 500, 7, 235, 88, 104, 2, 4000, 9};
     /**
      * Mode 3 intro: one set, one seven-operand blend over 40 frames, a 500-unit wait and the
      * ending 9, with no caption.
      */
-    int[] bossStats = {1, 0, -10, 0, 50, 6, 0, 50, 0, -30, 0, 0, 40, 2, 500, 9};
+    int[] introScriptMode3 = {1, 0, -10, 0, 50, 6, 0, 50, 0, -30, 0, 0, 40, 2, 500, 9};
     /**
-     * Mode 2 intro, laid out like bossStats with different blend points and a 60-frame blend.
+     * Mode 2 intro, laid out like introScriptMode3 with different blend points and a 60-frame blend.
      */
-    int[] itemStats = {1, 0, -10, -65, 30, 6, -65, 30, -40, -10, 72, -25, 60, 2, 500, 9};
+    int[] introScriptMode2 = {1, 0, -10, -65, 30, 6, -65, 30, -40, -10, 72, -25, 60, 2, 500, 9};
     /**
      * Mode 4 intro with caption 241 and a 4000-unit wait before the ending opcode.
      */
-    int[] scriptMode4 = {1, 0, -10, 0, -50, 6, 0, -50, 0, 40, 0, 25, 60, 2, 500, 7, 241, 88, 104, 2, 4000, 9};
+    int[] introScriptMode4 = {1, 0, -10, 0, -50, 6, 0, -50, 0, 40, 0, 25, 60, 2, 500, 7, 241, 88, 104, 2, 4000, 9};
     static int[] palette;
     /**
      * Read position in cameraScript. Every operand read advances it, so each opcode must be
@@ -339,7 +340,7 @@ public final class GameScreen extends Canvas implements Runnable
      * Lane variant, 0 or 1. It offsets the SPRITE.pak and ANIM.pak entries loaded in state 57, and
      * picks the background colour, ladder table and intro script.
      */
-    static int difficulty = 1;
+    static int laneVariant = 1;
     static int frameCount = 0;
     /**
      * True when the meter value lies from 80 to 89, the band just below overcharge.
@@ -352,7 +353,7 @@ public final class GameScreen extends Canvas implements Runnable
      * + 1 holds the number of start slots, followed by their (x, y) pairs. With n = 2 the slot
      * count is at 5 and slot 0 at 6 and 7.
      */
-    static int[] highScores = null;
+    static int[] puzzleLayout = null;
     static int difficulty2;
     static int pendingWave;
     /**
@@ -363,7 +364,7 @@ public final class GameScreen extends Canvas implements Runnable
      * Set when fire is pressed during the computer's walk or release, so both animations are cut
      * short; cleared when state 73 plans the next throw.
      */
-    boolean dragging;
+    boolean throwSkipped;
     /**
      * Requests a full repaint of the current screen. It is cleared at the end of every call that
      * does not return early.
@@ -489,7 +490,7 @@ public final class GameScreen extends Canvas implements Runnable
      * two pixels.
      */
     static int swayPhase = 0;
-    static boolean keys;
+    static boolean savedMessageShown;
 
     static int score;
     static int rollProgress;
@@ -921,7 +922,7 @@ public final class GameScreen extends Canvas implements Runnable
                 playerNames = null;
                 selectedSlots = null;
                 levelValues = null;
-                highScores2 = null;
+                highScores = null;
                 highNames = null;
                 board.colorTable = null;
                 stepLevels = null;
@@ -954,11 +955,11 @@ public final class GameScreen extends Canvas implements Runnable
                     sprites[i] = null;
                 }
 
-                if (highScores2 != null) {
-                    highScores2 = null;
+                if (highScores != null) {
+                    highScores = null;
                 }
 
-                highScores2 = new int[10];
+                highScores = new int[10];
                 if (highNames != null) {
                     highNames = null;
                 }
@@ -2002,9 +2003,9 @@ public final class GameScreen extends Canvas implements Runnable
                         screenGraphics.drawRect(15, 60 + i * 11, 146, 11);
                         screenGraphics.drawRect(35, 60 + i * 11, 90, 11);
                         BowlingScreen.drawTextString(new StringBuffer().append("").append(i + 1).toString(), 1, i == 0 ? 1 : 0, 21, 60 + i * 11 + 2, 20);
-                        if (highScores2[i] > 0) {
+                        if (highScores[i] > 0) {
                             BowlingScreen.drawTextString(highNames[i], 1, i == 0 ? 1 : 0, 45, 60 + i * 11 + 2, 20);
-                            BowlingScreen.drawTextString(new StringBuffer().append("").append(highScores2[i]).toString(), 1, 1, 135, 60 + i * 11 + 2, 20);
+                            BowlingScreen.drawTextString(new StringBuffer().append("").append(highScores[i]).toString(), 1, 1, 135, 60 + i * 11 + 2, 20);
                         } else {
                             BowlingScreen.drawTextString("---", 1, i == 0 ? 1 : 0, 45, 60 + i * 11 + 2, 20);
                             BowlingScreen.drawTextString("--", 1, 1, 135, 60 + i * 11 + 2, 20);
@@ -2947,14 +2948,14 @@ public final class GameScreen extends Canvas implements Runnable
                 }
                 counters[2] = counters[4] * 35;
 
-                // After a mode-1 game with column set, after a mode-4 game, or when autoFire is
-                // set, popup 121 shows for 2500. column and autoFire are cleared, so the popup
+                // After a mode-1 game with column set, after a mode-4 game, or when cheatWin is
+                // set, popup 121 shows for 2500. column and cheatWin are cleared, so the popup
                 // appears only once.
-                if ((flags & 7) == 1 && column > 0 || (flags & 7) == 4 || autoFire) {
+                if ((flags & 7) == 1 && column > 0 || (flags & 7) == 4 || cheatWin) {
                     counters[6] = 121;
                     deadline2 = clock + 2500L;
                     column = 0;
-                    autoFire = false;
+                    cheatWin = false;
                 }
 
                 // Cell 0 of the character sprite set gives the size used to lay out the map.
@@ -3417,7 +3418,7 @@ public final class GameScreen extends Canvas implements Runnable
 
     /**
      * Most fields are static, so every instance shares them and other classes can reach them; the
-     * camera scripts, the key history and the autoFire, inventoryOpen and dragging flags belong to
+     * camera scripts, the key history and the cheatWin, rackEditing and throwSkipped flags belong to
      * each instance.
      */
 
@@ -3432,40 +3433,40 @@ public final class GameScreen extends Canvas implements Runnable
             case 55: {
                 fadeStep = 1;
                 board.setMessageIndex(-1, false);
-                int previousDiff = difficulty;
+                int previousVariant = laneVariant;
                 // Mode 0, or mode 2 with a nonzero count field, picks the variant at random. The
                 // other modes derive it: for example mode 3 round 2 gives variant 0, mode 3 round
                 // 1 gives 1, and mode 4 round 4 gives 0.
                 if ((flags & 7) == 0 || (((flags & 7) == 2 && ((flags & 24) >> 3) > 0))) {
-                    difficulty = cMIDlet.randomRange(0, 2);
+                    laneVariant = cMIDlet.randomRange(0, 2);
                 } else {
                     switch (flags & 7) {
                         case 1:
                         case 2:
                             if (selectedSlots[1] != 2 && selectedSlots[1] != 5)
-                                difficulty = 1;
+                                laneVariant = 1;
                             else
-                                difficulty = 0;
+                                laneVariant = 0;
                             break;
                         case 3:
                             if (((flags & 3840) >> 8) == 0 || ((flags & 3840) >> 8) == 3
                                 || ((flags & 3840) >> 8) == 1)
-                                difficulty = 1;
+                                laneVariant = 1;
                             else
-                                difficulty = 0;
+                                laneVariant = 0;
                             break;
                         case 4:
                             if (((flags & 3840) >> 8) == 0 || ((flags & 3840) >> 8) == 4)
-                                difficulty = 0;
+                                laneVariant = 0;
                             else
-                                difficulty = 1;
+                                laneVariant = 1;
                             break;
                     }
                 }
                 // Slots 11, 6 and 5 are the images that steps 3 to 5 fill with variant-dependent
                 // entries, so the old variant's copies are dropped and collected before the new
                 // ones arrive.
-                if (difficulty != previousDiff) {
+                if (laneVariant != previousVariant) {
                     BowlingScreen.images[11] = null;
                     BowlingScreen.images[6] = null;
                     BowlingScreen.images[5] = null;
@@ -3517,10 +3518,10 @@ public final class GameScreen extends Canvas implements Runnable
                     case 7:
                         break;
                     // Step 1 sets lane colour and ladder table for the variant and picks the
-                    // camera script. Modes 4, 2 and 3 each have their own; the rest use enemyStats
-                    // for variant 0 and playerStats for variant 1.
+                    // camera script. Modes 4, 2 and 3 each have their own; the rest use introScriptVariant0
+                    // for variant 0 and introScriptVariant1 for variant 1.
                     case 1:
-                        if (difficulty == 0) {
+                        if (laneVariant == 0) {
                             board.backgroundColor = 7867907;
                             board.ladderTable = board.textureData;
                         } else {
@@ -3528,15 +3529,15 @@ public final class GameScreen extends Canvas implements Runnable
                             board.ladderTable = board.sideTable;
                         }
                         if ((flags & 7) == 4)
-                            cameraScript = scriptMode4;
+                            cameraScript = introScriptMode4;
                         else if ((flags & 7) == 2)
-                            cameraScript = itemStats;
+                            cameraScript = introScriptMode2;
                         else if ((flags & 7) == 3)
-                            cameraScript = bossStats;
-                        else if (difficulty == 0)
-                            cameraScript = enemyStats;
+                            cameraScript = introScriptMode3;
+                        else if (laneVariant == 0)
+                            cameraScript = introScriptVariant0;
                         else
-                            cameraScript = playerStats;
+                            cameraScript = introScriptVariant1;
                         break;
                     case 2:
                         board.setLanguage(BowlingScreen.langCodes[phase]);
@@ -3546,15 +3547,15 @@ public final class GameScreen extends Canvas implements Runnable
                     // same step is retried next frame. The variant shifts which pack entry is
                     // loaded.
                     case 3:
-                        if (cMIDlet.loadImage("/SPRITE.pak", 5, 3, 0 + difficulty) < 0)
+                        if (cMIDlet.loadImage("/SPRITE.pak", 5, 3, 0 + laneVariant) < 0)
                             return;
                         break;
                     case 4:
-                        if (cMIDlet.loadImage("/SPRITE.pak", 6, 4 + difficulty, 0) < 0)
+                        if (cMIDlet.loadImage("/SPRITE.pak", 6, 4 + laneVariant, 0) < 0)
                             return;
                         break;
                     case 5:
-                        if (cMIDlet.loadImage("/SPRITE.pak", 11, 6 + difficulty, 0) < 0)
+                        if (cMIDlet.loadImage("/SPRITE.pak", 11, 6 + laneVariant, 0) < 0)
                             return;
                         break;
                     // A fresh SpriteData replaces the previous lane animation; if its load fails,
@@ -3563,7 +3564,7 @@ public final class GameScreen extends Canvas implements Runnable
                         if (sprites[4] != null)
                             sprites[4] = null;
                         sprites[4] = new SpriteData();
-                        if (!sprites[4].load("/ANIM.pak", 5 + difficulty))
+                        if (!sprites[4].load("/ANIM.pak", 5 + laneVariant))
                             return;
                         break;
                     // fadeStep 8 or -8 lands here after the last step and hands over to state 58.
@@ -3606,7 +3607,7 @@ public final class GameScreen extends Canvas implements Runnable
                 board.scrollSpeed = -10;
                 offsetX = 0;
                 offsetY = 0;
-                board.difficulty = 10;
+                board.excitement = 10;
                 screenGraphics.setClip(0, 0, 176, 208);
                 screenGraphics.setColor(0);
                 screenGraphics.fillRect(0, 0, 176, 208);
@@ -3772,8 +3773,8 @@ public final class GameScreen extends Canvas implements Runnable
             // stored after the object pairs.
             case 62:
                 puzzleSet = (flags & 3840) >> 8;
-                highScores = waveTiles[puzzleSet][cMIDlet.randomRange(0, waveTiles[puzzleSet].length)];
-                randomSlot = cMIDlet.randomRange(0, highScores[highScores[0] * 2 + 1]);
+                puzzleLayout = puzzleLayouts[puzzleSet][cMIDlet.randomRange(0, puzzleLayouts[puzzleSet].length)];
+                randomSlot = cMIDlet.randomRange(0, puzzleLayout[puzzleLayout[0] * 2 + 1]);
                 screenGraphics.setClip(0, 0, 176, 208);
                 screenGraphics.setColor(0);
                 screenGraphics.fillRect(0, 0, 176, 208);
@@ -3812,16 +3813,16 @@ public final class GameScreen extends Canvas implements Runnable
                         board.pinStates[pin] = board.pinStates[pin] & 0xff | 0x800;
                     }
                     board.pinMask |= 0x200;
-                    for (int i = 0; i < highScores[0]; i++) {
+                    for (int i = 0; i < puzzleLayout[0]; i++) {
                         int entry = i + 1;
                         board.drawOrder[entry] = entry;
                         resetEntry(entry);
                         // Positions are fixed point with 6 fractional bits. The third coordinate
                         // is interpolated between x and minScale by how far the object's y lies
                         // between horizonLeft and horizonFar, rounded with + 32 >> 6.
-                        board.positions[entry * 3] = highScores[1 + i * 2] << 6;
-                        board.positions[entry * 3 + 1] = highScores[1 + i * 2 + 1] << 6;
-                        int depth = (highScores[1 + i * 2 + 1] - board.horizonLeft << 6)
+                        board.positions[entry * 3] = puzzleLayout[1 + i * 2] << 6;
+                        board.positions[entry * 3 + 1] = puzzleLayout[1 + i * 2 + 1] << 6;
+                        int depth = (puzzleLayout[1 + i * 2 + 1] - board.horizonLeft << 6)
                             / (board.horizonFar - board.horizonLeft) * (board.nearSize - board.farSize) + 32 >> 6;
                         board.positions[entry * 3 + 2] = 5 * (board.spread
                             + (board.minScale - board.spread) * depth / (board.nearSize - board.farSize));
@@ -3829,13 +3830,13 @@ public final class GameScreen extends Canvas implements Runnable
                     // Index of the chosen slot's x: skip element 0 and the n pairs to reach the
                     // slot count at 2n + 1, then one pair per slot. For n = 2 and slot 1 that
                     // gives 5 + 2 + 1 = 8.
-                    int slot = highScores[0] * 2 + 1 + randomSlot * 2 + 1;
+                    int slot = puzzleLayout[0] * 2 + 1 + randomSlot * 2 + 1;
                     // Entry 10 starts at rest on the chosen slot, and entry 0 at the origin, both
                     // with state 0.
                     board.drawOrder[10] = 10;
-                    board.positions[30] = highScores[slot] << 6;
+                    board.positions[30] = puzzleLayout[slot] << 6;
                     slot++;
-                    board.positions[31] = highScores[slot] << 6;
+                    board.positions[31] = puzzleLayout[slot] << 6;
                     board.positions[32] = 0;
                     board.velocities[30] = 0;
                     board.velocities[31] = 0;
@@ -3906,10 +3907,10 @@ public final class GameScreen extends Canvas implements Runnable
                     }
                     board.drawOrder[0] = 0;
                     resetEntry(0);
-                    // Past 22, the throw goes to state 84 with rollType 1 if autoFire was set or
+                    // Past 22, the throw goes to state 84 with rollType 1 if cheatWin was set or
                     // frameScore[0] exceeds frameScore[1], and 0 otherwise.
                     if (lastRow > 22) {
-                        if (autoFire || board.frameScore[0] > board.frameScore[1])
+                        if (cheatWin || board.frameScore[0] > board.frameScore[1])
                             board.rollType = 1;
                         else
                             board.rollType = 0;
@@ -4151,12 +4152,12 @@ public final class GameScreen extends Canvas implements Runnable
                             }
                         } else if ((flags & 7) == 3) {
                             // Mode 3 pages other than the banner: rounds 1, 2 and 4 show one fixed
-                            // text, while rounds 0 and 3 step through frameBase texts and show the
+                            // text, while rounds 0 and 3 step through infoPageTexts texts and show the
                             // card from cardTable on the last page.
                             if (((flags & 3840) >> 8) != 0 && ((flags & 3840) >> 8) != 3) {
-                                board.drawTextIndex(frameBase[(flags & 3840) >> 8] + 0, 1, 6, true);
+                                board.drawTextIndex(infoPageTexts[(flags & 3840) >> 8] + 0, 1, 6, true);
                             } else if (counters[1] < counters[2] - 1) {
-                                board.drawTextIndex(frameBase[(flags & 3840) >> 8] + counters[1], 1, 6, true);
+                                board.drawTextIndex(infoPageTexts[(flags & 3840) >> 8] + counters[1], 1, 6, true);
                             } else {
                                 board.drawMenuItem((flags & 3840) >> 8,
                                     spawnTable[cardTable[((flags & 3840) >> 8) == 0 ? 0 : 1][column][(flags & 61440) >> 12] * 6 + 3],
@@ -4213,8 +4214,8 @@ public final class GameScreen extends Canvas implements Runnable
             // payout notice, 5 prize offer. counters[9] tracks the hidden key sequence.
             case 65:
                 counters[9] = 0;
-                autoFire = false;
-                inventoryOpen = false;
+                cheatWin = false;
+                rackEditing = false;
                 renderer.setData(sprites[2]);
                 renderer.setBank(7);
                 renderer.setCell(4);
@@ -4274,7 +4275,7 @@ public final class GameScreen extends Canvas implements Runnable
                     switch (counters[3]) {
                         case 0:
                             needsRedraw = true;
-                            if (inventoryOpen) {
+                            if (rackEditing) {
                                 // rack editing: each key toggles one pin
                                 if (keyStates[6] < 0) {
                                     if (((board.pinMask >> 0) & 1) != 0)
@@ -4332,7 +4333,7 @@ public final class GameScreen extends Canvas implements Runnable
                                     else
                                         board.pinMask = 1023;
                                 } else if (keyStates[11] < 0) {
-                                    inventoryOpen = false;
+                                    rackEditing = false;
                                     counters[9] = 0;
                                     for (int pin = 1; pin < 11; pin++) {
                                         board.drawOrder[pin] = pin;
@@ -4353,12 +4354,12 @@ public final class GameScreen extends Canvas implements Runnable
                             // counters[9] tracks a hidden key sequence
                             if (keyStates[5] < 0) {
                                 // The sequence is slots 9, 5, 8 and then 5 or 6. The final 5 jumps
-                                // to state 84 with autoFire, rollType 1, column 10 and
+                                // to state 84 with cheatWin, rollType 1, column 10 and
                                 // pinMask 0, and column 5 in mode 3. Outside the sequence, fire
                                 // starts the power meter (67).
                                 if (counters[9] != 1) {
                                     if (counters[9] == 3) {
-                                        autoFire = true;
+                                        cheatWin = true;
                                         board.rollType = 1;
                                         column = 10;
                                         board.pinMask = 0;
@@ -4421,7 +4422,7 @@ public final class GameScreen extends Canvas implements Runnable
                                 // Slot 6 at step 3 opens rack editing; at any other step it resets
                                 // the sequence.
                                 if (counters[9] == 3)
-                                    inventoryOpen = true;
+                                    rackEditing = true;
                                 else
                                     counters[9] = 0;
                             } else if (counters[0] != 0)
@@ -5211,7 +5212,7 @@ public final class GameScreen extends Canvas implements Runnable
                 return;
             case 73: {
                 // computer player picks its throw
-                dragging = false;
+                throwSkipped = false;
                 // Power is drawn between 20 + 13 * level and the larger of 89 and 95 - 2 * level.
                 // Level 2 gives 46 to 91, so values above 89 overcharge.
                 int minPower = 20 + difficultyLevel * 13;
@@ -5318,7 +5319,7 @@ public final class GameScreen extends Canvas implements Runnable
                 // up to 15, and stops within 15 of the target. counters[7] = 2 is the drawLane
                 // argument while it moves.
                 if (keyStates[14] >= 0 && !paused) {
-                    if (keyStates[5] >= 0 && !dragging) {
+                    if (keyStates[5] >= 0 && !throwSkipped) {
                         if (actionPressed & allowSkip) {
                             if (offsetX < counters[1] - 15) {
                                 counters[5]++;
@@ -5380,7 +5381,7 @@ public final class GameScreen extends Canvas implements Runnable
                     }
                     // A fire press, or an earlier skip, snaps the bowler and the ball to the target
                     // at once.
-                    dragging = true;
+                    throwSkipped = true;
                     offsetX = counters[1];
                     board.positions[0] = -offsetX;
                     board.positions[1] = 0;
@@ -5403,7 +5404,7 @@ public final class GameScreen extends Canvas implements Runnable
                 // linearly back to 0; from -50 over 8 frames it is -25 at frame 4. Sound 9 marks
                 // the last frame.
                 if (keyStates[14] >= 0 && !paused) {
-                    if (keyStates[5] >= 0 && !dragging) {
+                    if (keyStates[5] >= 0 && !throwSkipped) {
                         if (counters[9] < counters[8]) {
                             if (actionPressed) {
                                 counters[9]++;
@@ -5439,7 +5440,7 @@ public final class GameScreen extends Canvas implements Runnable
                         break;
                     }
                     // Fire skips the rest of the release.
-                    dragging = true;
+                    throwSkipped = true;
                     state = 78;
                     break;
                 }
@@ -5519,9 +5520,9 @@ public final class GameScreen extends Canvas implements Runnable
                 return;
             }
             // Normal stepping continues while keyStates[5] is not negative and no skip has begun.
-            // A key 5 press, or dragging already set, takes the else branch, which finishes the
+            // A key 5 press, or throwSkipped already set, takes the else branch, which finishes the
             // roll at once.
-            if (keyStates[5] >= 0 && !dragging)
+            if (keyStates[5] >= 0 && !throwSkipped)
             {
                 // Motion advances only while actionPressed is set; drawing below still happens
                 // whenever needsRedraw is set.
@@ -5617,7 +5618,7 @@ public final class GameScreen extends Canvas implements Runnable
             } else
             {
                 // the throw is skipped: move the ball down to the pins at once
-                dragging = true;
+                throwSkipped = true;
                 // Repeats the same integration as the per-frame branch, without drawing, until the
                 // rounded distance passes 1650.
                 do
@@ -5714,7 +5715,7 @@ public final class GameScreen extends Canvas implements Runnable
             }
             // After a skipped roll by player 1, in mode 1 or in mode 2 with a zero player field,
             // the whole pin simulation is run to its end in this one call.
-            if (dragging && currentPlayer == 1 && ((GameScreen.flags & 7) == 1 || (GameScreen.flags & 7) == 2 && ((GameScreen.flags & 0x18) >> 3) == 0))
+            if (throwSkipped && currentPlayer == 1 && ((GameScreen.flags & 7) == 1 || (GameScreen.flags & 7) == 2 && ((GameScreen.flags & 0x18) >> 3) == 0))
             {
                 boolean flag = false;
                 int i2 = 1;
@@ -6372,10 +6373,10 @@ public final class GameScreen extends Canvas implements Runnable
                 }
 
                 // Mode 2 with a zero player field: counters[6] is the winner index (0 when
-                // rollType is 1). counters[7] is 2 for equal scores unless autoFire is set,
+                // rollType is 1). counters[7] is 2 for equal scores unless cheatWin is set,
                 // otherwise 1.
                 counters[6] = board.rollType == 1 ? 0 : 1;
-                if (board.frameScore[0] == board.frameScore[1] && !autoFire)
+                if (board.frameScore[0] == board.frameScore[1] && !cheatWin)
                 {
                     counters[7] = 2;
                 } else
@@ -6430,10 +6431,10 @@ public final class GameScreen extends Canvas implements Runnable
             }
             
             // With board.gameOver set (the opening bet taken), optionCosts[0] is settled: player 0
-            // loses it unless their score beats player 1's or autoFire is set.
+            // loses it unless their score beats player 1's or cheatWin is set.
             if (board.gameOver)
             {
-                if (board.frameScore[0] <= board.frameScore[1] && !autoFire)
+                if (board.frameScore[0] <= board.frameScore[1] && !cheatWin)
                 {
                     score -= board.optionCosts[0];
                     board.menuChoice = 0;
@@ -6450,10 +6451,10 @@ public final class GameScreen extends Canvas implements Runnable
                 for (int l2 = 0; l2 <= (GameScreen.flags & 0x18) >> 3; l2++)
                 {
                     int l5 = 0;
-                    // highScores2 stays sorted high to low. l5 is the first slot whose score is
+                    // highScores stays sorted high to low. l5 is the first slot whose score is
                     // not above the new one, so a tie lands above the older entry, the rest shift
                     // down and the tenth drops. With 200, 180, 150 and a new 180, l5 is 1.
-                    while (l5 < 10 && highScores2[l5] > board.frameScore[l2])
+                    while (l5 < 10 && highScores[l5] > board.frameScore[l2])
                     {
                         l5++;
                     }
@@ -6461,11 +6462,11 @@ public final class GameScreen extends Canvas implements Runnable
                     {
                         for (int j6 = 9; j6 > l5; j6--)
                         {
-                            highScores2[j6] = highScores2[j6 - 1];
+                            highScores[j6] = highScores[j6 - 1];
                             highNames[j6] = highNames[j6 - 1];
                         }
 
-                        highScores2[l5] = board.frameScore[l2];
+                        highScores[l5] = board.frameScore[l2];
                         if (playerNames[l2] == null)
                         {
                             highNames[l5] = new String(board.textPak[158 + selectedSlots[l2]]);
@@ -6753,15 +6754,15 @@ public final class GameScreen extends Canvas implements Runnable
             }
             break;
         // Pause menu setup. counters[18] starts at 104, half the screen height, for the opening
-        // animation. The shown message is saved in lastKey and keys unless one is already saved
+        // animation. The shown message is saved in savedMessageIndex and keys unless one is already saved
         // and none is active; case 88 restores it on resume.
         case 86:
             counters[18] = 104;
             board.selectedOption = 0;
-            if (lastKey == -1 || board.textIndex != -1)
+            if (savedMessageIndex == -1 || board.textIndex != -1)
             {
-                lastKey = board.textIndex;
-                keys = board.textShown;
+                savedMessageIndex = board.textIndex;
+                savedMessageShown = board.textShown;
             }
             board.setMessageIndex(-1, false);
             clearKeys();
@@ -7060,8 +7061,8 @@ public final class GameScreen extends Canvas implements Runnable
             {
             case 0:
                 state = returnState;
-                board.setMessageIndex(lastKey, keys);
-                lastKey = -1;
+                board.setMessageIndex(savedMessageIndex, savedMessageShown);
+                savedMessageIndex = -1;
                 // On resume board.selectedOption becomes 1 for states before 85 and 0 for the result
                 // pages.
                 if (state < 85)

@@ -150,7 +150,7 @@ public class CareerTest {
     /** Puzzle set 1 (map step 4), start slot 0: the throw's result with the given tries used and pins left. */
     private static void puzzleThrow(int retries, int pinsLeft) {
         GameScreen.flags = 4 | 1 << 8;
-        GameScreen.highScores = cMIDlet.gameScreen.waveTiles[1][0]; // as state 62 picks it
+        GameScreen.puzzleLayout = cMIDlet.gameScreen.puzzleLayouts[1][0]; // as state 62 picks it
         GameScreen.randomSlot = 0;
         GameScreen.retries = retries;
         GameScreen.score = 0;

@@ -51,7 +51,7 @@ public class MenuTest {
 
         // Reset data: the question starts on 'no', which leaves everything as it was.
         GameScreen.money = 5000;
-        GameScreen.highScores2[0] = 999;
+        GameScreen.highScores[0] = 999;
         openRow(2);
         Game.waitState(17);
         Game.press(Game.UP);
@@ -60,7 +60,7 @@ public class MenuTest {
         Game.press(Game.FIRE);
         Game.waitState(17);
         assertEquals(5000, GameScreen.money);
-        assertEquals(999, GameScreen.highScores2[0]);
+        assertEquals(999, GameScreen.highScores[0]);
         Game.press(Game.UP);
         Game.press(Game.FIRE);
         Game.waitState(32);
@@ -68,7 +68,7 @@ public class MenuTest {
         Game.press(Game.FIRE);
         Game.waitState(14);
         assertEquals(0, GameScreen.money);
-        assertEquals(200, GameScreen.highScores2[0]);
+        assertEquals(200, GameScreen.highScores[0]);
         assertEquals(200, Game.savedRecord()[7] & 0xff);
     }
 

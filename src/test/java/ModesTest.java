@@ -51,7 +51,7 @@ public class ModesTest {
         assertEquals(1, GameScreen.counters[6]); // the winner
         assertEquals(1, GameScreen.counters[7]); // alone
         // Each score goes in above the first lower or equal one; the tenth drops out.
-        assertArrayEquals(new int[] {200, 195, 190, 180, 180, 170, 160, 150, 140, 130}, GameScreen.highScores2);
+        assertArrayEquals(new int[] {200, 195, 190, 180, 180, 170, 160, 150, 140, 130}, GameScreen.highScores);
         assertEquals("PLAYER 2", GameScreen.highNames[1]);
         assertEquals("PLAYER 1", GameScreen.highNames[3]);
         assertEquals("BOWLER3", GameScreen.highNames[4]);

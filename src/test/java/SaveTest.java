@@ -68,7 +68,7 @@ public class SaveTest {
         // The loop ends, then destroyApp releases the rest.
         Game.waitFor(() -> !GameScreen.running && cMIDlet.soundData == null);
         assertNull(BowlingScreen.images);
-        assertNull(GameScreen.highScores2);
+        assertNull(GameScreen.highScores);
     }
 
     @Test
@@ -77,7 +77,7 @@ public class SaveTest {
         BowlingScreen board = GameScreen.board;
         GameScreen.highNames[0] = "JO 7";
         GameScreen.highNames[1] = "lower-case";
-        GameScreen.highScores2[0] = 123456;
+        GameScreen.highScores[0] = 123456;
         GameScreen.playerName = "ANNA2";
         GameScreen.playerCharacter = 3;
         GameScreen.money = 2000000000;
@@ -106,7 +106,7 @@ public class SaveTest {
         assertEquals(999999999, GameScreen.money);
         assertEquals("JO 7", GameScreen.highNames[0]);
         assertEquals("", GameScreen.highNames[1]);
-        assertEquals(123456, GameScreen.highScores2[0]);
+        assertEquals(123456, GameScreen.highScores[0]);
         assertEquals("ANNA2", GameScreen.playerName);
         assertEquals(3, GameScreen.playerCharacter);
         assertEquals(2, GameScreen.itemStates[8]);
