@@ -7,7 +7,7 @@ import javax.microedition.rms.RecordStoreException;
 public final class BowlingScreen {
     // bit mask of the pins still standing
     int pinMask = 1023;
-    int spareValue;
+    int maskBeforeRoll;
     /**
      * These are x,y pairs for the ten pins, with x in steps of 18 and y in steps of 35 from 1700.
      * drawScoreHud turns them into the dot diagram: x / 18 * 5 gives horizontal steps of 5 pixels,
@@ -56,21 +56,21 @@ public final class BowlingScreen {
     int[] messageQueue = new int[4];
     int messageCount;
     // groups of three pin masks describing split leaves
-    int[] bonusTable = {9, 64, 950, 131, 72, 820, 17, 202, 804, 261, 218, 544, 33, 478, 512};
+    int[] splitMasks = {9, 64, 950, 131, 72, 820, 17, 202, 804, 261, 218, 544, 33, 478, 512};
     String[] playerNames = {"BOWLER1", "BOWLER2", "BOWLER3", "BOWLER4", "BOWLER5", "BOWLER6", "BOWLER7", "BOWLER8",
             "BOWLER9", "BOWLER10"};
-    int[] prizeAmounts = {0, 0, 0, 15000, 0, 20000, 0, 25000, 0, 50000};
-    int[] payoutTable = {50000, 25000, 10000, 5000, 1000, 0, 1000, 5000, 10000, 25000, 50000};
-    int[] levelThresholds = {8000, 25000, 35000, 45000, 80000};
+    int[] stepPrices = {0, 0, 0, 15000, 0, 20000, 0, 25000, 0, 50000};
+    int[] ballPrices = {50000, 25000, 10000, 5000, 1000, 0, 1000, 5000, 10000, 25000, 50000};
+    int[] opponentPrizes = {8000, 25000, 35000, 45000, 80000};
     int[] shuffleOrder = {6, 4, 3, 7, 2, 9};
-    int[][] lanePattern = {{3, 2, 2, 2, 5}, {2, 2, 2, 3, 3}};
-    int[] scoreTable = {20000, 50000, 100000, 250000, 500000};
+    int[][] tutorialPageCounts = {{3, 2, 2, 2, 5}, {2, 2, 2, 3, 3}};
+    int[] challengePrices = {20000, 50000, 100000, 250000, 500000};
     short flags;
     byte saveByte;
     int selectedIndex;
     int choiceState = -1;
     int menuChoice = -1;
-    boolean gameOver = false;
+    boolean openingBetTaken = false;
     int[] textIds = {244, 245, 246, 247};
     int[] optionIds = {55, 56, 59, 60, 61};
     int[] optionCosts = {4000, 2500, 3000, 1500};
@@ -79,7 +79,7 @@ public final class BowlingScreen {
     int laneTop;
     int laneRight;
     int laneBottom;
-    int pinImageWidth;
+    int laneImageWidth;
     int laneLength;
     int laneDrawHeight;
     int imageOffset;
@@ -105,7 +105,7 @@ public final class BowlingScreen {
     int spriteFrameCount = -1;
     int spriteFrame = 0;
     // outline of the arrow-shaped label
-    static final int[][] pinOffsets = {{16, 0}, {0, 16}, {16, 32}, {16, 25}, {40, 25}, {40, 7}, {16, 7}};
+    static final int[][] labelOutline = {{16, 0}, {0, 16}, {16, 32}, {16, 25}, {40, 25}, {40, 7}, {16, 7}};
     int[] textureData = {-1, 100, 0, 1820, 0, 6, 0, -1, 2, 245, 1200, 0, 8, 0, 2, 4, 245, 1200, 0, 9, 0, 4, 100, 245, 1200, 0,
             10, 0, 1, 7, 145, 1050, 0, 2, 0, 7, 100, 145, 1050, 0, 3, 0, 3, 5, 175, 900, 0, 0, 0, 5, 100, 175, 900, 0,
             1, 0, 6, 9, 145, 500, 0, 4, 0, 9, 100, 145, 500, 0, 5, 0, -1, 100, 130, 0, 0, 7, 0};
@@ -130,7 +130,7 @@ public final class BowlingScreen {
     int[] colorTable;
     int selectedOption;
     int[] multipliers = {8, 5};
-    boolean pendingRequest = false;
+    boolean shakeActive = false;
     boolean shakeX;
     boolean shakeY;
     int shakeTick = -1;
@@ -166,7 +166,7 @@ public final class BowlingScreen {
     static SpriteData spriteData;
     static Sprite textSprite;
     static short[][] glyphMap;
-    static short[][] glyphWidths;
+    static short[][] fontMetrics;
 
     void drawScene(boolean front) {
         drawPinsAndBalls(front, -1, -1);
@@ -934,8 +934,8 @@ public final class BowlingScreen {
         }
         choiceState = -1;
         menuChoice = -1;
-        gameOver = false;
-        GameScreen.score = 0;
+        openingBetTaken = false;
+        GameScreen.winnings = 0;
         GameScreen.currentPlayer = 0;
         GameScreen.lastRow = 0;
         GameScreen.column = 0;
@@ -1176,8 +1176,8 @@ public final class BowlingScreen {
                     nextBonus = 1;
                     bonusPoints += 750;
                 }
-                for (int i = 0; i < bonusTable.length / 3; i++) {
-                    if ((maskAfter & bonusTable[i * 3]) == 0 && (maskAfter & bonusTable[i * 3 + 1]) != 0 && (maskAfter & bonusTable[i * 3 + 2]) != 0) {
+                for (int i = 0; i < splitMasks.length / 3; i++) {
+                    if ((maskAfter & splitMasks[i * 3]) == 0 && (maskAfter & splitMasks[i * 3 + 1]) != 0 && (maskAfter & splitMasks[i * 3 + 2]) != 0) {
                         if (messageCount < 4) {
                             messageQueue[messageCount++] = 217;
                         }
@@ -1279,7 +1279,7 @@ public final class BowlingScreen {
         System.gc();
     }
 
-    boolean maybeTriggerMessage() {
+    boolean maybeOpenOffer() {
         for (int i = 0; i < optionIds.length; i++) {
             // A rack matching the start mask of one of the optionIds rules opens the offer.
             // randomRange(0, 100) > -1 holds for any non-negative result, so this offer is never
@@ -1399,7 +1399,7 @@ public final class BowlingScreen {
         GameScreen.screenGraphics.setColor(16777215);
         GameScreen.screenGraphics.drawRect(12, 6 + y, 28, 28);
         GameScreen.screenGraphics.setClip(0, y, 176, 61);
-        // This compares references with "UNASSIGNED", the same literal resetPlayers stores, not
+        // This compares references with "UNASSIGNED", the same literal resetSaveData stores, not
         // the string contents.
         if (GameScreen.playerNames[player] != null && GameScreen.playerNames[player] != "UNASSIGNED") {
             drawTextString(GameScreen.playerNames[player], 1, 0, 26, 36 + y, 17);
@@ -1437,7 +1437,7 @@ public final class BowlingScreen {
         return firstFrame;
     }
 
-    void resetPlayers() {
+    void resetSaveData() {
         GameScreen.playerName = "UNASSIGNED";
         GameScreen.playerCharacter = -1;
         GameScreen.money = 0;
@@ -1614,7 +1614,7 @@ public final class BowlingScreen {
      * tick % 12 drives a colour that ramps up and down through colorTable entries 0-5 and back,
      * like the other blinking highlights.
      */
-    void drawBonusPanel(int unusedId, int selected, int tick) {
+    void drawRetryPrompt(int unusedId, int selected, int tick) {
         GameScreen.screenGraphics.setClip(0, 96, 176, 60);
         GameScreen.screenGraphics.setColor(0);
         GameScreen.screenGraphics.fillRect(0, 96, 176, 60);
@@ -1696,7 +1696,7 @@ public final class BowlingScreen {
         }
     }
 
-    void drawPrizeScreen() {
+    void drawOfferScreen() {
         GameScreen.screenGraphics.setClip(0, 96, 176, 60);
         GameScreen.screenGraphics.setColor(0);
         GameScreen.screenGraphics.fillRect(0, 96, 176, 50);
@@ -1732,7 +1732,7 @@ public final class BowlingScreen {
         GameScreen.screenGraphics.setClip(0, 0, 176, 208);
     }
 
-    void drawPayoutScreen() {
+    void drawOfferResult() {
         GameScreen.screenGraphics.setClip(0, 96, 176, 50);
         GameScreen.screenGraphics.setColor(0);
         GameScreen.screenGraphics.fillRect(0, 96, 176, 50);
@@ -1760,7 +1760,7 @@ public final class BowlingScreen {
         int clipWidth = GameScreen.screenGraphics.getClipWidth();
         int clipHeight = GameScreen.screenGraphics.getClipHeight();
         int step = 1;
-        pinImageWidth = images[5].getWidth();
+        laneImageWidth = images[5].getWidth();
         imageOffset = ladderOffset;
         laneLength = images[5].getHeight() - imageOffset;
         laneDrawHeight = laneLength - viewDepth;
@@ -1799,13 +1799,13 @@ public final class BowlingScreen {
             if (sourceRow + rowHeight > laneLength) {
                 rowHeight = laneLength - sourceRow;
             }
-            GameScreen.screenGraphics.drawRegion(images[5], 0, imageOffset + sourceRow, pinImageWidth, rowHeight, 0, rowX, laneTop + row, 17);
+            GameScreen.screenGraphics.drawRegion(images[5], 0, imageOffset + sourceRow, laneImageWidth, rowHeight, 0, rowX, laneTop + row, 17);
             // The uncovered edge beside each row is filled with the background colour, on only one
             // side.
-            if (rowX - pinImageWidth / 2 > 0) {
-                GameScreen.screenGraphics.fillRect(0, laneTop + row, rowX - pinImageWidth / 2, rowHeight);
-            } else if (rowX + pinImageWidth / 2 < 176) {
-                GameScreen.screenGraphics.fillRect(rowX + pinImageWidth / 2, laneTop + row, 176 - rowX + pinImageWidth / 2, rowHeight);
+            if (rowX - laneImageWidth / 2 > 0) {
+                GameScreen.screenGraphics.fillRect(0, laneTop + row, rowX - laneImageWidth / 2, rowHeight);
+            } else if (rowX + laneImageWidth / 2 < 176) {
+                GameScreen.screenGraphics.fillRect(rowX + laneImageWidth / 2, laneTop + row, 176 - rowX + laneImageWidth / 2, rowHeight);
             }
         }
         laneRight = rowX;
@@ -1935,11 +1935,11 @@ public final class BowlingScreen {
         GameScreen.screenGraphics.fillRect(x + 16, y + 7, 24, 18);
         GameScreen.screenGraphics.setColor(16777215);
         int i;
-        for (i = 0; i < pinOffsets.length - 1; i++) {
-            GameScreen.screenGraphics.drawLine(x + pinOffsets[i][0], y + pinOffsets[i][1], x + pinOffsets[i + 1][0], y + pinOffsets[i + 1][1]);
+        for (i = 0; i < labelOutline.length - 1; i++) {
+            GameScreen.screenGraphics.drawLine(x + labelOutline[i][0], y + labelOutline[i][1], x + labelOutline[i + 1][0], y + labelOutline[i + 1][1]);
         }
         // This closes the outline back to the first point.
-        GameScreen.screenGraphics.drawLine(x + pinOffsets[i][0], y + pinOffsets[i][1], x + pinOffsets[0][0], y + pinOffsets[0][1]);
+        GameScreen.screenGraphics.drawLine(x + labelOutline[i][0], y + labelOutline[i][1], x + labelOutline[0][0], y + labelOutline[0][1]);
         drawTextString(text, 2, 2, x + 16 + 24, y - 1 + 16, 5);
         if (GameScreen.phase == 1) {
             GameScreen.renderer.drawFrame(x + 8 + 2, y + 16 - 2, GameScreen.sprites[1], 9, 24, 0);
@@ -1963,10 +1963,10 @@ public final class BowlingScreen {
         GameScreen.screenGraphics.fillRect(x - 16 - 24, y + 7, 25, 18);
         GameScreen.screenGraphics.setColor(16777215);
         int i;
-        for (i = 0; i < pinOffsets.length - 1; i++) {
-            GameScreen.screenGraphics.drawLine(x - pinOffsets[i][0], y + pinOffsets[i][1], x - pinOffsets[i + 1][0], y + pinOffsets[i + 1][1]);
+        for (i = 0; i < labelOutline.length - 1; i++) {
+            GameScreen.screenGraphics.drawLine(x - labelOutline[i][0], y + labelOutline[i][1], x - labelOutline[i + 1][0], y + labelOutline[i + 1][1]);
         }
-        GameScreen.screenGraphics.drawLine(x - pinOffsets[i][0], y + pinOffsets[i][1], x - pinOffsets[0][0], y + pinOffsets[0][1]);
+        GameScreen.screenGraphics.drawLine(x - labelOutline[i][0], y + labelOutline[i][1], x - labelOutline[0][0], y + labelOutline[0][1]);
         drawTextString(text, 2, 2, x - 16 - 24, y - 1 + 16, 5);
         if (GameScreen.phase == 1) {
             GameScreen.renderer.drawFrame(x - 8 - 24 + 2, y + 16 - 2, GameScreen.sprites[1], 9, 24, 0);
@@ -2333,7 +2333,7 @@ public final class BowlingScreen {
         drawTextBytes(textPak[40], 1, 0, 39, 137, 20);
         drawTextString(new StringBuffer().append("$").append(total).toString(), 1, 1, 118, 137, 24);
         drawTextBytes(textPak[41], 1, 0, 39, 146, 20);
-        drawTextString(new StringBuffer().append("$").append(GameScreen.score).toString(), 1, 1, 118, 146, 24);
+        drawTextString(new StringBuffer().append("$").append(GameScreen.winnings).toString(), 1, 1, 118, 146, 24);
         drawTextString(new StringBuffer().append("$").append(GameScreen.money).toString(), 0, 1, 78, 162, 17);
         GameScreen.renderer.drawFrame(15, 147, GameScreen.sprites[1], 9, 22, phase & 0xf);
         if (phase < 38) {
@@ -2717,19 +2717,19 @@ public final class BowlingScreen {
         shakeY = vertical;
         shakeAmount = amount;
         shakeTick = 0;
-        pendingRequest = true;
+        shakeActive = true;
     }
 
     void stopShake() {
         GameScreen.screenGraphics.translate(-GameScreen.screenGraphics.getTranslateX(), -GameScreen.screenGraphics.getTranslateY());
         shakeTick = -1;
-        pendingRequest = false;
+        shakeActive = false;
     }
 
     void updateShake() {
         // The shake offset alternates x and y sign for six ticks, shrinking by 1 every three
         // ticks. The translate calls add up and are undone together by stopShake.
-        if (pendingRequest && shakeTick <= 5) {
+        if (shakeActive && shakeTick <= 5) {
             shakeTick++;
             int dx = 0;
             int dy = 0;
@@ -3140,10 +3140,10 @@ public final class BowlingScreen {
             glyphMap = null;
         }
         glyphMap = new short[3][];
-        if (glyphWidths != null) {
-            glyphWidths = null;
+        if (fontMetrics != null) {
+            fontMetrics = null;
         }
-        glyphWidths = new short[3][3];
+        fontMetrics = new short[3][3];
         cMIDlet.openResource("/FONT.pak");
         cMIDlet.seekResource(0);
         int font = 0;
@@ -3155,7 +3155,7 @@ public final class BowlingScreen {
                 }
                 glyphMap[font] = new short[(cMIDlet.resourceStream.read() & 0xff | (cMIDlet.resourceStream.read() & 0xff) << 8) + 1];
                 for (int i = 0; i < 3; i++) {
-                    glyphWidths[font][i] = (short) (cMIDlet.resourceStream.read() & 0xff | (cMIDlet.resourceStream.read() & 0xff) << 8);
+                    fontMetrics[font][i] = (short) (cMIDlet.resourceStream.read() & 0xff | (cMIDlet.resourceStream.read() & 0xff) << 8);
                 }
                 for (int i = 0; i < glyphMap[font].length; i++) {
                     glyphMap[font][i] = -1;
@@ -3193,7 +3193,7 @@ public final class BowlingScreen {
     // breaks text into lines of at most maxWidth pixels, inserting line feeds
     static final byte[] wrapText(byte[] text, int font, int maxWidth, int maxHeight) {
         short[] map = glyphMap[font];
-        short[] metrics = glyphWidths[font];
+        short[] metrics = fontMetrics[font];
         int lineWidth = 0;
         int lines = 0;
         textSprite.setCell(font);
@@ -3282,7 +3282,7 @@ public final class BowlingScreen {
     // draws text with the bitmap font and returns the widest line in pixels
     static int drawTextBytes(byte[] text, int font, int colorBank, int x, int y, int anchor) {
         short[] map = glyphMap[font];
-        short[] metrics = glyphWidths[font];
+        short[] metrics = fontMetrics[font];
         int maxWidth = 0;
         int startX = x;
         textSprite.setBank(colorBank);

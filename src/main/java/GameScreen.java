@@ -326,8 +326,8 @@ public final class GameScreen extends Canvas implements Runnable
      * over its length, with the x part also multiplied by board.spanCount. An overcharged throw
      * replaces it with (128 or -128, 64).
      */
-    static int cellWidth;
-    static int cellHeight;
+    static int aimX;
+    static int aimY;
     /**
      * Handed to board through these statics. -1 in both clears them before each screen, and during
      * the roll they are set to column 0 and the current pin frame.
@@ -359,7 +359,7 @@ public final class GameScreen extends Canvas implements Runnable
     /**
      * Start slot chosen in state 62 among the layout's slots, and read in state 63.
      */
-    static int randomSlot;
+    static int startSlot;
     /**
      * Set when fire is pressed during the computer's walk or release, so both animations are cut
      * short; cleared when state 73 plans the next throw.
@@ -384,7 +384,7 @@ public final class GameScreen extends Canvas implements Runnable
      * cursors time out and several counters advance.
      */
     static boolean actionPressed = false;
-    static int bonus = 0;
+    static int blinkCounter = 0;
     long lastFrameTime = 0L;
     /**
      * Matches frameDelay's 40.
@@ -479,7 +479,7 @@ public final class GameScreen extends Canvas implements Runnable
      * gives 57. Values of 64 or more show the overcharge banner, and above 64 steering is
      * disabled.
      */
-    static int progress;
+    static int throwPower;
     static int puzzleSet;
     /**
      * Shown on the mode 4 banner as retries + 1.
@@ -492,8 +492,8 @@ public final class GameScreen extends Canvas implements Runnable
     static int swayPhase = 0;
     static boolean savedMessageShown;
 
-    static int score;
-    static int rollProgress;
+    static int winnings;
+    static int hookStep;
     /**
      * Selects banner 48 when 0 and banner 54 otherwise.
      */
@@ -621,7 +621,7 @@ public final class GameScreen extends Canvas implements Runnable
             allowSkip = !allowSkip;
             swayPhase++;
             frameCounter++;
-            bonus++;
+            blinkCounter++;
             // A release is seen by this dispatch, unless its key was pressed since the last pass:
             // that one is seen held first and released after this dispatch.
             int deferred;
@@ -854,7 +854,7 @@ public final class GameScreen extends Canvas implements Runnable
      */
     int countActiveFlags()
     {
-        for (int i = 0; i < 5 && board.scoreTable[i] <= money; i++)
+        for (int i = 0; i < 5 && board.challengePrices[i] <= money; i++)
         {
             if ((board.flags >> 2 * i & 3) == 0)
             {
@@ -1308,7 +1308,7 @@ public final class GameScreen extends Canvas implements Runnable
                     break;
                 }
                 state = 7;
-                board.resetPlayers();
+                board.resetSaveData();
                 break;
             case 7:
                 // Starts the language menu on language 1 and falls into state 8 with a full
@@ -2248,7 +2248,7 @@ public final class GameScreen extends Canvas implements Runnable
                         returnState = 13;
                         state = 56;
                     } else if (loadingState == 19) {
-                        board.resetPlayers();
+                        board.resetSaveData();
                         board.saveOrLoad(true);
                         state = 13;
                     } else {
@@ -2787,10 +2787,10 @@ public final class GameScreen extends Canvas implements Runnable
                         }
                         BowlingScreen.drawTextBytes(board.textPak[103 + i], 1, 0, 82, 104 + i * 8, 17);
                     }
-                    // Shows the price from board.scoreTable and the current money. The hint
+                    // Shows the price from board.challengePrices and the current money. The hint
                     // is text 115 for a locked item, otherwise 110 plus the item index.
                     BowlingScreen.drawTextBytes(board.textPak[108], 1, 0, 62, 152, 20);
-                    BowlingScreen.drawTextString(new StringBuffer().append("$").append(board.scoreTable[board.selectedOption]).toString(), 1, 0, 60, 152, 24);
+                    BowlingScreen.drawTextString(new StringBuffer().append("$").append(board.challengePrices[board.selectedOption]).toString(), 1, 0, 60, 152, 24);
                     BowlingScreen.drawTextBytes(board.textPak[109], 1, 0, 100, 162, 24);
                     BowlingScreen.drawTextString(new StringBuffer().append("").append(money).toString(), 1, 0, 102, 162, 20);
                     if ((board.flags & 3 << board.selectedOption * 2) == 0 << board.selectedOption * 2) {
@@ -3024,8 +3024,8 @@ public final class GameScreen extends Canvas implements Runnable
                                         deadline2 = clock + 2500L;
                                         counters[7] = -1;
                                     } else if (itemStates[board.shuffleOrder[3]] == 1) {
-                                        if (money >= board.payoutTable[board.shuffleOrder[3]] + board.prizeAmounts[counters[4]]) {
-                                            money -= board.payoutTable[board.shuffleOrder[3]];
+                                        if (money >= board.ballPrices[board.shuffleOrder[3]] + board.stepPrices[counters[4]]) {
+                                            money -= board.ballPrices[board.shuffleOrder[3]];
                                             itemStates[board.shuffleOrder[3]] = 2;
                                             board.saveOrLoad(true);
                                             counters[6] = 119;
@@ -3043,8 +3043,8 @@ public final class GameScreen extends Canvas implements Runnable
                                         deadline2 = clock + 2500L;
                                         counters[7] = -1;
                                     } else if (itemStates[board.shuffleOrder[4]] == 1) {
-                                        if (money >= board.payoutTable[board.shuffleOrder[4]] + board.prizeAmounts[counters[4]]) {
-                                            money -= board.payoutTable[board.shuffleOrder[4]];
+                                        if (money >= board.ballPrices[board.shuffleOrder[4]] + board.stepPrices[counters[4]]) {
+                                            money -= board.ballPrices[board.shuffleOrder[4]];
                                             itemStates[board.shuffleOrder[4]] = 2;
                                             board.saveOrLoad(true);
                                             counters[6] = 120;
@@ -3062,9 +3062,9 @@ public final class GameScreen extends Canvas implements Runnable
                                 // deadline, so the step price is taken on a later press. Example:
                                 // price 300 and money 500 leave 200 and level 2.
                                 if (stepLevels[counters[4]] == 1 && deadline2 < clock && counters[7] >= 0) {
-                                    if (money >= board.prizeAmounts[counters[4]]) {
+                                    if (money >= board.stepPrices[counters[4]]) {
                                         stepLevels[counters[4]]++;
-                                        money -= board.prizeAmounts[counters[4]];
+                                        money -= board.stepPrices[counters[4]];
                                         board.saveOrLoad(true);
                                     } else {
                                         counters[6] = 122;
@@ -3774,7 +3774,7 @@ public final class GameScreen extends Canvas implements Runnable
             case 62:
                 puzzleSet = (flags & 3840) >> 8;
                 puzzleLayout = puzzleLayouts[puzzleSet][cMIDlet.randomRange(0, puzzleLayouts[puzzleSet].length)];
-                randomSlot = cMIDlet.randomRange(0, puzzleLayout[puzzleLayout[0] * 2 + 1]);
+                startSlot = cMIDlet.randomRange(0, puzzleLayout[puzzleLayout[0] * 2 + 1]);
                 screenGraphics.setClip(0, 0, 176, 208);
                 screenGraphics.setColor(0);
                 screenGraphics.fillRect(0, 0, 176, 208);
@@ -3830,7 +3830,7 @@ public final class GameScreen extends Canvas implements Runnable
                     // Index of the chosen slot's x: skip element 0 and the n pairs to reach the
                     // slot count at 2n + 1, then one pair per slot. For n = 2 and slot 1 that
                     // gives 5 + 2 + 1 = 8.
-                    int slot = puzzleLayout[0] * 2 + 1 + randomSlot * 2 + 1;
+                    int slot = puzzleLayout[0] * 2 + 1 + startSlot * 2 + 1;
                     // Entry 10 starts at rest on the chosen slot, and entry 0 at the origin, both
                     // with state 0.
                     board.drawOrder[10] = 10;
@@ -3940,19 +3940,19 @@ public final class GameScreen extends Canvas implements Runnable
                         break;
                     }
                     // On the opening throw of mode 2 with count 0, player 0 who can afford
-                    // optionCosts[0] gets an offer. Option 1 is preselected, gameOver marks the
+                    // optionCosts[0] gets an offer. Option 1 is preselected, openingBetTaken marks the
                     // offer as open, and the page count and banner page are both set to 2.
                     if (lastRow == 0 && currentPlayer == 0 && (flags & 7) == 2
                         && ((flags & 24) >> 3) == 0 && money >= board.optionCosts[0]) {
                         if (cMIDlet.randomRange(0, 100) > -1) {
                             board.selectedOption = 1;
                             board.selectedIndex = 0;
-                            board.gameOver = true;
+                            board.openingBetTaken = true;
                             counters[2] = 2;
                             counters[4] = counters[2];
                             board.setMessageIndex(259, false);
                         } else {
-                            board.gameOver = false;
+                            board.openingBetTaken = false;
                         }
                     } else if (board.choiceState == -1
                         && currentPlayer == 0
@@ -3968,7 +3968,7 @@ public final class GameScreen extends Canvas implements Runnable
                             board.selectedIndex = -1;
                             if (lastRow <= 18 && board.strikeCount[0] <= 0
                                 && money >= board.optionCosts[2]
-                                && (!board.gameOver || money >= board.optionCosts[2] + board.optionCosts[0])) {
+                                && (!board.openingBetTaken || money >= board.optionCosts[2] + board.optionCosts[0])) {
                                 board.selectedIndex = cMIDlet.randomRange(0, 100) < 75 ? 1 : 2;
                             } else if (money >= board.optionCosts[1]) {
                                 board.selectedIndex = 1;
@@ -3988,11 +3988,11 @@ public final class GameScreen extends Canvas implements Runnable
                         counters[4] = counters[2];
                     }
                     // On mode 1's first throw, player 0 gets tutorial pages whose count is
-                    // lanePattern at selectedSlots[0] and selectedSlots[1] - 1, with the index never below
+                    // tutorialPageCounts at selectedSlots[0] and selectedSlots[1] - 1, with the index never below
                     // 0.
                     if (currentPlayer == 0 && lastRow == 0 && (flags & 7) == 1) {
                         counters[2] =
-                            board.lanePattern[selectedSlots[0]][Math.max(0, selectedSlots[1] - 1)];
+                            board.tutorialPageCounts[selectedSlots[0]][Math.max(0, selectedSlots[1] - 1)];
                         counters[4] = counters[2];
                     }
                 }
@@ -4029,7 +4029,7 @@ public final class GameScreen extends Canvas implements Runnable
                     // of the opening throw while the mode 2 offer is open.
                     if (((counters[1] == 1) && (board.choiceState == 0))
                         || ((counters[1] == 0) && lastRow == 0 && currentPlayer == 0
-                            && board.gameOver)) {
+                            && board.openingBetTaken)) {
                         board.setMessageIndex((board.menuChoice >= 0) ? 12 : 259, false);
                         // Key slots 1 and 2 flip selectedOption. Slot 5 confirms and turns the
                         // page at once (deadline 0). Confirming with selectedOption 1 withdraws
@@ -4042,8 +4042,8 @@ public final class GameScreen extends Canvas implements Runnable
                                 if (board.selectedOption == 1) {
                                     board.choiceState = -1;
                                     board.selectedIndex = -1;
-                                    if (lastRow == 0 && board.gameOver) {
-                                        board.gameOver = false;
+                                    if (lastRow == 0 && board.openingBetTaken) {
+                                        board.openingBetTaken = false;
                                     }
                                 }
                                 needsRedraw = true;
@@ -4166,7 +4166,7 @@ public final class GameScreen extends Canvas implements Runnable
                         } else if ((flags & 7) == 1 && lastRow == 0 && currentPlayer == 0) {
                             int lineOffset = 0;
                             for (int i = 0; i < selectedSlots[1] - 1; i++)
-                                lineOffset += board.lanePattern[selectedSlots[0]][i];
+                                lineOffset += board.tutorialPageCounts[selectedSlots[0]][i];
                             int lineIndex = lineOffset + counters[1];
                             System.out.println(new StringBuffer().append("j = ").append(lineIndex)
                                 .toString());
@@ -4177,15 +4177,15 @@ public final class GameScreen extends Canvas implements Runnable
                         } else if ((flags & 7) == 4) {
                             board.drawTextIndex(240, 1, 6, true);
                         } else if (board.choiceState != 0
-                            && (lastRow != 0 || currentPlayer != 0 || !board.gameOver)) {
+                            && (lastRow != 0 || currentPlayer != 0 || !board.openingBetTaken)) {
                             // Outside the special modes, an accepted option draws the payout
                             // screen. An open offer (choiceState 0, or the opening offer) falls to
                             // the prize screen.
                             if (board.menuChoice >= 0 && board.choiceState > 0) {
-                                board.drawPayoutScreen();
+                                board.drawOfferResult();
                             }
                         } else {
-                            board.drawPrizeScreen();
+                            board.drawOfferScreen();
                         }
 
                         // Breaking after a repaint leaves the ball-image load to a later frame
@@ -4243,11 +4243,11 @@ public final class GameScreen extends Canvas implements Runnable
                 } else if (board.choiceState == -1
                     && (lastRow & 1) == 1
                     && money >= board.optionCosts[3]
-                    && (!board.gameOver || (money >= board.optionCosts[3] + board.optionCosts[0]))
+                    && (!board.openingBetTaken || (money >= board.optionCosts[3] + board.optionCosts[0]))
                     && ((flags & 7) == 0 || (((flags & 7) == 2) && (((flags & 24) >> 3) == 0)) || (flags & 7) == 1)
-                    && board.maybeTriggerMessage()) {
+                    && board.maybeOpenOffer()) {
                     // On odd throws in modes 0, 1 or mode 2 with count 0, the prize offer opens
-                    // when option 3 is affordable and maybeTriggerMessage returns true.
+                    // when option 3 is affordable and maybeOpenOffer returns true.
                     // optionCosts[0] is kept in reserve while the opening offer is open.
                     counters[3] = 5;
                     board.selectedOption = 1;
@@ -4528,9 +4528,9 @@ public final class GameScreen extends Canvas implements Runnable
                                 if (itemStates[counters[5]] == 0)
                                     break;
                                 if (itemStates[counters[5]] == 1) {
-                                    if (board.payoutTable[counters[5]] >= money)
+                                    if (board.ballPrices[counters[5]] >= money)
                                         break;
-                                    money -= board.payoutTable[counters[5]];
+                                    money -= board.ballPrices[counters[5]];
                                     itemStates[counters[5]] = 2;
                                     board.saveOrLoad(true);
                                     cMIDlet.playSound(7, 1, 100, 0);
@@ -4679,7 +4679,7 @@ public final class GameScreen extends Canvas implements Runnable
                                         case 1:
                                             BowlingScreen.drawTextString(
                                                 new StringBuffer().append("$").append(
-                                                    board.payoutTable[counters[5]]).toString(),
+                                                    board.ballPrices[counters[5]]).toString(),
                                                 1, 1, 68, 160, 17);
                                             break;
                                         case 2:
@@ -4704,10 +4704,10 @@ public final class GameScreen extends Canvas implements Runnable
                                     counters[8]);
                                 break;
                             case 4:
-                                board.drawPayoutScreen();
+                                board.drawOfferResult();
                                 break;
                             case 5:
-                                board.drawPrizeScreen();
+                                board.drawOfferScreen();
                                 break;
                             default:
                                 break;
@@ -4772,7 +4772,7 @@ public final class GameScreen extends Canvas implements Runnable
             case 68:
                 if (keyStates[14] >= 0 && !paused) {
                     // A positive slot 5 state fires. Values up to 89 go to the direction meter
-                    // with progress scaled by 64/89, so 80 gives 57 and sets inTargetZone.
+                    // with throwPower scaled by 64/89, so 80 gives 57 and sets inTargetZone.
                     // Anything above 89 overcharges: the direction step is skipped, and a fixed
                     // (±128, 64) vector is used on the ball's side, with a shake and vibration.
                     if (keyStates[5] > 0) {
@@ -4780,16 +4780,16 @@ public final class GameScreen extends Canvas implements Runnable
                             inTargetZone = true;
                         else
                             inTargetZone = false;
-                        progress = (counters[0] << 6) / 89;
+                        throwPower = (counters[0] << 6) / 89;
                         if (counters[0] <= 89) {
                             state = 69;
                             break;
                         }
                         if (board.positions[0] >= 0)
-                            cellWidth = 128;
+                            aimX = 128;
                         else
-                            cellWidth = -128;
-                        cellHeight = 64;
+                            aimX = -128;
+                        aimY = 64;
                         state = 71;
                         board.setMessageIndex(-1, false);
                         vibrate(2, 500);
@@ -4838,11 +4838,11 @@ public final class GameScreen extends Canvas implements Runnable
                 returnState = state;
                 state = 86;
                 return;
-            // Direction meter setup: counters[3] is the swing speed, 3 + progress * 3 / 64, so
-            // progress 57 swings 5 per tick. counters[2] is the swing position from 0 to 64,
+            // Direction meter setup: counters[3] is the swing speed, 3 + throwPower * 3 / 64, so
+            // throwPower 57 swings 5 per tick. counters[2] is the swing position from 0 to 64,
             // starting near one end chosen at random.
             case 69: {
-                counters[3] = 3 + progress * 3 / 64;
+                counters[3] = 3 + throwPower * 3 / 64;
                 if (cMIDlet.randomRange(0, 100) > 50)
                     counters[2] = 64 - counters[3];
                 else
@@ -4880,12 +4880,12 @@ public final class GameScreen extends Canvas implements Runnable
                 // 64 gives -165), minus the ball's x; y is 1700 minus the ball's y. The vector is
                 // divided by curveLookup of its squared length and scaled by 64, with x also times
                 // spanCount.
-                cellWidth = (-165 * counters[2] + (64 - counters[2]) * 165 + 32 >> 6) - board.positions[0];
-                cellHeight = 1700 - board.positions[1];
-                int length = cMIDlet.curveLookup(cMIDlet.sumOfSquares(cellWidth, cellHeight));
-                cellWidth *= board.spanCount;
-                cellWidth = (cellWidth << 6) / length;
-                cellHeight = (cellHeight << 6) / length;
+                aimX = (-165 * counters[2] + (64 - counters[2]) * 165 + 32 >> 6) - board.positions[0];
+                aimY = 1700 - board.positions[1];
+                int length = cMIDlet.curveLookup(cMIDlet.sumOfSquares(aimX, aimY));
+                aimX *= board.spanCount;
+                aimX = (aimX << 6) / length;
+                aimY = (aimY << 6) / length;
             }
                 // fall through
             case 70:
@@ -4912,12 +4912,12 @@ public final class GameScreen extends Canvas implements Runnable
                     // The direction is recomputed only when the swing moved or a repaint is due;
                     // counters[7] advances the trail animation.
                     if (actionPressed || needsRedraw) {
-                        cellWidth = (-165 * counters[2] + (64 - counters[2]) * 165 + 32 >> 6) - board.positions[0];
-                        cellHeight = 1700 - board.positions[1];
-                        int length = cMIDlet.curveLookup(cMIDlet.sumOfSquares(cellWidth, cellHeight));
-                        cellWidth *= board.spanCount;
-                        cellWidth = (cellWidth << 6) / length;
-                        cellHeight = (cellHeight << 6) / length;
+                        aimX = (-165 * counters[2] + (64 - counters[2]) * 165 + 32 >> 6) - board.positions[0];
+                        aimY = 1700 - board.positions[1];
+                        int length = cMIDlet.curveLookup(cMIDlet.sumOfSquares(aimX, aimY));
+                        aimX *= board.spanCount;
+                        aimX = (aimX << 6) / length;
+                        aimY = (aimY << 6) / length;
                         if (allowSkip)
                             counters[7]++;
                     }
@@ -4928,8 +4928,8 @@ public final class GameScreen extends Canvas implements Runnable
                     board.projectPoint(board.positions[0], board.positions[1], 0);
                     int startX = board.screenX;
                     int startY = board.screenY;
-                    board.projectPoint(board.positions[0] + (1820 * cellWidth / board.spanCount + 32 >> 6),
-                        board.positions[1] + (1820 * cellHeight + 32 >> 6), 0);
+                    board.projectPoint(board.positions[0] + (1820 * aimX / board.spanCount + 32 >> 6),
+                        board.positions[1] + (1820 * aimY + 32 >> 6), 0);
                     int stepX = (board.screenX - startX << 6) / board.laneDrawHeight;
                     int stepY = (board.screenY - startY << 6) / board.laneDrawHeight;
                     int trailX = (startX << 6) + counters[8] * stepX;
@@ -5017,15 +5017,15 @@ public final class GameScreen extends Canvas implements Runnable
                 board.positions[0] <<= 6;
                 board.positions[1] <<= 6;
                 board.positions[2] = 0;
-                // Speed is 1100 plus 900 * progress / 64, times the direction, rounded and
+                // Speed is 1100 plus 900 * throwPower / 64, times the direction, rounded and
                 // doubled. Progress 64 with a straight direction (x 0, y 64) gives 2 * 2000 = 4000
                 // per tick along y.
-                board.velocities[0] = 2 * ((1100 + (900 * progress + 32 >> 6)) * cellWidth / board.spanCount + 32 >> 6);
-                board.velocities[1] = 2 * ((1100 + (900 * progress + 32 >> 6)) * cellHeight + 32 >> 6);
+                board.velocities[0] = 2 * ((1100 + (900 * throwPower + 32 >> 6)) * aimX / board.spanCount + 32 >> 6);
+                board.velocities[1] = 2 * ((1100 + (900 * throwPower + 32 >> 6)) * aimY + 32 >> 6);
                 board.velocities[2] = 0;
                 counters[9] = 0;
                 // Throws below full power show text 176; a full-power throw clears the message.
-                if (progress < 64)
+                if (throwPower < 64)
                     board.setMessageIndex(176, false);
                 else
                     board.setMessageIndex(-1, false);
@@ -5066,10 +5066,10 @@ public final class GameScreen extends Canvas implements Runnable
                         // power * 10 / 64) * counters[4] / power, so power 64 with counters[4] 12
                         // gives 3. Outside mode 2 this is scaled by (15 - ball) / 10, and twice
                         // the result is added to the sideways speed.
-                        if (board.pendingRequest)
+                        if (board.shakeActive)
                             board.updateShake();
                         if (board.positions[1] > 1133 && counters[4] != 0) {
-                            int power = progress < 16 ? 16 : progress;
+                            int power = throwPower < 16 ? 16 : throwPower;
                             int spin = (10 + power * 10 / 64) * counters[4] / power;
                             if ((flags & 7) != 2)
                                 spin = (15 - levelValues[currentPlayer]) * spin / 10;
@@ -5091,10 +5091,10 @@ public final class GameScreen extends Canvas implements Runnable
                             else
                                 counters[6] += 2;
                         }
-                        // Steering works only up to progress 64. A positive slot 3 or 4 adds 1 to
+                        // Steering works only up to throwPower 64. A positive slot 3 or 4 adds 1 to
                         // the spin, and a state of -1 or -2 adds 2, only while the spin is zero or
                         // already that way; the spin is clamped to ±12.
-                        if (progress <= 64) {
+                        if (throwPower <= 64) {
                             if (keyStates[3] > 0 && counters[4] <= 0)
                                 counters[4]--;
                             else if (keyStates[4] > 0 && counters[4] >= 0)
@@ -5118,7 +5118,7 @@ public final class GameScreen extends Canvas implements Runnable
                             board.velocities[0] = 0;
                             board.velocities[2] = 5;
                             vibrate(2, 200);
-                            if (progress < 64) {
+                            if (throwPower < 64) {
                                 board.startShake(true, true, 3);
                             }
                             cMIDlet.playSound(11, 1, 100, 0);
@@ -5184,11 +5184,11 @@ public final class GameScreen extends Canvas implements Runnable
                             counters[4] < 0 ? 4 : counters[4] == 0 ? 3 : 5, counters[6]);
                         board.drawScoreHud();
                     }
-                    // At progress 64 or more, counters[11] grows 4 per tick. Past 20, a white band
+                    // At throwPower 64 or more, counters[11] grows 4 per tick. Past 20, a white band
                     // grows to 12 pixels either side of y 104, with a black band 3 pixels smaller
                     // inside except while the excess is 12 to 16. Text 242 appears once the excess
                     // passes 16.
-                    if (actionPressed && progress >= 64) {
+                    if (actionPressed && throwPower >= 64) {
                         counters[11] += 4;
                     }
                     if (counters[11] > 20) {
@@ -5253,40 +5253,40 @@ public final class GameScreen extends Canvas implements Runnable
                     counters[3] = Math.min(89, counters[3]);
                 // The direction runs from the ball to the target pin's pinLayout x plus the
                 // spread, and 1820 down the lane.
-                cellWidth = board.pinLayout[targetPin * 2] - board.positions[0] + spread;
-                cellHeight = 1820 - board.positions[1];
+                aimX = board.pinLayout[targetPin * 2] - board.positions[0] + spread;
+                aimY = 1820 - board.positions[1];
                 // Above level 2 on even throws, a hook of 0 to 3 is stored in counters[2] with the
                 // sign opposite to the aim, and the aim is pushed that much further out.
                 if (difficultyLevel > 2 && (lastRow & 1) == 0) {
-                    counters[2] = cMIDlet.randomRange(0, 4) * (cellWidth > 0 ? -1 : 1);
-                    cellWidth += counters[2] * -1;
+                    counters[2] = cMIDlet.randomRange(0, 4) * (aimX > 0 ? -1 : 1);
+                    aimX += counters[2] * -1;
                 } else
                     counters[2] = 0;
 
                 // Normalised like the player's direction: divided by curveLookup of the squared
                 // length, scaled by 64, with x times spanCount.
-                int length = cMIDlet.curveLookup(cMIDlet.sumOfSquares(cellWidth, cellHeight));
-                cellWidth *= board.spanCount;
-                cellWidth = (cellWidth << 6) / length;
-                cellHeight = (cellHeight << 6) / length;
+                int length = cMIDlet.curveLookup(cMIDlet.sumOfSquares(aimX, aimY));
+                aimX *= board.spanCount;
+                aimX = (aimX << 6) / length;
+                aimY = (aimY << 6) / length;
 
-                // inTargetZone and progress follow the same 80-to-89 and 64/89 rules as a human
+                // inTargetZone and throwPower follow the same 80-to-89 and 64/89 rules as a human
                 // throw.
                 if (counters[3] <= 89 && counters[3] > 79)
                     inTargetZone = true;
                 else
                     inTargetZone = false;
 
-                progress = (counters[3] << 6) / 89;
+                throwPower = (counters[3] << 6) / 89;
 
                 // An overcharged computer throw gets the same fixed (±128, 64) direction as the
                 // player's.
                 if (counters[3] > 89) {
                     if (board.positions[0] >= 0)
-                        cellWidth = 128;
+                        aimX = 128;
                     else
-                        cellWidth = -128;
-                    cellHeight = 64;
+                        aimX = -128;
+                    aimY = 64;
                     state = 71;
                 }
                 board.setMessageIndex(164, false);
@@ -5476,15 +5476,15 @@ public final class GameScreen extends Canvas implements Runnable
         switch (state)
         {
         // Throw setup. Positions and velocities are fixed point with 6 fractional bits. The speed
-        // factor runs from 1100 at progress 0 to 2000 at progress 64, since (900*64+32)>>6 =
-        // 900. With progress 64 and cellHeight 64, (2000*64+32)>>6 = 2000, and times 3 gives
+        // factor runs from 1100 at throwPower 0 to 2000 at throwPower 64, since (900*64+32)>>6 =
+        // 900. With throwPower 64 and aimY 64, (2000*64+32)>>6 = 2000, and times 3 gives
         // velocities[1] = 6000 per step.
         case 78:
             {
-            // The sideways speed uses the same factor but takes cellWidth divided by board.spanCount,
-            // so the aim sets the angle; cellWidth 0 rolls straight.
-            board.velocities[0] = 3 * (((1100 + ((900 * progress + 32) >> 6)) * cellWidth / board.spanCount + 32) >> 6);
-            board.velocities[1] = 3 * (((1100 + ((900 * progress + 32) >> 6)) * cellHeight + 32) >> 6);
+            // The sideways speed uses the same factor but takes aimX divided by board.spanCount,
+            // so the aim sets the angle; aimX 0 rolls straight.
+            board.velocities[0] = 3 * (((1100 + ((900 * throwPower + 32) >> 6)) * aimX / board.spanCount + 32) >> 6);
+            board.velocities[1] = 3 * (((1100 + ((900 * throwPower + 32) >> 6)) * aimY + 32) >> 6);
             board.velocities[2] = 0;
             // Reads the frame spans of two sprite sets: counters[5] for the ball animation, and
             // counters[6] (one less than its span) for the second animation drawn in state 79.
@@ -5494,17 +5494,17 @@ public final class GameScreen extends Canvas implements Runnable
             renderer.setData(sprites[1]);
             renderer.setCell(0);
             counters[6] = renderer.getSpan() - 1;
-            // rollProgress is the sideways push added each step once the ball passes 1133. k1 is
-            // held at 16 or more, so the divisor is never below 16. With progress 64 and
-            // counters[2] 32, (10+30)*32/64 = 20. With progress 0, k1 is 16 and (10+7)*32/16 =
+            // hookStep is the sideways push added each step once the ball passes 1133. k1 is
+            // held at 16 or more, so the divisor is never below 16. With throwPower 64 and
+            // counters[2] 32, (10+30)*32/64 = 20. With throwPower 0, k1 is 16 and (10+7)*32/16 =
             // 34.
-            int k1 = progress < 16 ? 16 : progress;
-            rollProgress = (10 + k1 * 30 / 64) * counters[2] / k1;
+            int k1 = throwPower < 16 ? 16 : throwPower;
+            hookStep = (10 + k1 * 30 / 64) * counters[2] / k1;
             // In mode 1 the curve is scaled by the current player's level value: 5 keeps it, 10
             // halves it, 15 removes it.
             if ((GameScreen.flags & 7) == 1)
             {
-                rollProgress = ((15 - levelValues[currentPlayer]) * rollProgress) / 10;
+                hookStep = ((15 - levelValues[currentPlayer]) * hookStep) / 10;
             }
             // No break, so the first rolling frame runs in this same call.
             state = 79;
@@ -5528,15 +5528,15 @@ public final class GameScreen extends Canvas implements Runnable
                 // whenever needsRedraw is set.
                 if (actionPressed)
                 {
-                    if (board.pendingRequest)
+                    if (board.shakeActive)
                     {
                         board.stopShake();
                     }
-                    // Past raw position 1133 the curve starts: each step adds 3*rollProgress to
+                    // Past raw position 1133 the curve starts: each step adds 3*hookStep to
                     // the sideways speed, so the path bends more the further the ball travels.
                     if (board.positions[1] > 1100 + 33)
                     {
-                        board.velocities[0] += 3 * rollProgress;
+                        board.velocities[0] += 3 * hookStep;
                     }
                     board.positions[0] += board.velocities[0];
                     board.positions[1] += board.velocities[1];
@@ -5628,7 +5628,7 @@ public final class GameScreen extends Canvas implements Runnable
                     }
                     if (board.positions[1] > 1100 + 33)
                     {
-                        board.velocities[0] += 3 * rollProgress;
+                        board.velocities[0] += 3 * hookStep;
                     }
                     board.positions[0] += board.velocities[0];
                     board.positions[1] += board.velocities[1];
@@ -5653,11 +5653,11 @@ public final class GameScreen extends Canvas implements Runnable
             break;
 
         // Switches to the pin view. Perspective becomes 1, x is halved and mirrored, y moves to
-        // -60, and the pin mask before the throw is kept in board.spareValue while pinMask is later
+        // -60, and the pin mask before the throw is kept in board.maskBeforeRoll while pinMask is later
         // reduced. Falls into 81.
         case 80:
             counters[3] = 0;
-            board.spareValue = board.pinMask;
+            board.maskBeforeRoll = board.pinMask;
             board.setPerspective(1);
             board.scrollX = 0;
             board.scrollSpeed = 44;
@@ -5843,15 +5843,15 @@ public final class GameScreen extends Canvas implements Runnable
                     int i4 = 2 + ((GameScreen.flags & 0xf00) >> 8) * 2;
                     // Points are paid only for levels not earned before, with j4 running from
                     // stepLevels - 3 (at least 0) up to 2 - retries. For example, stored 4, first
-                    // try, randomSlot 0 gives j4 1 and 2, so 800 + 1200 = 2000. A stored 6 pays
+                    // try, startSlot 0 gives j4 1 and 2, so 800 + 1200 = 2000. A stored 6 pays
                     // nothing.
                     for (int j4 = Math.max(0, (stepLevels[i4] - 4) + 1); j4 <= 2 - retries; j4++)
                     {
-                        board.bonusPoints = board.bonusPoints + difficultyTimes[randomSlot][j4];
+                        board.bonusPoints = board.bonusPoints + difficultyTimes[startSlot][j4];
                         board.messageQueue[board.messageCount++] = 226 - j4;
                     }
 
-                    score += board.bonusPoints;
+                    winnings += board.bonusPoints;
                     board.nextBonus = 18;
                     board.animId = 222;
                 }
@@ -5901,7 +5901,7 @@ public final class GameScreen extends Canvas implements Runnable
             {
                 // Records the roll for the current player, using the pin mask from before the
                 // throw (saved in state 80) and after it.
-                board.recordRoll(currentPlayer, lastRow, board.spareValue, board.pinMask);
+                board.recordRoll(currentPlayer, lastRow, board.maskBeforeRoll, board.pinMask);
                 if (board.rollType == 0)
                 {
                     cMIDlet.playSound(13, 1, 100, 0);
@@ -5927,7 +5927,7 @@ public final class GameScreen extends Canvas implements Runnable
                 // player field.
                 if (currentPlayer == 0 && ((GameScreen.flags & 7) == 1 || (GameScreen.flags & 7) == 0 || (GameScreen.flags & 7) == 2 && ((GameScreen.flags & 0x18) >> 3) == 0))
                 {
-                    score += board.bonusPoints;
+                    winnings += board.bonusPoints;
                     // A non-negative choiceState counts rolls while a choice is active, and
                     // selectedIndex sets its rule. Choice 1 pays on a ten-pin roll. Choice 2 loses
                     // on any roll below ten and pays only on a ten at count 3. Choice 3 or more
@@ -5971,11 +5971,11 @@ public final class GameScreen extends Canvas implements Runnable
                         }
                         if (board.menuChoice == 1)
                         {
-                            score += board.optionCosts[board.selectedIndex < 3 ? board.selectedIndex : 3];
+                            winnings += board.optionCosts[board.selectedIndex < 3 ? board.selectedIndex : 3];
                         } else
                         if (board.menuChoice == 0)
                         {
-                            score -= board.optionCosts[board.selectedIndex < 3 ? board.selectedIndex : 3];
+                            winnings -= board.optionCosts[board.selectedIndex < 3 ? board.selectedIndex : 3];
                         }
                     }
                 }
@@ -6215,7 +6215,7 @@ public final class GameScreen extends Canvas implements Runnable
                 screenGraphics.setColor(0);
                 screenGraphics.fillRect(0, 168, 176, 23);
                 // blinking text
-                int k4 = (bonus & 4) == 0 ? 1 : 0;
+                int k4 = (blinkCounter & 4) == 0 ? 1 : 0;
 
                 // counters[5] picks which queued message is drawn; k4 switches the text style
                 // every four counts of bonus.
@@ -6259,7 +6259,7 @@ public final class GameScreen extends Canvas implements Runnable
             break;
 
         // Game-over bookkeeping, done once before the result pages. Sets the overview camera, then
-        // by mode awards progress, settles any pending choice, records high scores, adds score to
+        // by mode awards progress, settles any pending choice, records high scores, adds winnings to
         // money and saves.
         case 84:
             {
@@ -6280,8 +6280,8 @@ public final class GameScreen extends Canvas implements Runnable
                 if (board.rollType == 1)
                 {
                     // Mode 1 win: opponent slot j5 maps to stepLevels index 1 for slots 0 and 1,
-                    // else 2*j5 - 1, so slot 3 gives 5. A first win pays levelThresholds[j5 - 1]
-                    // (levelThresholds[0] for slot 0) and clears counters[8]; a repeat win sets it to 1.
+                    // else 2*j5 - 1, so slot 3 gives 5. A first win pays opponentPrizes[j5 - 1]
+                    // (opponentPrizes[0] for slot 0) and clears counters[8]; a repeat win sets it to 1.
                     int j5 = selectedSlots[1];
                     int i1j = 0;
                     if (j5 >= 2)
@@ -6294,7 +6294,7 @@ public final class GameScreen extends Canvas implements Runnable
                     if (stepLevels[i1j] < 4)
                     {
                         int iTemp = selectedSlots[1] > 0 ? j5 - 1 : 0;
-                        score += board.levelThresholds[iTemp];
+                        winnings += board.opponentPrizes[iTemp];
                         counters[8] = 0;
                     } else
                     {
@@ -6430,17 +6430,17 @@ public final class GameScreen extends Canvas implements Runnable
                 }
             }
             
-            // With board.gameOver set (the opening bet taken), optionCosts[0] is settled: player 0
+            // With board.openingBetTaken set (the opening bet taken), optionCosts[0] is settled: player 0
             // loses it unless their score beats player 1's or cheatWin is set.
-            if (board.gameOver)
+            if (board.openingBetTaken)
             {
                 if (board.frameScore[0] <= board.frameScore[1] && !cheatWin)
                 {
-                    score -= board.optionCosts[0];
+                    winnings -= board.optionCosts[0];
                     board.menuChoice = 0;
                 } else
                 {
-                    score += board.optionCosts[0];
+                    winnings += board.optionCosts[0];
                     board.menuChoice = 1;
                 }
                 board.selectedIndex = 0;
@@ -6478,9 +6478,9 @@ public final class GameScreen extends Canvas implements Runnable
                 }
 
             }
-            // score, as changed by the bonus and choice steps above, is added to money before
+            // winnings, as changed by the bonus and choice steps above, is added to money before
             // saving.
-            money += score;
+            money += winnings;
             countActiveFlags();
             board.saveOrLoad(true);
             // Result-page counters are reset; there is no break, so the first page draws in this
@@ -6535,7 +6535,7 @@ public final class GameScreen extends Canvas implements Runnable
                 } else  {
                     // Otherwise the bonus panel offers two choices in board.selectedOption, toggled by
                     // keys 1 and 2. Choice 0 restarts the stage from column 0; choice 1 leaves.
-                    board.drawBonusPanel((GameScreen.flags & 0xf00) >> 8, board.selectedOption, counters[1]);
+                    board.drawRetryPrompt((GameScreen.flags & 0xf00) >> 8, board.selectedOption, counters[1]);
                     if(keyStates[5] < 0) {
                         if(board.selectedOption == 0) {
                             currentPlayer = 0;
@@ -6636,7 +6636,7 @@ public final class GameScreen extends Canvas implements Runnable
                 {
                     board.drawTextBytes(board.textPak[253], 1, 1, 87, 155, 40);
                     int i1 = selectedSlots[1] > 0 ? selectedSlots[1] - 1 : 0;
-                    board.drawTextString(" $" + board.levelThresholds[i1], 1, 1, 89, 155, 36);
+                    board.drawTextString(" $" + board.opponentPrizes[i1], 1, 1, 89, 155, 36);
                 }
                 screenGraphics.setColor(0xfe21e2);
                 screenGraphics.fillRect(0, 156, 176, 10);
@@ -6668,9 +6668,9 @@ public final class GameScreen extends Canvas implements Runnable
                 // to the scoreboard.
                 if (counters[2] == 0)
                 {
-                    if (board.gameOver)
+                    if (board.openingBetTaken)
                     {
-                        board.drawPayoutScreen();
+                        board.drawOfferResult();
                     } else
                     if (counters[7] == 1)
                     {

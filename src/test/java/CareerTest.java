@@ -151,9 +151,9 @@ public class CareerTest {
     private static void puzzleThrow(int retries, int pinsLeft) {
         GameScreen.flags = 4 | 1 << 8;
         GameScreen.puzzleLayout = cMIDlet.gameScreen.puzzleLayouts[1][0]; // as state 62 picks it
-        GameScreen.randomSlot = 0;
+        GameScreen.startSlot = 0;
         GameScreen.retries = retries;
-        GameScreen.score = 0;
+        GameScreen.winnings = 0;
         GameScreen.board.pinMask = pinsLeft;
         GameScreen.state = 82;
         cMIDlet.gameScreen.updateState();

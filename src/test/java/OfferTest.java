@@ -47,14 +47,14 @@ public class OfferTest {
             }
             Game.waitState(64);
             // The opening bet ($4000), "no" preselected: down and fire take it.
-            assertTrue(GameScreen.board.gameOver);
+            assertTrue(GameScreen.board.openingBetTaken);
             assertEquals(0, GameScreen.board.selectedIndex);
             assertEquals(1, GameScreen.board.selectedOption);
             Game.tap(Game.DOWN);
             Game.waitFor(() -> GameScreen.board.selectedOption == 0);
             Game.tap(Game.FIRE);
             Game.untilState(66);
-            assertTrue(GameScreen.board.gameOver);
+            assertTrue(GameScreen.board.openingBetTaken);
             Game.throwWide();
             // Say the first ball left the 2-3-6-7-10 split (614): the prize offer comes up, and
             // fire on "no" declines it.
@@ -67,7 +67,7 @@ public class OfferTest {
             Game.waitFor(() -> GameScreen.counters[3] == 0);
             assertEquals(-1, GameScreen.board.choiceState);
             Game.throwWide();
-            assertEquals(0, GameScreen.score);
+            assertEquals(0, GameScreen.winnings);
             // The computer's frame is skipped; frame 2 offers "strike next" ($2500), taken on its
             // yes/no page.
             end = System.currentTimeMillis() + 20000;
@@ -86,7 +86,7 @@ public class OfferTest {
             assertEquals(0, GameScreen.board.choiceState);
             Game.throwWide(); // no strike: the bet is lost
             assertEquals(0, GameScreen.board.menuChoice);
-            assertEquals(-2500, GameScreen.score);
+            assertEquals(-2500, GameScreen.winnings);
             Game.tap(Game.FIRE);
             Game.waitState(66);
             assertEquals(4, GameScreen.counters[3]); // the payout notice, closed by fire
@@ -108,13 +108,13 @@ public class OfferTest {
             int[] computer = {121, 120, 119}; // against the player's 120
             for (int i = 0; i < computer.length; i++) {
                 GameScreen.flags = 2; // one human against the computer, the bet taken
-                GameScreen.board.gameOver = true;
+                GameScreen.board.openingBetTaken = true;
                 GameScreen.board.frameScore[0] = 120;
                 GameScreen.board.frameScore[1] = (char) computer[i];
-                GameScreen.score = 0;
+                GameScreen.winnings = 0;
                 GameScreen.state = 84;
                 cMIDlet.gameScreen.updateState();
-                assertEquals(i < 2 ? -4000 : 4000, GameScreen.score);
+                assertEquals(i < 2 ? -4000 : 4000, GameScreen.winnings);
             }
         } finally {
             cMIDlet.instance.destroyApp(true);
@@ -131,14 +131,14 @@ public class OfferTest {
         for (int i = 0; i < racks.length; i++) {
             board.pinMask = racks[i];
             board.choiceState = -1;
-            assertTrue(board.maybeTriggerMessage());
+            assertTrue(board.maybeOpenOffer());
             assertEquals(5 + i, board.selectedIndex); // optionIds 59-61 are offers 5-7
             assertEquals(0, board.choiceState);
         }
         for (int rack : new int[] {1023, 0, 576}) {
             board.pinMask = rack;
             board.choiceState = -1;
-            assertFalse(board.maybeTriggerMessage());
+            assertFalse(board.maybeOpenOffer());
             assertEquals(-1, board.choiceState);
         }
     }

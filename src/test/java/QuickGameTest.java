@@ -78,7 +78,7 @@ public class QuickGameTest {
         Game.waitFor(() -> GameScreen.counters[6] == 7);
         Game.press(Game.FIRE);
         Game.waitFor(() -> GameScreen.counters[3] == 0);
-        assertEquals(20000 - GameScreen.board.payoutTable[7], GameScreen.money);
+        assertEquals(20000 - GameScreen.board.ballPrices[7], GameScreen.money);
         assertEquals(7, GameScreen.levelValues[0]);
         assertEquals(2, GameScreen.itemStates[7]);
         assertEquals(GameScreen.money, savedMoney());
