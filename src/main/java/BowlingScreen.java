@@ -2214,7 +2214,7 @@ public final class BowlingScreen {
             return;
         }
         values[0] = frameScore[0];
-        labels[0] = new String(new StringBuffer().append("").append(values[0]).toString());
+        labels[0] = new StringBuffer().append("").append(values[0]).toString();
         counts[2] = 0;
         counts[1] = 0;
         int firstBalls = 0;

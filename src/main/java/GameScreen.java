@@ -247,7 +247,7 @@ public final class GameScreen extends Canvas implements Runnable
     static String[] highNames = null;
     static byte[] spriteBytes = null;
     static byte[] packBytes = null;
-    static int[][] grid = (int[][]) null;
+    static int[][] grid = null;
     /**
      * Stored name of the single stage-map player, paired with playerCharacter. State 49 sends the
      * player through character selection while the name is UNASSIGNED or the character is -1.
@@ -544,9 +544,9 @@ public final class GameScreen extends Canvas implements Runnable
         }
         // Clearing each slot before dropping the array lets the images be collected even if
         // another reference to the array still exists.
-        for (int i1 = 0; i1 < 15; i1++)
+        for (int i = 0; i < 15; i++)
         {
-            BowlingScreen.images[i1] = null;
+            BowlingScreen.images[i] = null;
         }
         BowlingScreen.images = null;
         System.gc();
@@ -2490,7 +2490,7 @@ public final class GameScreen extends Canvas implements Runnable
                 BowlingScreen.drawTextBytes(board.textPak[71], 1, 0, 88, 128 + ((flags & 0x18) >> 3 > 0 ? 28 : 0), 33);
                 board.setMessage(new String(board.textPak[79]), true);
                 if (playerNames[currentPlayer] == null) {
-                    playerNames[currentPlayer] = new String(new StringBuffer().append("PLAYER ").append(currentPlayer + 1).toString());
+                    playerNames[currentPlayer] = new StringBuffer().append("PLAYER ").append(currentPlayer + 1).toString();
                     counters[1] = -1;
                     counters[0] = 0;
                 }
@@ -2609,7 +2609,7 @@ public final class GameScreen extends Canvas implements Runnable
                 // Trimming can empty the name, and an empty result falls back to PLAYER n.
                 playerNames[currentPlayer] = playerNames[currentPlayer].trim();
                 if (playerNames[currentPlayer] == null || playerNames[currentPlayer] == " " || playerNames[currentPlayer].length() == 0) {
-                    playerNames[currentPlayer] = new String(new StringBuffer().append("PLAYER ").append(currentPlayer + 1).toString());
+                    playerNames[currentPlayer] = new StringBuffer().append("PLAYER ").append(currentPlayer + 1).toString();
                 }
 
                 // In mode 2, name entry repeats for the next player until the count field is
@@ -5494,12 +5494,12 @@ public final class GameScreen extends Canvas implements Runnable
             renderer.setData(sprites[1]);
             renderer.setCell(0);
             counters[6] = renderer.getSpan() - 1;
-            // hookStep is the sideways push added each step once the ball passes 1133. k1 is
+            // hookStep is the sideways push added each step once the ball passes 1133. power is
             // held at 16 or more, so the divisor is never below 16. With throwPower 64 and
-            // counters[2] 32, (10+30)*32/64 = 20. With throwPower 0, k1 is 16 and (10+7)*32/16 =
+            // counters[2] 32, (10+30)*32/64 = 20. With throwPower 0, power is 16 and (10+7)*32/16 =
             // 34.
-            int k1 = throwPower < 16 ? 16 : throwPower;
-            hookStep = (10 + k1 * 30 / 64) * counters[2] / k1;
+            int power = throwPower < 16 ? 16 : throwPower;
+            hookStep = (10 + power * 30 / 64) * counters[2] / power;
             // In mode 1 the curve is scaled by the current player's level value: 5 keeps it, 10
             // halves it, 15 removes it.
             if ((GameScreen.flags & 7) == 1)
@@ -5582,35 +5582,35 @@ public final class GameScreen extends Canvas implements Runnable
                     // The ball frame grows in proportion to distance over the 1650-unit lane. With
                     // counters[5] = 8 and 825 units travelled the frame is 4; the clamp keeps the
                     // index below counters[5] at the very end.
-                    int i1 = (counters[5] * ((board.positions[1] + 32) >> 6 )) / (1600+50);
-                    if (i1 >= counters[5])
+                    int rollFrame = (counters[5] * ((board.positions[1] + 32) >> 6 )) / (1600+50);
+                    if (rollFrame >= counters[5])
                     {
-                        i1 = counters[5] - 1;
+                        rollFrame = counters[5] - 1;
                     }
-                    // l1 stays -1 once the ball is in the gutter, and drawPinsAndBalls receives it
+                    // overlayPart stays -1 once the ball is in the gutter, and drawPinsAndBalls receives it
                     // as its third argument.
-                    int l1 = -1;
+                    int overlayPart = -1;
                     if (counters[4] == 0)
                     {
-                        l1 = (counters[6] * ((board.positions[1] + 32) >> 6)) / (1600+50);
-                        // k2 adds frames the farther the ball is from the centre line: 0 at x = 0,
+                        overlayPart = (counters[6] * ((board.positions[1] + 32) >> 6)) / (1600+50);
+                        // edgeShift adds frames the farther the ball is from the centre line: 0 at x = 0,
                         // 3 at 32 units, 6 at 65 units, and 12 at 130 units. Negative values are
                         // not applied.
-                        int k2 = 6 - 6 * (65 - Math.abs((board.positions[0] + 32) >> 6)) / 65;
-                        if (k2 > 0)
+                        int edgeShift = 6 - 6 * (65 - Math.abs((board.positions[0] + 32) >> 6)) / 65;
+                        if (edgeShift > 0)
                         {
-                            l1 += k2;
+                            overlayPart += edgeShift;
                         }
-                        if (l1 >= counters[6])
+                        if (overlayPart >= counters[6])
                         {
-                            l1 = counters[6] - 1;
+                            overlayPart = counters[6] - 1;
                         }
                     }
                     // level and selectedIndex are static fields set here for the draw call that
                     // follows.
                     level = 0;
-                    selectedIndex = i1;
-                    board.drawPinsAndBalls(false, 0, l1);
+                    selectedIndex = rollFrame;
+                    board.drawPinsAndBalls(false, 0, overlayPart);
                 }
                 // The score HUD is drawn every frame of this state, even when the lane was not
                 // redrawn.
@@ -5682,9 +5682,9 @@ public final class GameScreen extends Canvas implements Runnable
             }
             board.stopShake();
             needsRedraw = true;
-            for (int j1 = 0; j1 < 10; j1++)
+            for (int pin = 0; pin < 10; pin++)
             {
-                board.pinCounters[j1] = 0;
+                board.pinCounters[pin] = 0;
             }
             // After 3500 ms of clock time, the pin phase may end even if updatePhysics has not
             // reported completion.
@@ -5717,25 +5717,24 @@ public final class GameScreen extends Canvas implements Runnable
             // the whole pin simulation is run to its end in this one call.
             if (throwSkipped && currentPlayer == 1 && ((GameScreen.flags & 7) == 1 || (GameScreen.flags & 7) == 2 && ((GameScreen.flags & 0x18) >> 3) == 0))
             {
-                boolean flag = false;
-                int i2 = 1;
+                boolean settled = false;
 
                 do
                 {
                     actionPressed = true;
                     needsRedraw = true;
 
-                    flag = board.updatePhysics(0, true);
-                } while (((board.pinStates[(0)] >> 8) & 0xff) != 8 || !flag);
+                    settled = board.updatePhysics(0, true);
+                } while (((board.pinStates[0] >> 8) & 0xff) != 8 || !settled);
                 state = 82;
                 // Any pin whose state byte in pinStates is nonzero loses its bit in pinMask; pin
-                // i3 maps to bit i3-1, so pin 10 clears 0x200. pinMask == 0 is what state 82
+                // maps to bit pin-1, so pin 10 clears 0x200. pinMask == 0 is what state 82
                 // treats as a cleared rack.
-                for (int i3 = 10; i3 > 0; i3--)
+                for (int pin = 10; pin > 0; pin--)
                 {
-                    if (((board.pinStates[i3] >> 8) & 0xff) != 0)
+                    if (((board.pinStates[pin] >> 8) & 0xff) != 0)
                     {
-                        board.pinMask = board.pinMask & ~(1 << (i3 - 1));
+                        board.pinMask = board.pinMask & ~(1 << (pin - 1));
                     }
                 }
 
@@ -5746,22 +5745,22 @@ public final class GameScreen extends Canvas implements Runnable
                 counters[3]++;
                 // counters[3] is reset on reaching 2, so it alternates 1, 0, 1, 0 and updatePhysics
                 // gets those values on alternate frames.
-                if (((double)counters[3]) > 1.5D)
+                if (counters[3] > 1)
                 {
                     counters[3] = 0;
                 }
-                boolean flag1 = board.updatePhysics(counters[3], false);
+                boolean settled = board.updatePhysics(counters[3], false);
                 // The phase ends when pinStates[0] reports 8 and either the 3500 ms deadline has
                 // passed or updatePhysics returned true. The mask is then reduced the same way as in
                 // the skipped path.
-                if (((board.pinStates[(0)] >> 8) & 0xff) == 8 && (clock > deadline2 || flag1))
+                if (((board.pinStates[0] >> 8) & 0xff) == 8 && (clock > deadline2 || settled))
                 {
                     state = 82;
-                    for (int k3 = 10; k3 > 0; k3--)
+                    for (int pin = 10; pin > 0; pin--)
                     {
-                        if (((board.pinStates[k3] >> 8) & 0xff) != 0)
+                        if (((board.pinStates[pin] >> 8) & 0xff) != 0)
                         {
-                            board.pinMask = board.pinMask & ~(1 << (k3 - 1));
+                            board.pinMask = board.pinMask & ~(1 << (pin - 1));
                         }
                     }
 
@@ -5828,11 +5827,11 @@ public final class GameScreen extends Canvas implements Runnable
                     cMIDlet.playSound(12, 1, 100, 0);
                     board.rollType = 1;
                     board.pinsKnocked = 10;
-                    // l3 picks this stage's slot in stepLevels, 2 + stage*2, so stage 1 uses index
+                    // stepIndex picks this stage's slot in stepLevels, 2 + stage*2, so stage 1 uses index
                     // 4. The level earned is 4 + (2 - retries): 6 on the first try, 4 on the
                     // third. Message 227+retries is used only if that level beats the stored one.
-                    int l3 = 2 + ((GameScreen.flags & 0xf00) >> 8) * 2;
-                    if (4 + (2 - retries) > stepLevels[l3])
+                    int stepIndex = 2 + ((GameScreen.flags & 0xf00) >> 8) * 2;
+                    if (4 + (2 - retries) > stepLevels[stepIndex])
                     {
                         board.messageQueue[0] = 227 + retries;
                     } else
@@ -5840,15 +5839,14 @@ public final class GameScreen extends Canvas implements Runnable
                         board.messageQueue[0] = 224 + retries;
                     }
                     board.messageCount = 1;
-                    int i4 = 2 + ((GameScreen.flags & 0xf00) >> 8) * 2;
-                    // Points are paid only for levels not earned before, with j4 running from
+                    // Points are paid only for levels not earned before, with tier running from
                     // stepLevels - 3 (at least 0) up to 2 - retries. For example, stored 4, first
-                    // try, startSlot 0 gives j4 1 and 2, so 800 + 1200 = 2000. A stored 6 pays
+                    // try, startSlot 0 gives tier 1 and 2, so 800 + 1200 = 2000. A stored 6 pays
                     // nothing.
-                    for (int j4 = Math.max(0, (stepLevels[i4] - 4) + 1); j4 <= 2 - retries; j4++)
+                    for (int tier = Math.max(0, (stepLevels[stepIndex] - 4) + 1); tier <= 2 - retries; tier++)
                     {
-                        board.bonusPoints = board.bonusPoints + difficultyTimes[startSlot][j4];
-                        board.messageQueue[board.messageCount++] = 226 - j4;
+                        board.bonusPoints = board.bonusPoints + difficultyTimes[startSlot][tier];
+                        board.messageQueue[board.messageCount++] = 226 - tier;
                     }
 
                     winnings += board.bonusPoints;
@@ -6168,28 +6166,28 @@ public final class GameScreen extends Canvas implements Runnable
                     {
                         screenGraphics.setClip(0, 0, 176, 208);
 
-                        int j3 = 0;
+                        int cardVariant = 0;
                         if ((GameScreen.flags & 0xf00) >> 8 != 0 && (GameScreen.flags & 0xf00) >> 8 != 3)
                         {
                             if ((GameScreen.flags & 0xf00) >> 8 == 2)
                             {
                                 if (column == 3)
                                 {
-                                    j3 = board.strikeCount[0] != 0 ? 3 : 2;
+                                    cardVariant = board.strikeCount[0] != 0 ? 3 : 2;
                                 } else
                                 {
-                                    j3 = board.strikeCount[0] > 0 ? 1 : 0;
+                                    cardVariant = board.strikeCount[0] > 0 ? 1 : 0;
                                 }
                             } else
                             {
-                                j3 = cMIDlet.randomRange(0, 2);
+                                cardVariant = cMIDlet.randomRange(0, 2);
                             }
-                            board.drawMenuItem((GameScreen.flags & 0xf00) >> 8, -1, j3, false);
+                            board.drawMenuItem((GameScreen.flags & 0xf00) >> 8, -1, cardVariant, false);
                         } else
                         {
-                            int k3 = 6 * cardTable[(GameScreen.flags & 0xf00) >> 8 != 0 ? 1 : 0][column][(GameScreen.flags & 0xf000) >> 12];
-                            j3 = spawnTable[k3 + 5] != 4 ? 1 : 0;
-                            board.drawMenuItem((GameScreen.flags & 0xf00) >> 8, spawnTable[k3 + 3], j3, false);
+                            int ruleBase = 6 * cardTable[(GameScreen.flags & 0xf00) >> 8 != 0 ? 1 : 0][column][(GameScreen.flags & 0xf000) >> 12];
+                            cardVariant = spawnTable[ruleBase + 5] != 4 ? 1 : 0;
+                            board.drawMenuItem((GameScreen.flags & 0xf00) >> 8, spawnTable[ruleBase + 3], cardVariant, false);
                         }
                     } else
                     if ((board.flags & 0x4000) == 0 && board.rollsTaken == board.messageCount && board.rollsTaken > 0 && ((GameScreen.flags & 7) == 0 || (GameScreen.flags & 7) == 1))
@@ -6215,11 +6213,11 @@ public final class GameScreen extends Canvas implements Runnable
                 screenGraphics.setColor(0);
                 screenGraphics.fillRect(0, 168, 176, 23);
                 // blinking text
-                int k4 = (blinkCounter & 4) == 0 ? 1 : 0;
+                int blinkStyle = (blinkCounter & 4) == 0 ? 1 : 0;
 
-                // counters[5] picks which queued message is drawn; k4 switches the text style
+                // counters[5] picks which queued message is drawn; blinkStyle switches the text style
                 // every four counts of bonus.
-                board.drawTextBytes(board.textPak[board.messageQueue[counters[5]]], 0, k4, 88, 178, 3);
+                board.drawTextBytes(board.textPak[board.messageQueue[counters[5]]], 0, blinkStyle, 88, 178, 3);
 
                 // step through the queued messages once a second
                 if (board.messageCount > 1)
@@ -6236,7 +6234,7 @@ public final class GameScreen extends Canvas implements Runnable
                             counters[8] = 1;
                         }
                         deadline2 = clock + 1000L;
-                        board.drawTextBytes(board.textPak[230], 0, k4, 88, 178, 3);
+                        board.drawTextBytes(board.textPak[230], 0, blinkStyle, 88, 178, 3);
                     }
                 } else
                 {
@@ -6249,7 +6247,7 @@ public final class GameScreen extends Canvas implements Runnable
                 {
                     renderer.drawFrame(4, 179, sprites[1], 9, 21, 0);
                     renderer.drawFrame(156, 179, sprites[1], 9, 21, 0);
-                    board.drawTextString("$" + board.bonusPoints, 0, k4, 88, 188, 3);
+                    board.drawTextString("$" + board.bonusPoints, 0, blinkStyle, 88, 188, 3);
                 }
             } else
             {
@@ -6279,22 +6277,21 @@ public final class GameScreen extends Canvas implements Runnable
             {
                 if (board.rollType == 1)
                 {
-                    // Mode 1 win: opponent slot j5 maps to stepLevels index 1 for slots 0 and 1,
-                    // else 2*j5 - 1, so slot 3 gives 5. A first win pays opponentPrizes[j5 - 1]
+                    // Mode 1 win: opponent slot opponent maps to stepLevels index 1 for slots 0 and 1,
+                    // else 2*opponent - 1, so slot 3 gives 5. A first win pays opponentPrizes[opponent - 1]
                     // (opponentPrizes[0] for slot 0) and clears counters[8]; a repeat win sets it to 1.
-                    int j5 = selectedSlots[1];
-                    int i1j = 0;
-                    if (j5 >= 2)
+                    int opponent = selectedSlots[1];
+                    int stepIndex = 0;
+                    if (opponent >= 2)
                     {
-                        i1j = 2 + ((j5 - 1) * 2) - 1;
+                        stepIndex = 2 + ((opponent - 1) * 2) - 1;
                     } else
                     {
-                        i1j = 1;
+                        stepIndex = 1;
                     }
-                    if (stepLevels[i1j] < 4)
+                    if (stepLevels[stepIndex] < 4)
                     {
-                        int iTemp = selectedSlots[1] > 0 ? j5 - 1 : 0;
-                        winnings += board.opponentPrizes[iTemp];
+                        winnings += board.opponentPrizes[selectedSlots[1] > 0 ? opponent - 1 : 0];
                         counters[8] = 0;
                     } else
                     {
@@ -6303,16 +6300,16 @@ public final class GameScreen extends Canvas implements Runnable
                     // The beaten entry becomes 4. The next entry is raised to at least 2, and the
                     // one after set to 1 if below 2; the bounds checks keep both indices at 9 or
                     // less.
-                    stepLevels[i1j] = 4;
-                    if (i1j < 9)
+                    stepLevels[stepIndex] = 4;
+                    if (stepIndex < 9)
                     {
-                        if (stepLevels[i1j + 1] < 2)
+                        if (stepLevels[stepIndex + 1] < 2)
                         {
-                            stepLevels[i1j + 1] = 2;
+                            stepLevels[stepIndex + 1] = 2;
                         }
-                        if (i1j < 8 && stepLevels[i1j + 2] < 2)
+                        if (stepIndex < 8 && stepLevels[stepIndex + 2] < 2)
                         {
-                            stepLevels[i1j + 2] = 1;
+                            stepLevels[stepIndex + 2] = 1;
                         }
                     }
                     cMIDlet.playSound(3, 1, 100, 0);
@@ -6323,7 +6320,7 @@ public final class GameScreen extends Canvas implements Runnable
                 // Mode 3, final column won. board.flags holds two bits per stage at position stage*2,
                 // so stage 1 uses mask 0xC. Only while that pair is not fully set are images 7 and
                 // 8 reloaded through sliceImage.
-                if ((column == 5) && (board.rollType == 1) && ((board.flags & (0x3 << (int)(((GameScreen.flags & 0xf00) >> 8)*2))) != 
+                if ((column == 5) && (board.rollType == 1) && ((board.flags & (0x3 << (((GameScreen.flags & 0xf00) >> 8)*2))) != 
                    (0x3 << (((GameScreen.flags & 0xf00) >> 8)*2))))
                 {
                     BowlingScreen.images[7] = null;
@@ -6388,12 +6385,12 @@ public final class GameScreen extends Canvas implements Runnable
             {
                 // Mode 4 keeps the best level per stage at index 2 + stage*2; counters[8] is 0
                 // only when this run improved it.
-                int bg = 2 + ((GameScreen.flags & 0xf00) >> 8) * 2;
+                int stepIndex = 2 + ((GameScreen.flags & 0xf00) >> 8) * 2;
 
                 if(board.rollType == 1) {
-                    if ((4 + (2 - retries)) > stepLevels[bg])
+                    if ((4 + (2 - retries)) > stepLevels[stepIndex])
                     {
-                        stepLevels[bg] = (byte)(4 + (2 - retries));
+                        stepLevels[stepIndex] = (byte)(4 + (2 - retries));
                         counters[8] = 0;
                     } else {
                         counters[8] = 1;
@@ -6412,18 +6409,18 @@ public final class GameScreen extends Canvas implements Runnable
                 // Mode 2 with more players: counters[6] becomes the first player with the top
                 // score, since only a strictly greater score replaces it, and counters[7] counts
                 // players sharing that score. Scores 120, 150, 150 give 1 and 2.
-                int i1 = (GameScreen.flags & 0x18) >> 3;
-                for (int k1 = 1; k1 <= i1; k1++)
+                int lastPlayer = (GameScreen.flags & 0x18) >> 3;
+                for (int player = 1; player <= lastPlayer; player++)
                 {
-                    if (board.frameScore[k1] > board.frameScore[counters[6]])
+                    if (board.frameScore[player] > board.frameScore[counters[6]])
                     {
-                        counters[6] = k1;
+                        counters[6] = player;
                     }
                 }
                 counters[7] = 0;
-                for (int i2 = 0; i2 <= i1; i2++)
+                for (int player = 0; player <= lastPlayer; player++)
                 {
-                    if (board.frameScore[i2] == board.frameScore[counters[6]])
+                    if (board.frameScore[player] == board.frameScore[counters[6]])
                     {
                         counters[7]++;
                     }
@@ -6448,31 +6445,31 @@ public final class GameScreen extends Canvas implements Runnable
             if ((GameScreen.flags & 7) == 0 || (GameScreen.flags & 7) == 1 || (GameScreen.flags & 7) == 2)
             {
                 // enter each player's score into the high score table
-                for (int l2 = 0; l2 <= (GameScreen.flags & 0x18) >> 3; l2++)
+                for (int player = 0; player <= (GameScreen.flags & 0x18) >> 3; player++)
                 {
-                    int l5 = 0;
-                    // highScores stays sorted high to low. l5 is the first slot whose score is
+                    int rank = 0;
+                    // highScores stays sorted high to low. rank is the first slot whose score is
                     // not above the new one, so a tie lands above the older entry, the rest shift
-                    // down and the tenth drops. With 200, 180, 150 and a new 180, l5 is 1.
-                    while (l5 < 10 && highScores[l5] > board.frameScore[l2])
+                    // down and the tenth drops. With 200, 180, 150 and a new 180, rank is 1.
+                    while (rank < 10 && highScores[rank] > board.frameScore[player])
                     {
-                        l5++;
+                        rank++;
                     }
-                    if (l5 < 10)
+                    if (rank < 10)
                     {
-                        for (int j6 = 9; j6 > l5; j6--)
+                        for (int slot = 9; slot > rank; slot--)
                         {
-                            highScores[j6] = highScores[j6 - 1];
-                            highNames[j6] = highNames[j6 - 1];
+                            highScores[slot] = highScores[slot - 1];
+                            highNames[slot] = highNames[slot - 1];
                         }
 
-                        highScores[l5] = board.frameScore[l2];
-                        if (playerNames[l2] == null)
+                        highScores[rank] = board.frameScore[player];
+                        if (playerNames[player] == null)
                         {
-                            highNames[l5] = new String(board.textPak[158 + selectedSlots[l2]]);
+                            highNames[rank] = new String(board.textPak[158 + selectedSlots[player]]);
                         } else
                         {
-                            highNames[l5] = playerNames[l2];
+                            highNames[rank] = playerNames[player];
                         }
                     }
                 }
@@ -6622,21 +6619,20 @@ public final class GameScreen extends Canvas implements Runnable
                 // Mode 1: the result text is 76 + opponent slot on a win and 82 + slot on a loss.
                 // It is followed by the reward line for a first win and both scores in a bar at y
                 // 156.
-                int sn = -1;
+                int resultText = -1;
                 if (board.rollType == 1)
                 {
-                    sn = 76 + selectedSlots[1];
+                    resultText = 76 + selectedSlots[1];
                 } else
                 {
-                    sn = 82 + selectedSlots[1];
+                    resultText = 82 + selectedSlots[1];
                 }
 
-                board.drawTextIndex(sn, 1, selectedSlots[1], false);
+                board.drawTextIndex(resultText, 1, selectedSlots[1], false);
                 if (board.rollType == 1 && counters[8] == 0)
                 {
                     board.drawTextBytes(board.textPak[253], 1, 1, 87, 155, 40);
-                    int i1 = selectedSlots[1] > 0 ? selectedSlots[1] - 1 : 0;
-                    board.drawTextString(" $" + board.opponentPrizes[i1], 1, 1, 89, 155, 36);
+                    board.drawTextString(" $" + board.opponentPrizes[selectedSlots[1] > 0 ? selectedSlots[1] - 1 : 0], 1, 1, 89, 155, 36);
                 }
                 screenGraphics.setColor(0xfe21e2);
                 screenGraphics.fillRect(0, 156, 176, 10);
@@ -6955,15 +6951,15 @@ public final class GameScreen extends Canvas implements Runnable
 
             board.drawTextString(new String(board.textPak[23]) + " " + new String(board.textPak[vibrationEnabled ? 6 : 7]), 0, 0, 88, 92, 17);
 
-            for (int i2 = 3; i2 < 7; i2++)
+            for (int row = 3; row < 7; row++)
             {
-                if (i2 < 4 || (GameScreen.flags & 7) == 0 || (GameScreen.flags & 7) == 1 || (GameScreen.flags & 7) == 2)
+                if (row < 4 || (GameScreen.flags & 7) == 0 || (GameScreen.flags & 7) == 1 || (GameScreen.flags & 7) == 2)
                 {
-                    board.drawTextBytes(board.textPak[21 + i2], 0, 0, 88, 68 + i2 * 12, 17);
+                    board.drawTextBytes(board.textPak[21 + row], 0, 0, 88, 68 + row * 12, 17);
                 } else
-                if (i2 + 1 < 7)
+                if (row + 1 < 7)
                 {
-                    board.drawTextBytes(board.textPak[21 + (i2 + 1)], 0, 0, 88, 68 + i2 * 12, 17);
+                    board.drawTextBytes(board.textPak[21 + (row + 1)], 0, 0, 88, 68 + row * 12, 17);
                 }
             }
             // On action ticks animTick advances modulo 12, and only the selection bar and its
