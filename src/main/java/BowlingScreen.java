@@ -1908,7 +1908,7 @@ public final class BowlingScreen {
         }
         if (!forceDraw && (flags & 0x4000) == 0 && ((GameScreen.flags & 7) == 0 || (GameScreen.flags & 7) == 1)) {
             drawLeftLabel(30, 75, "5");
-            if (GameScreen.phase == 1) {
+            if (GameScreen.language == 1) {
                 GameScreen.screenGraphics.setColor(13631552);
                 GameScreen.screenGraphics.fillRect(38, 58, 19, 9);
                 GameScreen.screenGraphics.drawLine(37, 62, 30, 62);
@@ -1941,7 +1941,7 @@ public final class BowlingScreen {
         // This closes the outline back to the first point.
         GameScreen.screenGraphics.drawLine(x + labelOutline[i][0], y + labelOutline[i][1], x + labelOutline[0][0], y + labelOutline[0][1]);
         drawTextString(text, 2, 2, x + 16 + 24, y - 1 + 16, 5);
-        if (GameScreen.phase == 1) {
+        if (GameScreen.language == 1) {
             GameScreen.renderer.drawFrame(x + 8 + 2, y + 16 - 2, GameScreen.sprites[1], 9, 24, 0);
         }
     }
@@ -1968,7 +1968,7 @@ public final class BowlingScreen {
         }
         GameScreen.screenGraphics.drawLine(x - labelOutline[i][0], y + labelOutline[i][1], x - labelOutline[0][0], y + labelOutline[0][1]);
         drawTextString(text, 2, 2, x - 16 - 24, y - 1 + 16, 5);
-        if (GameScreen.phase == 1) {
+        if (GameScreen.language == 1) {
             GameScreen.renderer.drawFrame(x - 8 - 24 + 2, y + 16 - 2, GameScreen.sprites[1], 9, 24, 0);
         }
     }
@@ -1988,7 +1988,7 @@ public final class BowlingScreen {
         GameScreen.screenGraphics.setColor(16777215);
         GameScreen.screenGraphics.drawRect(x, y + 7, 40, 18);
         drawTextString(text, 2, 2, x + 16 + 24, y - 1 + 16, 5);
-        if (GameScreen.phase == 1) {
+        if (GameScreen.language == 1) {
             GameScreen.renderer.drawFrame(x + 8 + 2, y + 16 - 2, GameScreen.sprites[1], 9, 24, 0);
         }
     }
@@ -2062,7 +2062,7 @@ public final class BowlingScreen {
             drawTextString(new StringBuffer().append(Math.min(5, GameScreen.column + 1)).append("/5").toString(), 0, 1, 42, 27, 20);
         } else if ((GameScreen.flags & 7) == 4) {
             drawTextString(new StringBuffer().append(Math.min(3, GameScreen.retries + 1)).append("/3").toString(), 0, 1, 42, 27, 20);
-        } else if (GameScreen.phase == 1) {
+        } else if (GameScreen.language == 1) {
             drawTextString(new StringBuffer().append((int) frameScore[GameScreen.currentPlayer]).append(" PTS").toString(), 0, 1, 42, 27, 20);
         } else {
             drawTextString(new StringBuffer().append((int) frameScore[GameScreen.currentPlayer]).append("").toString(), 0, 1, 42, 27, 20);
@@ -2858,7 +2858,7 @@ public final class BowlingScreen {
             RecordEnumeration records = store.enumerateRecords(null, null, false);
             if (save) {
                 byte[] data = new byte[153];
-                data[0] = GameScreen.phase;
+                data[0] = GameScreen.language;
                 data[1] = (byte) cMIDlet.volume;
                 data[2] = (byte) (GameScreen.vibrationEnabled ? 1 : 0);
                 data[3] = (byte) (GameScreen.soundOn ? 1 : 0);
@@ -2922,7 +2922,7 @@ public final class BowlingScreen {
                     if (record.length < 153) {
                         return false;
                     }
-                    GameScreen.phase = record[0];
+                    GameScreen.language = record[0];
                     cMIDlet.volume = record[1] & 0xff;
                     cMIDlet.soundEnabled = cMIDlet.volume != 0;
                     GameScreen.vibrationEnabled = record[2] == 1;
@@ -2959,7 +2959,7 @@ public final class BowlingScreen {
                     flags |= (short) ((record[151] & 0xff) << 8);
                     saveByte = record[152];
                     cMIDlet.setVolume(cMIDlet.volume);
-                    setLanguage(langCodes[GameScreen.phase]);
+                    setLanguage(langCodes[GameScreen.language]);
                 } catch (InvalidRecordIDException e) {
                     records.reset();
                     return false;

@@ -238,7 +238,7 @@ public final class GameScreen extends Canvas implements Runnable
      * Language index 0 to 5 into BowlingScreen.langCodes. Every language control wraps it at both
      * ends, so it never leaves that range.
      */
-    static byte phase = 1;
+    static byte language = 1;
     /**
      * Ten high-score entries, paired by index with highNames; a score of 0 or below is shown as
      * dashes.
@@ -762,29 +762,29 @@ public final class GameScreen extends Canvas implements Runnable
     {
         switch (keyCode)
         {
-        case 48:
+        case KEY_NUM0:
             return 6;
-        case 49:
+        case KEY_NUM1:
             return 7;
-        case 50:
+        case KEY_NUM2:
             return 1;
-        case 51:
+        case KEY_NUM3:
             return 8;
-        case 52:
+        case KEY_NUM4:
             return 3;
-        case 53:
+        case KEY_NUM5:
             return 5;
-        case 54:
+        case KEY_NUM6:
             return 4;
-        case 55:
+        case KEY_NUM7:
             return 9;
-        case 56:
+        case KEY_NUM8:
             return 2;
-        case 57:
+        case KEY_NUM9:
             return 10;
-        case 42:
+        case KEY_STAR:
             return 11;
-        case 35:
+        case KEY_POUND:
             return 12;
         case -6:
         case 21:
@@ -940,7 +940,7 @@ public final class GameScreen extends Canvas implements Runnable
 
                 counters = new int[20];
                 // Language 1 is used until the saved or detected language is known.
-                phase = 1;
+                language = 1;
                 if (renderer != null) {
                     renderer = null;
                 }
@@ -1076,8 +1076,8 @@ public final class GameScreen extends Canvas implements Runnable
                 if (cMIDlet.loadImage("/SPRITE.pak", 3, 0, 0) < 0) {
                     return;
                 }
-                phase = 1;
-                board.setLanguage(BowlingScreen.langCodes[phase]);
+                language = 1;
+                board.setLanguage(BowlingScreen.langCodes[language]);
                 board.loadTexts(0);
                 // A repaint request raised while loading is consumed, and the state stays at 3, so
                 // every load above runs once more on the next call.
@@ -1159,7 +1159,7 @@ public final class GameScreen extends Canvas implements Runnable
                         }
                         break;
                     case 2:
-                        board.setLanguage(BowlingScreen.langCodes[phase]);
+                        board.setLanguage(BowlingScreen.langCodes[language]);
                         board.loadTexts(0);
                         break;
                     case 3:
@@ -1313,8 +1313,8 @@ public final class GameScreen extends Canvas implements Runnable
             case 7:
                 // Starts the language menu on language 1 and falls into state 8 with a full
                 // repaint.
-                phase = 1;
-                board.setLanguage(BowlingScreen.langCodes[phase]);
+                language = 1;
+                board.setLanguage(BowlingScreen.langCodes[language]);
                 board.loadTexts(0);
                 needsRedraw = true;
                 state = 8;
@@ -1322,19 +1322,19 @@ public final class GameScreen extends Canvas implements Runnable
                 // Up and down step through the six languages, wrapping between 0 and 5. The text
                 // pack is reloaded at once, so the menu redraws in the newly chosen language.
                 if (keyStates[1] < 0) {
-                    --phase;
-                    if (phase < 0) {
-                        phase = 5;
+                    --language;
+                    if (language < 0) {
+                        language = 5;
                     }
-                    board.setLanguage(BowlingScreen.langCodes[phase]);
+                    board.setLanguage(BowlingScreen.langCodes[language]);
                     board.loadTexts(0);
                     needsRedraw = true;
                 } else if (keyStates[2] < 0) {
-                    ++phase;
-                    if (phase > 5) {
-                        phase = 0;
+                    ++language;
+                    if (language > 5) {
+                        language = 0;
                     }
-                    board.setLanguage(BowlingScreen.langCodes[phase]);
+                    board.setLanguage(BowlingScreen.langCodes[language]);
                     board.loadTexts(0);
                     needsRedraw = true;
                 } else if (keyStates[5] < 0 || keyStates[14] < 0) {
@@ -1344,7 +1344,7 @@ public final class GameScreen extends Canvas implements Runnable
 
                 // Ticking calls redraw only the highlighted row: a pulsing 3-pixel bar under the
                 // language name, centred by its text width, then the name on top. The bar sits at
-                // y = 136 + phase * 9, so language 2 gives y 154.
+                // y = 136 + language * 9, so language 2 gives y 154.
                 if (actionPressed && allowSkip) {
                     board.animTick++;
                     board.animTick %= 12;
@@ -1354,9 +1354,9 @@ public final class GameScreen extends Canvas implements Runnable
                         screenGraphics.setColor(board.colorTable[11 - board.animTick]);
                     }
 
-                    int width = board.textWidthPerChar(board.textPak[59 + phase].length, 1);
-                    screenGraphics.fillRect((176 - width) / 2, 136 + phase * 9, width, 3);
-                    BowlingScreen.drawTextBytes(board.textPak[59 + phase], 1, 0, 88, 134 + phase * 9, 17);
+                    int width = board.textWidthPerChar(board.textPak[59 + language].length, 1);
+                    screenGraphics.fillRect((176 - width) / 2, 136 + language * 9, width, 3);
+                    BowlingScreen.drawTextBytes(board.textPak[59 + language], 1, 0, 88, 134 + language * 9, 17);
                     board.drawFooter(6);
                 }
 
@@ -1367,14 +1367,14 @@ public final class GameScreen extends Canvas implements Runnable
                     screenGraphics.setColor(0);
                     screenGraphics.fillRect(0, 0, 176, 208);
                     screenGraphics.drawImage(BowlingScreen.images[3], 88, 208, 33);
-                    BowlingScreen.drawTextBytes(board.textPak[53 + phase], 1, 0, 88, 123, 17);
+                    BowlingScreen.drawTextBytes(board.textPak[53 + language], 1, 0, 88, 123, 17);
                     if (board.animTick < 6) {
                         screenGraphics.setColor(board.colorTable[board.animTick]);
                     } else {
                         screenGraphics.setColor(board.colorTable[11 - board.animTick]);
                     }
-                    screenGraphics.fillRect((176 - board.textWidthPerChar(board.textPak[59 + phase].length, 1)) / 2,
-                            136 + phase * 9, board.textWidthPerChar(board.textPak[59 + phase].length, 1), 3);
+                    screenGraphics.fillRect((176 - board.textWidthPerChar(board.textPak[59 + language].length, 1)) / 2,
+                            136 + language * 9, board.textWidthPerChar(board.textPak[59 + language].length, 1), 3);
 
                     for (int i = 0; i < 6; i++) {
                         BowlingScreen.drawTextBytes(board.textPak[59 + i], 1, 0, 88, 134 + i * 9, 17);
@@ -1778,11 +1778,11 @@ public final class GameScreen extends Canvas implements Runnable
                         counters[0] = 1;
                         switch (board.selectedOption) {
                             case 0:
-                                --phase;
-                                if (phase < 0) {
-                                    phase = 5;
+                                --language;
+                                if (language < 0) {
+                                    language = 5;
                                 }
-                                board.setLanguage(BowlingScreen.langCodes[phase]);
+                                board.setLanguage(BowlingScreen.langCodes[language]);
                                 board.loadTexts(0);
                                 board.setMessage(new String(board.textPak[39 + board.selectedOption]), true);
                                 break;
@@ -1807,11 +1807,11 @@ public final class GameScreen extends Canvas implements Runnable
                         counters[0] = 1;
                         switch (board.selectedOption) {
                             case 0:
-                                ++phase;
-                                if (phase >= 6) {
-                                    phase = 0;
+                                ++language;
+                                if (language >= 6) {
+                                    language = 0;
                                 }
-                                board.setLanguage(BowlingScreen.langCodes[phase]);
+                                board.setLanguage(BowlingScreen.langCodes[language]);
                                 board.loadTexts(0);
                                 board.setMessage(new String(board.textPak[39 + board.selectedOption]), true);
                                 break;
@@ -1836,11 +1836,11 @@ public final class GameScreen extends Canvas implements Runnable
                     counters[0] = 1;
                     switch (board.selectedOption) {
                         case 0:
-                            ++phase;
-                            if (phase >= 6) {
-                                phase = 0;
+                            ++language;
+                            if (language >= 6) {
+                                language = 0;
                             }
-                            board.setLanguage(BowlingScreen.langCodes[phase]);
+                            board.setLanguage(BowlingScreen.langCodes[language]);
                             board.loadTexts(0);
                             board.setMessage(new String(board.textPak[39 + board.selectedOption]), true);
                             break;
@@ -1957,7 +1957,7 @@ public final class GameScreen extends Canvas implements Runnable
 
                     if (counters[0] == 1 || board.selectedOption == 0) {
                         BowlingScreen.drawTextString("<", 0, 0, 95, 138, 20);
-                        BowlingScreen.drawTextBytes(board.textPak[43 + phase], 1, 0, 111, 138, 17);
+                        BowlingScreen.drawTextBytes(board.textPak[43 + language], 1, 0, 111, 138, 17);
                         BowlingScreen.drawTextString(">", 0, 0, 123, 138, 20);
                     }
 
@@ -2104,7 +2104,7 @@ public final class GameScreen extends Canvas implements Runnable
             case 25:
                 // Credits load text pack 2 and replace its entry 2 with VER. followed by the
                 // MIDlet-Version application property. counters[3] counts scroll ticks from 0.
-                board.setLanguage(BowlingScreen.langCodes[phase]);
+                board.setLanguage(BowlingScreen.langCodes[language]);
                 board.loadTexts(2);
                 board.textPak[2] = new StringBuffer().append("VER. ")
                         .append(cMIDlet.instance.getAppProperty("MIDlet-Version"))
@@ -2197,7 +2197,7 @@ public final class GameScreen extends Canvas implements Runnable
                 break;
             case 27:
                 // Restores text pack 0, which the credits replaced, before the main menu.
-                board.setLanguage(BowlingScreen.langCodes[phase]);
+                board.setLanguage(BowlingScreen.langCodes[language]);
                 board.loadTexts(0);
                 state = 13;
                 break;
@@ -2242,7 +2242,7 @@ public final class GameScreen extends Canvas implements Runnable
                 // 14 moves to state -1, which releases everything.
                 if (board.selectedOption >= 0 && board.selectedOption != 1) {
                     if (loadingState == 15) {
-                        board.setLanguage(BowlingScreen.langCodes[phase]);
+                        board.setLanguage(BowlingScreen.langCodes[language]);
                         board.loadTexts(0);
                         column = 0;
                         returnState = 13;
@@ -3491,7 +3491,7 @@ public final class GameScreen extends Canvas implements Runnable
             case 57:
                 // positive steps load the lane resources, negative steps release them
                 switch (fadeStep) {
-                    // From -2 downward the steps reload texts for phase, then free images 5, 6 and
+                    // From -2 downward the steps reload texts for language, then free images 5, 6 and
                     // 11, the lane animation sprites[4] and finally the ball image in slot 7.
                     case -7:
                         BowlingScreen.images[7] = null;
@@ -3509,7 +3509,7 @@ public final class GameScreen extends Canvas implements Runnable
                         BowlingScreen.images[5] = null;
                         break;
                     case -2:
-                        board.setLanguage(BowlingScreen.langCodes[phase]);
+                        board.setLanguage(BowlingScreen.langCodes[language]);
                         board.loadTexts(0);
                         break;
                     // Steps -1 and 7 do no work, giving one frame with the bar drawn before the
@@ -3540,7 +3540,7 @@ public final class GameScreen extends Canvas implements Runnable
                             cameraScript = introScriptVariant1;
                         break;
                     case 2:
-                        board.setLanguage(BowlingScreen.langCodes[phase]);
+                        board.setLanguage(BowlingScreen.langCodes[language]);
                         board.loadTexts(1);
                         break;
                     // A negative result from loadImage returns before fadeStep changes, so the

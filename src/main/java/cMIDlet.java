@@ -241,8 +241,7 @@ public final class cMIDlet extends MIDlet {
             int ftrLen = resourceStream.read() & 0xff | (resourceStream.read() & 0xff) << 8;
             int varLen = resourceStream.read() & 0xff | (resourceStream.read() & 0xff) << 8;
             int varCount = resourceStream.read() & 0xff | (resourceStream.read() & 0xff) << 8;
-            byte[] buf = null;
-            buf = new byte[hdrLen + varLen + ftrLen];
+            byte[] buf = new byte[hdrLen + varLen + ftrLen];
             if (resourceStream.read(buf, 0, hdrLen) != hdrLen) return -1;
             if (resourceStream.read(buf, hdrLen + varLen, ftrLen) != ftrLen) return -1;
             if (varCount < variant) return -1;
@@ -369,8 +368,7 @@ public final class cMIDlet extends MIDlet {
             // Each seek reopens the file from the start and skips forward, so the previous stream
             // must be closed first or it is left open.
             resourceStream = cMIDlet.class.getResourceAsStream(loadedPath);
-            int skipAmount = resourceOffsets[resourceIndex] + headerSize;
-            resourceStream.skip(skipAmount);
+            resourceStream.skip(resourceOffsets[resourceIndex] + headerSize);
         } catch (Exception e) {
         }
     }
@@ -431,8 +429,7 @@ public final class cMIDlet extends MIDlet {
         if (soundId >= 14) return;
         openResource(path);
         try {
-            byte[] poolData = null;
-            poolData = readResource(soundId, poolData);
+            byte[] poolData = readResource(soundId, null);
             readSoundData(soundId, new ByteArrayInputStream(poolData));
         } catch (Exception e) {
         }
@@ -472,8 +469,7 @@ public final class cMIDlet extends MIDlet {
         if (soundId >= 14 || !soundEnabled) return;
         soundPaused = false;
         pendingSound = soundId;
-        // 400 is Player.STARTED
-        if (player != null && player.getState() == 400) {
+        if (player != null && player.getState() == Player.STARTED) {
             // While a sound is playing, the same id is not restarted, and a higher priority number
             // than the current one is ignored. Lower numbers take over.
             if (soundId == currentSound) return;
@@ -509,7 +505,7 @@ public final class cMIDlet extends MIDlet {
         if (soundPaused) return;
         if (player == null) return;
         try {
-            if (player.getState() == 400) {
+            if (player.getState() == Player.STARTED) {
                 player.stop();
                 soundPaused = true;
             }

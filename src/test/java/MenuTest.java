@@ -26,7 +26,7 @@ public class MenuTest {
         openRow(2);
         Game.waitState(17);
         Game.press(Game.RIGHT);
-        Game.waitFor(() -> GameScreen.phase == 2);
+        Game.waitFor(() -> GameScreen.language == 2);
         assertEquals("/TEXT_ES.pak", BowlingScreen.currentLangFile);
         Game.press(Game.DOWN);
         Game.press(Game.LEFT);

@@ -16,7 +16,7 @@ public class SaveTest {
         cMIDlet.gameScreen = null;
         // What a new process would not remember.
         GameScreen.money = 0;
-        GameScreen.phase = 1;
+        GameScreen.language = 1;
         GameScreen.vibrationEnabled = !GameScreen.vibrationEnabled;
         cMIDlet.volume = 100;
         cMIDlet.instance.startApp();
@@ -45,7 +45,7 @@ public class SaveTest {
         // The saved language skips the language choice: straight to the sound question.
         Game.waitState(11);
         assertEquals(100000, GameScreen.money);
-        assertEquals(0, GameScreen.phase);
+        assertEquals(0, GameScreen.language);
         assertEquals("/TEXT_DE.pak", BowlingScreen.currentLangFile);
         assertEquals(66, cMIDlet.volume);
         assertEquals(vibration, GameScreen.vibrationEnabled);
