@@ -57,7 +57,7 @@ public final class BowlingScreen {
     int messageCount;
     // groups of three pin masks describing split leaves
     int[] splitMasks = {9, 64, 950, 131, 72, 820, 17, 202, 804, 261, 218, 544, 33, 478, 512};
-    String[] playerNames = {"BOWLER1", "BOWLER2", "BOWLER3", "BOWLER4", "BOWLER5", "BOWLER6", "BOWLER7", "BOWLER8",
+    String[] defaultHighNames = {"BOWLER1", "BOWLER2", "BOWLER3", "BOWLER4", "BOWLER5", "BOWLER6", "BOWLER7", "BOWLER8",
             "BOWLER9", "BOWLER10"};
     int[] stepPrices = {0, 0, 0, 15000, 0, 20000, 0, 25000, 0, 50000};
     int[] ballPrices = {50000, 25000, 10000, 5000, 1000, 0, 1000, 5000, 10000, 25000, 50000};
@@ -66,7 +66,7 @@ public final class BowlingScreen {
     int[][] tutorialPageCounts = {{3, 2, 2, 2, 5}, {2, 2, 2, 3, 3}};
     int[] challengePrices = {20000, 50000, 100000, 250000, 500000};
     short flags;
-    byte saveByte;
+    byte pendingUnlocks;
     int selectedIndex;
     int choiceState = -1;
     int menuChoice = -1;
@@ -1454,7 +1454,7 @@ public final class BowlingScreen {
         GameScreen.itemStates[10] = 0;
         for (int i = 0; i < 10; i++) {
             GameScreen.highScores[i] = 200 - 10 * i;
-            GameScreen.highNames[i] = playerNames[i];
+            GameScreen.highNames[i] = defaultHighNames[i];
         }
         flags = 0;
     }
@@ -2036,7 +2036,7 @@ public final class BowlingScreen {
         }
     }
 
-    void drawFadeBar(int progress, boolean showText, boolean clear) {
+    void drawLoadingBar(int progress, boolean showText, boolean clear) {
         // progress is 0-256 across the full 176-pixel width. For example, 128 gives 88 pixels.
         int width = progress * 176 / 256;
         if (clear) {
@@ -2849,7 +2849,7 @@ public final class BowlingScreen {
      * This saves or loads the single 153-byte record. The layout is: settings at 0-3, scores at
      * 4-43 big-endian, names at 44-123 in 8 codes each, states at 124-133, user name at 134-141,
      * leader at 142, money at 143-146, the 11 two-bit levels at 147-149, flags at 150-151 and
-     * saveByte at 152.
+     * pendingUnlocks at 152.
      */
     boolean saveOrLoad(boolean save) {
         RecordStore store = null;
@@ -2901,7 +2901,7 @@ public final class BowlingScreen {
                 data[149] = (byte) (levels >> 16 & 0xff);
                 data[150] = (byte) (flags & 0xff);
                 data[151] = (byte) (flags >> 8 & 0xff);
-                data[152] = saveByte;
+                data[152] = pendingUnlocks;
                 // Money is capped at 999,999,999 before saving.
                 if (GameScreen.money > 999999999) {
                     GameScreen.money = 999999999;
@@ -2957,7 +2957,7 @@ public final class BowlingScreen {
                     }
                     flags = (short) (record[150] & 0xff);
                     flags |= (short) ((record[151] & 0xff) << 8);
-                    saveByte = record[152];
+                    pendingUnlocks = record[152];
                     cMIDlet.setVolume(cMIDlet.volume);
                     setLanguage(langCodes[GameScreen.language]);
                 } catch (InvalidRecordIDException e) {

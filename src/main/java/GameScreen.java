@@ -849,7 +849,7 @@ public final class GameScreen extends Canvas implements Runnable
 
     /**
      * Awards each challenge whose cash goal money has reached (state 0 to 1, unlock bit i in
-     * saveByte), and multiplayer (0x1000, bit 0x40) once all nine stage-map steps are won.
+     * pendingUnlocks), and multiplayer (0x1000, bit 0x40) once all nine stage-map steps are won.
      * Returns the number of pending unlock messages.
      */
     int countActiveFlags()
@@ -859,7 +859,7 @@ public final class GameScreen extends Canvas implements Runnable
             if ((board.flags >> 2 * i & 3) == 0)
             {
                 board.flags |= 1 << 2 * i;
-                board.saveByte |= 1 << i;
+                board.pendingUnlocks |= 1 << i;
             }
         }
         int won = 0;
@@ -873,12 +873,12 @@ public final class GameScreen extends Canvas implements Runnable
         if ((board.flags & 0x1000) == 0 && won >= 9)
         {
             board.flags |= 0x1000;
-            board.saveByte |= 0x40;
+            board.pendingUnlocks |= 0x40;
         }
         int count = 0;
         for (int i = 0; i < 7; i++)
         {
-            count += board.saveByte >> i & 1;
+            count += board.pendingUnlocks >> i & 1;
         }
         return count;
     }
@@ -1287,7 +1287,7 @@ public final class GameScreen extends Canvas implements Runnable
                 // Progress is drawn from step 2 on, scaled as 256 over 32 steps: step 16 draws
                 // 128, and the final step 33 draws 264.
                 if (loadingState >= 2) {
-                    board.drawFadeBar(loadingState * 256 / 32, true, false);
+                    board.drawLoadingBar(loadingState * 256 / 32, true, false);
                 }
                 // The counter advances only when no repaint is pending, so a repaint request makes
                 // the current step run again.
@@ -1488,9 +1488,9 @@ public final class GameScreen extends Canvas implements Runnable
                 counters[2] = countActiveFlags();
                 if (counters[2] > 0) {
                     counters[1] = 0;
-                    // Finds the lowest set bit of saveByte: saveByte 0x0C gives counters[1] = 2.
+                    // Finds the lowest set bit of pendingUnlocks: pendingUnlocks 0x0C gives counters[1] = 2.
                     // The scan relies on a positive counters[2] meaning such a bit exists.
-                    while ((board.saveByte & 1 << counters[1]) == 0) {
+                    while ((board.pendingUnlocks & 1 << counters[1]) == 0) {
                         ++counters[1];
                     }
 
@@ -1527,7 +1527,7 @@ public final class GameScreen extends Canvas implements Runnable
 
                 if (counters[2] > 0 && counters[3] < counters[2]) {
                     // show the pending unlock messages one after another
-                    if ((board.saveByte & 0x40) != 0 && counters[3] == counters[2] - 1) {
+                    if ((board.pendingUnlocks & 0x40) != 0 && counters[3] == counters[2] - 1) {
                         board.drawPrizeTag(255);
                     } else {
                         board.drawPrizeTag(counters[1] + counters[3]);
@@ -1537,10 +1537,10 @@ public final class GameScreen extends Canvas implements Runnable
                     // message never returns. The shift takes the whole sum, because + binds
                     // tighter than <<.
                     if (keyStates[5] < 0 || clock > deadline2) {
-                        if ((board.saveByte & 0x40) != 0 && counters[3] == counters[2] - 1) {
-                            board.saveByte &= ~0x40;
+                        if ((board.pendingUnlocks & 0x40) != 0 && counters[3] == counters[2] - 1) {
+                            board.pendingUnlocks &= ~0x40;
                         } else {
-                            board.saveByte &= ~(1 << counters[1] + counters[3]);
+                            board.pendingUnlocks &= ~(1 << counters[1] + counters[3]);
                         }
 
                         board.saveOrLoad(true);
@@ -3475,7 +3475,7 @@ public final class GameScreen extends Canvas implements Runnable
                 // Anchor 33 is Graphics.HCENTER | BOTTOM, so the picture sits centred on the
                 // bottom edge of the 176 by 208 screen; the bar starts full at 256.
                 screenGraphics.drawImage(BowlingScreen.images[3], 88, 208, 33);
-                board.drawFadeBar(256, true, false);
+                board.drawLoadingBar(256, true, false);
                 state = 57;
                 break;
             }
@@ -3578,10 +3578,10 @@ public final class GameScreen extends Canvas implements Runnable
                 if (fadeStep > 0) {
                     fadeStep++;
                     screenGraphics.drawImage(BowlingScreen.images[3], 88, 208, 33);
-                    board.drawFadeBar((8 - fadeStep) * 256 / 8, true, false);
+                    board.drawLoadingBar((8 - fadeStep) * 256 / 8, true, false);
                 } else {
                     fadeStep--;
-                    board.drawFadeBar(-fadeStep * 256 / 8, true, true);
+                    board.drawLoadingBar(-fadeStep * 256 / 8, true, true);
                 }
                 System.gc();
                 break;
@@ -4878,11 +4878,11 @@ public final class GameScreen extends Canvas implements Runnable
                 state = 70;
                 // The target x blends 165 and -165 by counters[2] / 64 (0 gives 165, 32 gives 0,
                 // 64 gives -165), minus the ball's x; y is 1700 minus the ball's y. The vector is
-                // divided by curveLookup of its squared length and scaled by 64, with x also times
+                // divided by squareRoot of its squared length and scaled by 64, with x also times
                 // spanCount.
                 aimX = (-165 * counters[2] + (64 - counters[2]) * 165 + 32 >> 6) - board.positions[0];
                 aimY = 1700 - board.positions[1];
-                int length = cMIDlet.curveLookup(cMIDlet.sumOfSquares(aimX, aimY));
+                int length = cMIDlet.squareRoot(cMIDlet.sumOfSquares(aimX, aimY));
                 aimX *= board.spanCount;
                 aimX = (aimX << 6) / length;
                 aimY = (aimY << 6) / length;
@@ -4914,7 +4914,7 @@ public final class GameScreen extends Canvas implements Runnable
                     if (actionPressed || needsRedraw) {
                         aimX = (-165 * counters[2] + (64 - counters[2]) * 165 + 32 >> 6) - board.positions[0];
                         aimY = 1700 - board.positions[1];
-                        int length = cMIDlet.curveLookup(cMIDlet.sumOfSquares(aimX, aimY));
+                        int length = cMIDlet.squareRoot(cMIDlet.sumOfSquares(aimX, aimY));
                         aimX *= board.spanCount;
                         aimX = (aimX << 6) / length;
                         aimY = (aimY << 6) / length;
@@ -5263,9 +5263,9 @@ public final class GameScreen extends Canvas implements Runnable
                 } else
                     counters[2] = 0;
 
-                // Normalised like the player's direction: divided by curveLookup of the squared
+                // Normalised like the player's direction: divided by squareRoot of the squared
                 // length, scaled by 64, with x times spanCount.
-                int length = cMIDlet.curveLookup(cMIDlet.sumOfSquares(aimX, aimY));
+                int length = cMIDlet.squareRoot(cMIDlet.sumOfSquares(aimX, aimY));
                 aimX *= board.spanCount;
                 aimX = (aimX << 6) / length;
                 aimY = (aimY << 6) / length;

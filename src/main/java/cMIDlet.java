@@ -53,7 +53,7 @@ public final class cMIDlet extends MIDlet {
     static int[] sinTable;
     static int[] cosTable;
     static int[] tanTable;
-    static int[] curveTable;
+    static int[] sqrtTable;
     static Random random = null;
 
     static boolean loadMathTables() {
@@ -89,10 +89,10 @@ public final class cMIDlet extends MIDlet {
             }
             closeResource();
             seekResource(3);
-            curveTable = new int[257];
+            sqrtTable = new int[257];
             // Only entries 0 to 255 are filled. Entry 256 stays 0.
             for (int i = 0; i < 256; i++) {
-                curveTable[i] = resourceStream.read() & 0xff |
+                sqrtTable[i] = resourceStream.read() & 0xff |
                         (resourceStream.read() & 0xff) << 8 |
                         (resourceStream.read() & 0xff) << 16 |
                         (resourceStream.read() & 0xff) << 24;
@@ -137,7 +137,7 @@ public final class cMIDlet extends MIDlet {
      * Approximates an arctangent in 256-unit turns from a ratio t scaled so that 256 means 1.
      * Values up to 256 are used directly. Larger ratios are counted back from end.
      */
-    static int interpolate(int start, int end, int t) {
+    static int arctangent(int start, int end, int t) {
         if (t <= 256) {
             return start + 256 * t / (1536 + 432 * t * t / 65536);
         }
@@ -150,17 +150,17 @@ public final class cMIDlet extends MIDlet {
      */
     static int atan2Angle(int x, int y) {
         if (x > 0) {
-            if (y > 0) return interpolate(0, 64, y * 256 / x);
+            if (y > 0) return arctangent(0, 64, y * 256 / x);
             if (y == 0) return 0;
-            return 256 - interpolate(0, 64, -(y * 256) / x);
+            return 256 - arctangent(0, 64, -(y * 256) / x);
         } else if (x == 0) {
             if (y > 0) return 64;
             if (y == 0) return 0;
             return 192;
         } else {
-            if (y > 0) return 128 - interpolate(0, 64, -(y * 256) / x);
+            if (y > 0) return 128 - arctangent(0, 64, -(y * 256) / x);
             if (y == 0) return 128;
-            return interpolate(128, 192, y * 256 / x);
+            return arctangent(128, 192, y * 256 / x);
         }
     }
 
@@ -169,42 +169,42 @@ public final class cMIDlet extends MIDlet {
      * inputs below 256), then rescales the result. Each power of 4 in the input gives a power of 2
      * in the output, like a square root. Negative input returns 0.
      */
-    static int curveLookup(int v) {
+    static int squareRoot(int v) {
         if (v >= 65536) {
             if (v >= 16777216) {
                 if (v >= 268435456) {
                     if (v >= 1073741824) {
-                        return curveTable[v >> 24] << 8;
+                        return sqrtTable[v >> 24] << 8;
                     }
-                    return curveTable[v >> 22] << 7;
+                    return sqrtTable[v >> 22] << 7;
                 } else if (v >= 67108864) {
-                    return curveTable[v >> 20] << 6;
+                    return sqrtTable[v >> 20] << 6;
                 } else {
-                    return curveTable[v >> 18] << 5;
+                    return sqrtTable[v >> 18] << 5;
                 }
             } else if (v >= 1048576) {
                 if (v >= 4194304) {
-                    return curveTable[v >> 16] << 4;
+                    return sqrtTable[v >> 16] << 4;
                 }
-                return curveTable[v >> 14] << 3;
+                return sqrtTable[v >> 14] << 3;
             } else if (v >= 262144) {
-                return curveTable[v >> 12] << 2;
+                return sqrtTable[v >> 12] << 2;
             } else {
-                return curveTable[v >> 10] << 1;
+                return sqrtTable[v >> 10] << 1;
             }
         } else if (v >= 256) {
             if (v >= 4096) {
                 if (v >= 16384) {
-                    return curveTable[v >> 8];
+                    return sqrtTable[v >> 8];
                 }
-                return curveTable[v >> 6] >> 1;
+                return sqrtTable[v >> 6] >> 1;
             } else if (v >= 1024) {
-                return curveTable[v >> 4] >> 2;
+                return sqrtTable[v >> 4] >> 2;
             } else {
-                return curveTable[v >> 2] >> 3;
+                return sqrtTable[v >> 2] >> 3;
             }
         } else if (v >= 0) {
-            return curveTable[v] >> 4;
+            return sqrtTable[v] >> 4;
         }
         return 0;
     }

@@ -73,11 +73,11 @@ public class ModesTest {
         Game.press(Game.SOFT_LEFT);
         Game.waitState(14);
         assertEquals(0x15, GameScreen.board.flags); // challenges 0-2 new
-        assertEquals(7, GameScreen.board.saveByte); // three unlock messages pending
+        assertEquals(7, GameScreen.board.pendingUnlocks); // three unlock messages pending
         for (int i = 0; i < 3; i++) {
             Game.press(Game.FIRE);
         }
-        Game.waitFor(() -> GameScreen.board.saveByte == 0);
+        Game.waitFor(() -> GameScreen.board.pendingUnlocks == 0);
         assertEquals(0, Game.savedRecord()[152]);
         Game.press(Game.DOWN);
         Game.press(Game.FIRE);
@@ -109,14 +109,14 @@ public class ModesTest {
         Game.toMainMenu();
         GameScreen game = cMIDlet.gameScreen;
         BowlingScreen board = GameScreen.board;
-        board.saveByte = 0;
+        board.pendingUnlocks = 0;
         Arrays.fill(GameScreen.stepLevels, (byte) 0);
         try {
             board.flags = 0x7; // challenge 0 completed, 1 new: neither is awarded again
             GameScreen.money = 500000;
             assertEquals(3, game.countActiveFlags());
             assertEquals(0x157, board.flags);
-            assertEquals(0x1c, board.saveByte);
+            assertEquals(0x1c, board.pendingUnlocks);
 
             Arrays.fill(GameScreen.stepLevels, 1, 10, (byte) 4);
             GameScreen.stepLevels[8] = 2; // one puzzle open
@@ -125,9 +125,9 @@ public class ModesTest {
             GameScreen.stepLevels[8] = 6;
             assertEquals(4, game.countActiveFlags());
             assertEquals(0x1157, board.flags);
-            assertEquals(0x5c, board.saveByte);
+            assertEquals(0x5c, board.pendingUnlocks);
         } finally {
-            board.saveByte = 0; // a reset of data keeps saveByte, so the next start would show these
+            board.pendingUnlocks = 0; // a reset of data keeps pendingUnlocks, so the next start would show these
         }
     }
 }

@@ -86,7 +86,7 @@ public class SaveTest {
         }
         GameScreen.stepLevels[9] = 6;
         board.flags = 0x7fff;
-        board.saveByte = 0x41;
+        board.pendingUnlocks = 0x41;
         assertTrue(board.saveOrLoad(true));
         assertEquals(999999999, GameScreen.money);
         byte[] rec = Game.savedRecord();
@@ -113,7 +113,7 @@ public class SaveTest {
         assertEquals(1, GameScreen.itemStates[10]);
         assertEquals(6, GameScreen.stepLevels[9]);
         assertEquals(0x7fff, board.flags);
-        assertEquals(0x41, board.saveByte);
+        assertEquals(0x41, board.pendingUnlocks);
 
         RecordStore store = RecordStore.openRecordStore(RecordStore.listRecordStores()[0], false);
         store.setRecord(store.enumerateRecords(null, null, false).nextRecordId(), new byte[152], 0, 152);
