@@ -192,7 +192,7 @@ public final class BowlingScreen {
                         if (overlayPart >= 0) {
                             GameScreen.renderer.drawFrame(screenX, screenY, GameScreen.sprites[1], 9, overlayFrame, overlayPart);
                         }
-                        GameScreen.renderer.drawFrame(screenX, screenY, GameScreen.sprites[2], 7, GameScreen.level, GameScreen.selectedIndex);
+                        GameScreen.renderer.drawFrame(screenX, screenY, GameScreen.sprites[2], 7, GameScreen.ballAnimCell, GameScreen.ballAnimFrame);
                         // This restores a clip below the top bar for the pins drawn after the
                         // ball.
                         GameScreen.screenGraphics.setClip(0, animY + images[14].getHeight(), 176, 208);
@@ -226,11 +226,11 @@ public final class BowlingScreen {
                     int pin = drawOrder[i];
                     projectPoint(positions[pin * 3] + 32 >> 6, positions[pin * 3 + 1] + 32 >> 6, positions[pin * 3 + 2]);
                     if (drawOrder[i] == 0) {
-                        if (GameScreen.selectedIndex >= 0) {
+                        if (GameScreen.ballAnimFrame >= 0) {
                             if (overlayPart >= 0) {
                                 GameScreen.renderer.drawFrame(screenX, screenY, GameScreen.sprites[1], 9, overlayFrame, overlayPart);
                             }
-                            GameScreen.renderer.drawFrame(screenX, screenY, GameScreen.sprites[2], 7, GameScreen.level, GameScreen.selectedIndex);
+                            GameScreen.renderer.drawFrame(screenX, screenY, GameScreen.sprites[2], 7, GameScreen.ballAnimCell, GameScreen.ballAnimFrame);
                         }
                     } else {
                         // Pins 5, 8 and 9 draw their extra marker only once pin 1, 2 or 3 in front
@@ -264,8 +264,8 @@ public final class BowlingScreen {
             if (drawBall && (i == 0 || positions[i * 3 + 1] < positions[1])) {
                 drawBall = false;
                 projectPoint(positions[0] + 32 >> 6, positions[1] + 32 >> 6, 0);
-                if (GameScreen.selectedIndex >= 0) {
-                    GameScreen.renderer.drawFrame(screenX, screenY, GameScreen.sprites[2], 7, GameScreen.level, GameScreen.selectedIndex);
+                if (GameScreen.ballAnimFrame >= 0) {
+                    GameScreen.renderer.drawFrame(screenX, screenY, GameScreen.sprites[2], 7, GameScreen.ballAnimCell, GameScreen.ballAnimFrame);
                 }
             }
             projectPoint(positions[i * 3] + 32 >> 6, positions[i * 3 + 1] + 32 >> 6, 0);

@@ -329,11 +329,12 @@ public final class GameScreen extends Canvas implements Runnable
     static int aimX;
     static int aimY;
     /**
-     * Handed to board through these statics. -1 in both clears them before each screen, and during
-     * the roll they are set to column 0 and the current pin frame.
+     * Cell and frame of the ball's animation (sprites[2], bank 7), handed to board through these
+     * statics. -1 in both clears them before each screen, and during the roll they are set to cell
+     * 0 and the current roll frame.
      */
-    static int level;
-    static int selectedIndex;
+    static int ballAnimCell;
+    static int ballAnimFrame;
     static int kills;
     static int combo;
     /**
@@ -4010,8 +4011,8 @@ public final class GameScreen extends Canvas implements Runnable
 
                 // Clears the overlay, arms the 5000-unit page timer and forces a full repaint
                 // before the page loop.
-                level = -1;
-                selectedIndex = -1;
+                ballAnimCell = -1;
+                ballAnimFrame = -1;
                 deadline2 = clock + 5000L;
                 needsRedraw = true;
                 state = 64;
@@ -4261,8 +4262,8 @@ public final class GameScreen extends Canvas implements Runnable
                 counters[10] = currentPlayer;
                 counters[5] = levelValues[currentPlayer];
                 counters[6] = counters[5];
-                level = -1;
-                selectedIndex = -1;
+                ballAnimCell = -1;
+                ballAnimFrame = -1;
                 needsRedraw = true;
                 state = 66;
                 // fall through
@@ -5150,32 +5151,32 @@ public final class GameScreen extends Canvas implements Runnable
                     if (needsRedraw) {
                         board.drawLane(offsetX, offsetY, 1);
                         board.drawBackground(true);
-                        // The pin frame is counters[2] times y / 1650, capped at the last frame.
-                        // The ball frame uses counters[3] the same way plus an edge shift of 6 - 6
+                        // The roll frame is counters[2] times y / 1650, capped at the last frame.
+                        // The overlay part uses counters[3] the same way plus an edge shift of 6 - 6
                         // * (65 - |x|) / 65, so x 39 adds 4; the sum is capped too.
-                        int pinFrame = counters[2] * (board.positions[1] + 32 >> 6) / 1650;
-                        if (pinFrame >= counters[2])
-                            pinFrame = counters[2] - 1;
-                        int ballFrame = -1;
+                        int rollFrame = counters[2] * (board.positions[1] + 32 >> 6) / 1650;
+                        if (rollFrame >= counters[2])
+                            rollFrame = counters[2] - 1;
+                        int overlayPart = -1;
                         if (counters[9] == 0) {
-                            ballFrame = counters[3] * (board.positions[1] + 32 >> 6) / 1650;
+                            overlayPart = counters[3] * (board.positions[1] + 32 >> 6) / 1650;
                             int edgeShift = 6 - 6 * (65 - Math.abs(board.positions[0] + 32 >> 6)) / 65;
                             if (edgeShift > 0)
-                                ballFrame += edgeShift;
-                            if (ballFrame >= counters[3])
-                                ballFrame = counters[3] - 1;
+                                overlayPart += edgeShift;
+                            if (overlayPart >= counters[3])
+                                overlayPart = counters[3] - 1;
                         }
                         // In mode 4, drawPinBars(true) returning true ends the roll early in state
                         // 82.
                         if ((flags & 7) == 4) {
-                            level = 0;
-                            selectedIndex = pinFrame;
+                            ballAnimCell = 0;
+                            ballAnimFrame = rollFrame;
                             if (board.drawPinBars(true))
                                 state = 82;
                         } else {
-                            level = 0;
-                            selectedIndex = pinFrame;
-                            board.drawPinsAndBalls(false, 0, ballFrame);
+                            ballAnimCell = 0;
+                            ballAnimFrame = rollFrame;
+                            board.drawPinsAndBalls(false, 0, overlayPart);
                         }
                         screenGraphics.setClip(0, 0, 176, 208);
                         // The side icon at 152 + counters[5] shows frame 4, 3 or 5 for negative,
@@ -5309,8 +5310,8 @@ public final class GameScreen extends Canvas implements Runnable
                 counters[5] = 0;
                 counters[6] = 0;
                 counters[4] = 0;
-                level = -1;
-                selectedIndex = -1;
+                ballAnimCell = -1;
+                ballAnimFrame = -1;
                 needsRedraw = true;
                 state = 75;
                 // fall through
@@ -5606,10 +5607,10 @@ public final class GameScreen extends Canvas implements Runnable
                             overlayPart = counters[6] - 1;
                         }
                     }
-                    // level and selectedIndex are static fields set here for the draw call that
+                    // ballAnimCell and ballAnimFrame are static fields set here for the draw call that
                     // follows.
-                    level = 0;
-                    selectedIndex = rollFrame;
+                    ballAnimCell = 0;
+                    ballAnimFrame = rollFrame;
                     board.drawPinsAndBalls(false, 0, overlayPart);
                 }
                 // The score HUD is drawn every frame of this state, even when the lane was not
@@ -5666,8 +5667,8 @@ public final class GameScreen extends Canvas implements Runnable
             renderer.setData(sprites[2]);
             renderer.setCell(1);
             counters[0] = renderer.getSpan();
-            level = 1;
-            selectedIndex = 0;
+            ballAnimCell = 1;
+            ballAnimFrame = 0;
             board.bottomY = 208;
             board.pinsSettling = 0;
             board.velocities[0] *= 2;
@@ -5783,14 +5784,14 @@ public final class GameScreen extends Canvas implements Runnable
                 }
                 board.drawLane(offsetX, offsetY, 1);
                 board.sortDrawOrder(0, 10);
-                // selectedIndex steps two frames per redraw and wraps at counters[0], the span
+                // ballAnimFrame steps two frames per redraw and wraps at counters[0], the span
                 // read in state 80.
-                selectedIndex += 2;
-                if (selectedIndex >= counters[0])
+                ballAnimFrame += 2;
+                if (ballAnimFrame >= counters[0])
                 {
-                    selectedIndex = 0;
+                    ballAnimFrame = 0;
                 }
-                level = 1;
+                ballAnimCell = 1;
                 board.drawPinsAndBalls(true, -1, -1);
 
                 renderer.drawFrame(168, 200, sprites[1], 9, 15, 0);
