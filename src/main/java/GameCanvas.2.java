@@ -37,7 +37,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     static byte phase = 0;
     static int[] highScores = null;
     static byte[] byteBuffer2 = null;
-    static int[][] matrix = (int[][]) null;
+    static int[][] matrix = null;
     static int cash;
     static Renderer renderer;
     static Animation[] animations;

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 public final class GameCanvas extends Canvas implements Runnable, CommandListener
 {
-    int shotFlags = 0;
+    int gameMode = 0;
     static Image[] images = null;
     static int selectedBall;
     int[] ballWeights;
@@ -229,13 +229,13 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                             continue;
                         }
 
-                        if((this.shotFlags & 7) == 3 && (this.shotFlags & 3840) >> 8 == 2) {
+                        if((this.gameMode & 7) == 3 && (this.gameMode & 3840) >> 8 == 2) {
                             otherRadius = 960;
                         } else {
                             otherRadius = 832;
                         }
 
-                        if((this.shotFlags & 7) == 2) {
+                        if((this.gameMode & 7) == 2) {
                             otherMass = 10;
                         } else {
                             // This sums to the selected weight plus 10, so weight 8 gives mass 18.

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 public final class GameCanvas extends Canvas implements Runnable, CommandListener
 {
   int subString = 0;
-  int contTime = 0;
+  int gameMode = 0;
   static Image[] sprites = null;
   static String[] playerNames;
   static int[] characterIds;
@@ -183,8 +183,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         greenOption |= 1<<co;
       }
     }
-    // Checked only when contTime & 7 is 0 or 1, two ticks in eight.
-    if ((medalFlags&0x00001000)==0 && (contTime&7)<2)
+    // Checked only in modes 0 and 1.
+    if ((medalFlags&0x00001000)==0 && (gameMode&7)<2)
     {
       if (medalCount>=9)
       {
@@ -532,8 +532,8 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         renderer.drawSprite(5, 36, animations[3], 14, 1, 0);
       }
     }
-    // Blinks by showing only when contTime & 7 is 0 or 1.
-    if (!quitter && (medalFlags&0x4000)==0 && (contTime&7)<2 && screenState<72)
+    // Shown only in modes 0 and 1.
+    if (!quitter && (medalFlags&0x4000)==0 && (gameMode&7)<2 && screenState<72)
     {
       drawLeftSign(20, 33, "5");
     }

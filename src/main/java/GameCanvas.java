@@ -108,7 +108,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
     static String[] resourceNames = null;
     static byte[] resourceData = null;
     static byte[] resourceBuffer = null;
-    static int[][] resourceTable = (int[][]) null;
+    static int[][] resourceTable = null;
     static String resourceName = null;
     static int resourceIndex;
     static int resourceCount;
