@@ -104,6 +104,8 @@ public class CareerTest {
                 assertEquals(level == 4, hooked);
             }
             // Fire skips the walk to the start: the ball is put where the throw was aimed from.
+            // With no frame tick the computer takes no step, so it cannot arrive by chance.
+            GameScreen.actionPressed = false;
             GameScreen.state = 73;
             cMIDlet.gameScreen.step();
             assertEquals(75, GameScreen.state);
