@@ -62,7 +62,7 @@ public final class BowlingScreen {
     int[] stepPrices = {0, 0, 0, 15000, 0, 20000, 0, 25000, 0, 50000};
     int[] ballPrices = {50000, 25000, 10000, 5000, 1000, 0, 1000, 5000, 10000, 25000, 50000};
     int[] opponentPrizes = {8000, 25000, 35000, 45000, 80000};
-    int[] shuffleOrder = {6, 4, 3, 7, 2, 9};
+    int[] opponentBalls = {6, 4, 3, 7, 2, 9};
     int[][] tutorialPageCounts = {{3, 2, 2, 2, 5}, {2, 2, 2, 3, 3}};
     int[] challengePrices = {20000, 50000, 100000, 250000, 500000};
     short flags;
@@ -352,9 +352,9 @@ public final class BowlingScreen {
                     if ((GameScreen.flags & 7) == 2) {
                         otherMass = 10;
                     } else {
-                        // This reduces to levelValues[currentPlayer] + 10, so a heavier ball
+                        // This reduces to ballWeights[currentPlayer] + 10, so a heavier ball
                         // setting means a bigger mass in the impulse formula.
-                        otherMass = 5 + GameScreen.levelValues[GameScreen.currentPlayer] - 5 + 10;
+                        otherMass = 5 + GameScreen.ballWeights[GameScreen.currentPlayer] - 5 + 10;
                     }
                     // The box test uses the summed radii on both axes. Collisions are ignored once
                     // the ball is past y 126784, the end of the lane.

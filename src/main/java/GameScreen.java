@@ -35,7 +35,7 @@ public final class GameScreen extends Canvas implements Runnable
      */
     static int[] selectedSlots;
     /**
-     * Index of the thrower into levelValues, selectedSlots and playerNames. Player 1 is sent to the
+     * Index of the thrower into ballWeights, selectedSlots and playerNames. Player 1 is sent to the
      * computer throw (state 73) in mode 1, or in mode 2 when the count field of flags is zero.
      * Only player 0 gets the offers and the tutorial pages.
      */
@@ -53,9 +53,9 @@ public final class GameScreen extends Canvas implements Runnable
     static byte lastRow;
     /**
      * Per-player values set during setup. The default is 5, mode 2 derives them from player 0's
-     * value, and stage opponents take one from board.shuffleOrder; -1 marks an unused player.
+     * value, and stage opponents take one from board.opponentBalls; -1 marks an unused player.
      */
-    static int[] levelValues;
+    static int[] ballWeights;
     /**
      * 0, 2 or 4 from the difficulty menu, or the raw opponent index from state 51 on the stage
      * map.
@@ -922,7 +922,7 @@ public final class GameScreen extends Canvas implements Runnable
                 // sounds are released. The renderer and sprite sets are not cleared here.
                 playerNames = null;
                 selectedSlots = null;
-                levelValues = null;
+                ballWeights = null;
                 highScores = null;
                 highNames = null;
                 board.colorTable = null;
@@ -1105,11 +1105,11 @@ public final class GameScreen extends Canvas implements Runnable
                 }
 
                 selectedSlots = new int[4];
-                if (levelValues != null) {
-                    levelValues = null;
+                if (ballWeights != null) {
+                    ballWeights = null;
                 }
 
-                levelValues = new int[4];
+                ballWeights = new int[4];
                 if (board.colorTable != null) {
                     board.colorTable = null;
                 }
@@ -1692,10 +1692,10 @@ public final class GameScreen extends Canvas implements Runnable
                 for (int i = 0; i < 4; i++) {
                     playerNames[i] = null;
                     selectedSlots[i] = -1;
-                    levelValues[i] = -1;
+                    ballWeights[i] = -1;
                 }
 
-                levelValues[0] = 5;
+                ballWeights[0] = 5;
                 currentPlayer = 0;
                 column = 0;
                 lastRow = 0;
@@ -2452,11 +2452,11 @@ public final class GameScreen extends Canvas implements Runnable
                 }
 
                 // On confirm, mode 0 goes to state 55 with value 5, and modes 1 and 2 go to name
-                // entry. Mode 2 also sets the player's levelValues entry.
+                // entry. Mode 2 also sets the player's ballWeights entry.
                 switch (flags & 7) {
                     case 0:
                         state = 55;
-                        levelValues[0] = 5;
+                        ballWeights[0] = 5;
                         break;
                     case 1:
                         state = 37;
@@ -2464,14 +2464,14 @@ public final class GameScreen extends Canvas implements Runnable
                     case 2:
                         state = 37;
                         if (currentPlayer == 0) {
-                            levelValues[0] = cMIDlet.randomRange(0, 11);
+                            ballWeights[0] = cMIDlet.randomRange(0, 11);
                         } else {
                             // Later players get values next to player 0's: upward when player 0's
                             // is below 10 - (count + 1), downward otherwise. Example: with count 2
                             // and player 0 at 8, 8 is not below 7, so players 1 and 2 get 7 and 6;
                             // from 3 they get 4 and 5.
-                            levelValues[currentPlayer] = levelValues[0] < 10 - (((flags & 0x18) >> 3) + 1)
-                                    ? levelValues[0] + currentPlayer : levelValues[0] - currentPlayer;
+                            ballWeights[currentPlayer] = ballWeights[0] < 10 - (((flags & 0x18) >> 3) + 1)
+                                    ? ballWeights[0] + currentPlayer : ballWeights[0] - currentPlayer;
                         }
                         // With count field 0, the second player skips name entry and picks a
                         // difficulty instead.
@@ -2814,7 +2814,7 @@ public final class GameScreen extends Canvas implements Runnable
                 // The item index goes into bits 8-11 of flags, so item 3 adds 0x300. Player 0 gets
                 // character 0 and value 5.
                 flags = flags & 0xf0ff | (board.selectedOption & 0xf) << 8;
-                levelValues[0] = 5;
+                ballWeights[0] = 5;
                 selectedSlots[0] = 0;
                 state = 55;
                 break;
@@ -2918,7 +2918,7 @@ public final class GameScreen extends Canvas implements Runnable
 
                 selectedSlots[0] = playerCharacter;
                 playerNames[0] = playerName;
-                levelValues[0] = 5;
+                ballWeights[0] = 5;
                 counters[2] = 0;
                 counters[3] = 0;
                 counters[4] = 0;
@@ -3013,21 +3013,21 @@ public final class GameScreen extends Canvas implements Runnable
                                 }
                             } else {
                                 // Odd steps hold opponents. Steps 5 and 7 also need an item, taken
-                                // through board.shuffleOrder[3] and [4]. State 0 shows popup 123
+                                // through board.opponentBalls[3] and [4]. State 0 shows popup 123
                                 // and blocks, while state 1 buys the item when money covers both
                                 // the item and the step price; otherwise popup 122 shows and
                                 // blocks.
                                 needsRedraw = true;
                                 counters[7] = 0;
                                 if (counters[4] == 5) {
-                                    if (itemStates[board.shuffleOrder[3]] == 0) {
+                                    if (itemStates[board.opponentBalls[3]] == 0) {
                                         counters[6] = 123;
                                         deadline2 = clock + 2500L;
                                         counters[7] = -1;
-                                    } else if (itemStates[board.shuffleOrder[3]] == 1) {
-                                        if (money >= board.ballPrices[board.shuffleOrder[3]] + board.stepPrices[counters[4]]) {
-                                            money -= board.ballPrices[board.shuffleOrder[3]];
-                                            itemStates[board.shuffleOrder[3]] = 2;
+                                    } else if (itemStates[board.opponentBalls[3]] == 1) {
+                                        if (money >= board.ballPrices[board.opponentBalls[3]] + board.stepPrices[counters[4]]) {
+                                            money -= board.ballPrices[board.opponentBalls[3]];
+                                            itemStates[board.opponentBalls[3]] = 2;
                                             board.saveOrLoad(true);
                                             counters[6] = 119;
                                             deadline2 = clock + 2500L;
@@ -3039,14 +3039,14 @@ public final class GameScreen extends Canvas implements Runnable
                                         }
                                     }
                                 } else if (counters[4] == 7) {
-                                    if (itemStates[board.shuffleOrder[4]] == 0) {
+                                    if (itemStates[board.opponentBalls[4]] == 0) {
                                         counters[6] = 123;
                                         deadline2 = clock + 2500L;
                                         counters[7] = -1;
-                                    } else if (itemStates[board.shuffleOrder[4]] == 1) {
-                                        if (money >= board.ballPrices[board.shuffleOrder[4]] + board.stepPrices[counters[4]]) {
-                                            money -= board.ballPrices[board.shuffleOrder[4]];
-                                            itemStates[board.shuffleOrder[4]] = 2;
+                                    } else if (itemStates[board.opponentBalls[4]] == 1) {
+                                        if (money >= board.ballPrices[board.opponentBalls[4]] + board.stepPrices[counters[4]]) {
+                                            money -= board.ballPrices[board.opponentBalls[4]];
+                                            itemStates[board.opponentBalls[4]] = 2;
                                             board.saveOrLoad(true);
                                             counters[6] = 120;
                                             deadline2 = clock + 2500L;
@@ -3169,11 +3169,11 @@ public final class GameScreen extends Canvas implements Runnable
                             switch (stepLevels[counters[4]]) {
                                 case 1:
                                     if (counters[4] == 5) {
-                                        if (itemStates[board.shuffleOrder[3]] == 0) {
+                                        if (itemStates[board.opponentBalls[3]] == 0) {
                                             messageIndex = 115;
                                             break;
                                         }
-                                        if (itemStates[board.shuffleOrder[3]] == 1) {
+                                        if (itemStates[board.opponentBalls[3]] == 1) {
                                             messageIndex = 113;
                                             break;
                                         }
@@ -3181,11 +3181,11 @@ public final class GameScreen extends Canvas implements Runnable
                                         break;
                                     }
                                     if (counters[4] == 7) {
-                                        if (itemStates[board.shuffleOrder[4]] == 0) {
+                                        if (itemStates[board.opponentBalls[4]] == 0) {
                                             messageIndex = 116;
                                             break;
                                         }
-                                        if (itemStates[board.shuffleOrder[4]] == 1) {
+                                        if (itemStates[board.opponentBalls[4]] == 1) {
                                             messageIndex = 114;
                                             break;
                                         }
@@ -3352,7 +3352,7 @@ public final class GameScreen extends Canvas implements Runnable
                 state = 55;
                 // For opponent steps, (step - 1) / 2 gives the difficulty and, mapped as on the
                 // map, the opponent character. The opponent's value comes from
-                // board.shuffleOrder, and on steps 5 and 7 player 0 gets the same value. Example:
+                // board.opponentBalls, and on steps 5 and 7 player 0 gets the same value. Example:
                 // step 3 gives index 1 and character 2.
                 if ((flags & 7) != 4) {
                     selectedSlots[1] = (counters[4] - 1) / 2;
@@ -3362,9 +3362,9 @@ public final class GameScreen extends Canvas implements Runnable
                     } else {
                         selectedSlots[1]++;
                     }
-                    levelValues[1] = board.shuffleOrder[selectedSlots[1]];
+                    ballWeights[1] = board.opponentBalls[selectedSlots[1]];
                     if (counters[4] == 5 || counters[4] == 7) {
-                        levelValues[0] = levelValues[1];
+                        ballWeights[0] = ballWeights[1];
                     }
                 }
                 break;
@@ -4077,7 +4077,7 @@ public final class GameScreen extends Canvas implements Runnable
                             if (counters[3] == 0) {
                                 BowlingScreen.images[7] = null;
                                 System.gc();
-                                if (cMIDlet.sliceImage(packNames[0], 7, levelValues[currentPlayer]) < 0)
+                                if (cMIDlet.sliceImage(packNames[0], 7, ballWeights[currentPlayer]) < 0)
                                     return;
                             }
                             if (board.menuChoice >= 0)
@@ -4199,7 +4199,7 @@ public final class GameScreen extends Canvas implements Runnable
                     if (counters[3] == 0) {
                         BowlingScreen.images[7] = null;
                         System.gc();
-                        if (cMIDlet.sliceImage(packNames[0], 7, levelValues[currentPlayer]) < 0)
+                        if (cMIDlet.sliceImage(packNames[0], 7, ballWeights[currentPlayer]) < 0)
                             return;
                         counters[3] = 1;
                     }
@@ -4260,7 +4260,7 @@ public final class GameScreen extends Canvas implements Runnable
                 // loaded.
                 counters[4] = column - 2;
                 counters[10] = currentPlayer;
-                counters[5] = levelValues[currentPlayer];
+                counters[5] = ballWeights[currentPlayer];
                 counters[6] = counters[5];
                 ballAnimCell = -1;
                 ballAnimFrame = -1;
@@ -4401,7 +4401,7 @@ public final class GameScreen extends Canvas implements Runnable
                                     && ((flags & 7) != 1 || selectedSlots[1] != 3 && selectedSlots[1] != 4)) {
                                     counters[3] = 2;
                                     board.setMessageIndex(165, false);
-                                    counters[5] = levelValues[currentPlayer];
+                                    counters[5] = ballWeights[currentPlayer];
                                     counters[6] = counters[5];
                                 }
                                 counters[9] = 0;
@@ -4517,9 +4517,9 @@ public final class GameScreen extends Canvas implements Runnable
                                 counters[3] = 3;
                                 counters[8] = 0;
                                 needsRedraw = true;
-                                if (levelValues[currentPlayer] != counters[5]) {
+                                if (ballWeights[currentPlayer] != counters[5]) {
                                     BowlingScreen.images[7] = null;
-                                    if (cMIDlet.sliceImage(packNames[0], 7, levelValues[currentPlayer]) < 0)
+                                    if (cMIDlet.sliceImage(packNames[0], 7, ballWeights[currentPlayer]) < 0)
                                         return;
                                 }
                             } else if (keyStates[5] < 0) {
@@ -4537,8 +4537,8 @@ public final class GameScreen extends Canvas implements Runnable
                                     cMIDlet.playSound(7, 1, 100, 0);
                                 }
                                 System.gc();
-                                if (levelValues[currentPlayer] != counters[5])
-                                    levelValues[currentPlayer] = counters[5];
+                                if (ballWeights[currentPlayer] != counters[5])
+                                    ballWeights[currentPlayer] = counters[5];
 
                                 counters[3] = 3;
                                 counters[8] = 0;
@@ -5073,7 +5073,7 @@ public final class GameScreen extends Canvas implements Runnable
                             int power = throwPower < 16 ? 16 : throwPower;
                             int spin = (10 + power * 10 / 64) * counters[4] / power;
                             if ((flags & 7) != 2)
-                                spin = (15 - levelValues[currentPlayer]) * spin / 10;
+                                spin = (15 - ballWeights[currentPlayer]) * spin / 10;
                             board.velocities[0] += 2 * spin;
                         }
                         board.positions[0] += board.velocities[0];
@@ -5505,7 +5505,7 @@ public final class GameScreen extends Canvas implements Runnable
             // halves it, 15 removes it.
             if ((GameScreen.flags & 7) == 1)
             {
-                hookStep = ((15 - levelValues[currentPlayer]) * hookStep) / 10;
+                hookStep = ((15 - ballWeights[currentPlayer]) * hookStep) / 10;
             }
             // No break, so the first rolling frame runs in this same call.
             state = 79;

@@ -79,7 +79,7 @@ public class QuickGameTest {
         Game.press(Game.FIRE);
         Game.waitFor(() -> GameScreen.counters[3] == 0);
         assertEquals(20000 - GameScreen.board.ballPrices[7], GameScreen.money);
-        assertEquals(7, GameScreen.levelValues[0]);
+        assertEquals(7, GameScreen.ballWeights[0]);
         assertEquals(2, GameScreen.itemStates[7]);
         assertEquals(GameScreen.money, savedMoney());
         // Paused at the power meter, the panel blacks the screen; continue repaints the lane
