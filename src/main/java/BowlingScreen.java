@@ -853,7 +853,7 @@ public final class BowlingScreen {
         positions[1] = (int) (positions[1] + velocities[1] / 1.5);
         if (positions[1] >= 126784) {
             // At the end of the lane, a ball inside the pit edge, perspectiveNear + 13 in 1/64
-            // units, is turned sideways at 1024 along laneVariant (phase 4). Otherwise it sinks
+            // units, is turned sideways at 1024 to the side laneVariant sets (phase 4). Otherwise it sinks
             // 4 per step until its height passes -19, then leaves (phase 8).
             if (GameScreen.laneVariant == 0 && positions[0] < perspectiveNear + 13 << 6 || GameScreen.laneVariant == 1 && positions[0] > -perspectiveNear - 13 << 6) {
                 positions[2] = -10;
